@@ -1,0 +1,507 @@
+package com.torvolin.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.i_2;
+import com.arthenica.mobileffmpeg.j_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.a1;
+import com.google.android.exoplayer2.d1;
+import com.google.android.exoplayer2.n1;
+import com.google.android.exoplayer2.p1;
+import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.source.c0;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.i0;
+import com.google.android.exoplayer2.source.q0;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.k;
+import com.google.android.exoplayer2.util.g0;
+import com.torvolin.AppController;
+import com.torvolin.binding.InstaCropVideoDialogBinding;
+import com.torvolin.model.TemplateDetails;
+import com.torvolin.utils.TemplateCommandBuilder;
+import com.torvolin.videostatusmaker.R;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * Previews a local video, runs an FFmpeg command built from the template into the external cache,
+ * then hands the result to an ACTION_SEND chooser aimed at one package. While isProcessing is
+ * true, back and taps on the preview only shake views.
+ */
+public class InstaSquareVideoActivity extends AppCompatActivity {
+    InstaCropVideoDialogBinding binding;
+    public n1 player;
+    public boolean isProcessing = false;
+    public String filePath, fileName;
+    private c0 mediaSource;
+    private k.a_2 mediaDataSourceFactory;
+    public Activity activity;
+    private boolean isFirstResume = true;
+    private PlayerView playerView;
+    public long playerPosition = 0;
+    public long videoDuration = 0;
+    String outputPath = "";
+    private TemplateDetails template;
+
+    private k.a_2 createDataSourceFactory() {
+        return AppController.getInstance().buildDataSourceFactory(null);
+    }
+
+    /**
+     * The type comes from the URI's extension or path. Only 2 and 3 get a source; any other value
+     * throws, and onCreate reaches this through initializePlayer with no catch.
+     */
+    private c0 buildMediaSource(Uri uri) {
+        int type = g0.h0(uri, null);
+
+        // 2: HLS, 3: other (progressive)
+        if (type == 2) {
+            return new HlsMediaSource.Factory(mediaDataSourceFactory).c(true).a(uri);
+        } else if (type == 3) {
+            return new i0.b_2(mediaDataSourceFactory).a(uri);
+        } else {
+            throw new IllegalStateException("Unsupported type: " + type);
+        }
+    }
+
+    /**
+     * Playback is paused before encoding so the preview and FFmpeg do not run at once.
+     * isProcessing stays true until a zero return code arrives, so a failed run leaves back
+     * navigation blocked.
+     */
+    private void processVideo() {
+        setPlaying(false);
+        isProcessing = true;
+
+        // The bar starts at 1 rather than 0, so it shows some fill before the first statistics
+        // callback arrives.
+        binding.progressMakeVideo.setProgress(1);
+        List<String> command = new TemplateCommandBuilder().buildCommand(activity, filePath, outputPath, template, videoDuration);
+
+        try {
+            // The statistics callback can arrive off the main thread, so every view change is
+            // posted to the UI thread.
+            Config.c(new j_2() {
+                @Override
+                public void a(@Nullable final i_2 statistics) {
+                    if (statistics != null) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                int progress = (int) statistics.e();
+                                if (progress > 0 && videoDuration != 0) {
+                                    // Percent is the encoded time over the duration, both in
+                                    // milliseconds. For example, 4500 of 9000 gives 50, and 449 of
+                                    // 9000 rounds to 5.
+                                    int p = new BigDecimal(progress)
+                                            .multiply(new BigDecimal(100))
+                                            .divide(new BigDecimal((int) videoDuration), 0, BigDecimal.ROUND_HALF_UP)
+                                            .intValue();
+                                    // Values under 5 are ignored so the bar never drops below the
+                                    // starting fill set before encoding.
+                                    if (p >= 5) {
+                                        binding.progressMakeVideo.setProgress(p);
+                                    }
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+
+            com.arthenica.mobileffmpeg.c_2.d(command.toArray(new String[0]), new com.arthenica.mobileffmpeg.b_2() {
+                @Override
+                public void a(long executionID, int rc) {
+                    // This runs on the FFmpeg callback thread, so onFfmpegFinished must post UI
+                    // work itself.
+                    onFfmpegFinished(executionID, rc);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A zero code hides the bar, clears isProcessing and shares the output. 255 is treated as a
+     * cancel and shows nothing. Any other code shows a toast and leaves isProcessing set.
+     */
+    public void onFfmpegFinished(long executionID, final int rc) {
+        if (rc == 0) {
+            runOnUiThread(() -> {
+                binding.progressMakeVideo.setVisibility(View.GONE);
+                isProcessing = false;
+                try {
+                    isProcessing = false;
+                    shareToInstagram();
+                } catch (Exception e) {
+
+                }
+            });
+        } else if (rc != 255) {
+            // 255 means the execution was cancelled
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "Something went wrong!", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    /**
+     * The result is in milliseconds, matching the statistics time used for progress. This assumes
+     * MediaPlayer.create succeeded, since a null result would fail here. The player is not
+     * released after reading the duration.
+     */
+    private int getVideoDuration(String videoPath) {
+        MediaPlayer mediaPlayer = MediaPlayer.create(activity, Uri.fromFile(new File(videoPath)));
+        return mediaPlayer.getDuration();
+    }
+
+    /**
+     * The player and listener are built only once, but the source is prepared again on every call.
+     */
+    private void initializePlayer() {
+        if (player == null) {
+            player = new n1.b_2(activity).u();
+            playerView.setPlayer(player);
+            playerView.setBackgroundColor(Color.WHITE);
+            playerView.setUseController(false);
+            player.q(new d1.a_2() {
+                @Override
+                public void l(int repeatMode) {
+
+                }
+
+                @Override
+                public void D0(int shuffleModeEnabled) {
+
+                }
+
+                @Override
+                public void t(int i) {
+
+                }
+
+                @Override
+                public void C(p1 p1, Object o, int i) {
+
+                }
+
+                @Override
+                public void A(boolean playWhenReady, int playbackState) {
+                    // 4: ended, 2: buffering, 3: ready, 1: idle
+                    if (playbackState == 4) {
+                        binding.progressBarExoplayer.setVisibility(View.GONE);
+                        playerPosition = 0;
+                        setPlaying(true);
+                    } else if (playbackState == 2) {
+                        binding.progressBarExoplayer.setVisibility(View.VISIBLE);
+                    } else if (playbackState == 3) {
+                        binding.progressBarExoplayer.setVisibility(View.GONE);
+                    } else if (playbackState == 1) {
+                        binding.progressBarExoplayer.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void s(p1 p1, int reason) {
+
+                }
+
+                @Override
+                public void q(boolean isLoading) {
+
+                }
+
+                @Override
+                public void i(boolean b) {
+
+                }
+
+                @Override
+                public void E(s0 mediaItem, int reason) {
+
+                }
+
+                @Override
+                public void R(boolean b) {
+
+                }
+
+                @Override
+                public void W(boolean b) {
+
+                }
+
+                @Override
+                public void L(boolean b, int i) {
+
+                }
+
+                @Override
+                public void f(int i) {
+
+                }
+
+                @Override
+                public void d(a1 a1) {
+
+                }
+
+                @Override
+                public void r() {
+
+                }
+
+                @Override
+                public void p(ExoPlaybackException e) {
+
+                }
+
+                @Override
+                public void x(boolean b) {
+
+                }
+
+                @Override
+                public void N(q0 trackGroups, com.google.android.exoplayer2.w1.k trackSelections) {
+
+                }
+            });
+            // This runs before preparePlayerSource, so it seeks to playerPosition, which is 0 on
+            // first creation.
+            setPlaying(true);
+        }
+        preparePlayerSource();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // On the first pause before any resume, playback is left alone.
+        if (!isFirstResume)
+            setPlaying(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The first resume only clears the flag, because onCreate already started playback. Later
+        // resumes restart play unless encoding is running.
+        if (!isFirstResume && !isProcessing)
+            setPlaying(true);
+        else
+            isFirstResume = false;
+    }
+
+    private void preparePlayerSource() {
+        mediaSource = buildMediaSource(Uri.parse(filePath));
+        // The two booleans reset the position and state for the new source.
+        player.U0(mediaSource, true, false);
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            // The position is saved so setPlaying can seek back to it if a player is built again.
+            playerPosition = player.X();
+            player.V0();
+            player = null;
+            Log.i("Player>>>", "Player released");
+        }
+    }
+
+    private void shareToInstagram() {
+        Intent instagram = new Intent();
+        instagram.setType("video/*");
+        // NEW_TASK lets the chooser start outside this activity's task. The activity closes right
+        // after launching it.
+        instagram.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        instagram.setAction(Intent.ACTION_SEND);
+        // The authority must match the FileProvider entry for package + ".provider", and
+        // outputPath must fall under the paths that provider exposes, or getUriForFile throws.
+        instagram.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, getPackageName() + ".provider", new File(outputPath)));
+
+        instagram.setPackage("com.instagram.android");
+
+        startActivityForResult(Intent.createChooser(instagram, activity.getResources().getString(R.string.app_name)), 100);
+        // Any onActivityResult for request 100 reaches a finishing activity, so the result is not
+        // acted on.
+        onBackPressed();
+    }
+
+    /**
+     * Resuming seeks to the saved playerPosition before playing. Pausing stores the current
+     * position first, so a toggle continues from where it stopped.
+     */
+    public void setPlaying(boolean isPlaying) {
+        if (player != null) {
+            if (isPlaying) {
+                player.d0(playerPosition);
+                player.z(true);
+                player.D();
+                binding.ivPlayVideo.setVisibility(View.GONE);
+                binding.progressBarExoplayer.setVisibility(View.GONE);
+            } else {
+                playerPosition = player.X();
+                player.z(false);
+                player.D();
+                binding.ivPlayVideo.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        binding = InstaCropVideoDialogBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        activity = this;
+
+        // The progress drawable is applied only from API 21 (Lollipop) up.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            binding.progressMakeVideo.setProgress(1);
+            binding.progressMakeVideo.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.progress_bar_fill, null));
+        }
+
+        // The post sets 1 again once the bar is laid out.
+        binding.progressMakeVideo.post(new Runnable() {
+            @Override
+            public void run() {
+                binding.progressMakeVideo.setProgress(1);
+            }
+        });
+
+        mediaDataSourceFactory = createDataSourceFactory();
+        playerView = binding.exoInsta;
+        filePath = getIntent().getStringExtra("FilePath");
+        template = (TemplateDetails) getIntent().getSerializableExtra("template");
+        // These width and height values are read but never used.
+        getIntent().getIntExtra("width", 500);
+        getIntent().getIntExtra("height", 500);
+        fileName = getIntent().getStringExtra("FileName");
+        // getVideoDuration runs synchronously on the main thread while the activity is being
+        // created.
+        videoDuration = getVideoDuration(filePath);
+        // Output is named by the caller's FileName. An existing file with that name is shared
+        // again instead of being re-encoded.
+        outputPath = new File(getExternalCacheDir(), fileName).getAbsolutePath();
+
+        binding.ivBack.setOnClickListener(v -> onBackPressed());
+        binding.viewMain.setOnClickListener(v -> {
+            if (!isProcessing) {
+                if (player != null) {
+                    if (player.j()) {
+                        setPlaying(false);
+                    } else {
+                        setPlaying(true);
+                    }
+                }
+            } else shakeViews();
+        });
+        binding.tvSkip.setOnClickListener(v -> sendCropBroadcast());
+        binding.tvOk.setOnClickListener(v -> {
+            if (!new File(outputPath).exists()) {
+                binding.tvTitle.setText("Preparing video...");
+                binding.ivThumb.setVisibility(View.VISIBLE);
+
+                try {
+                    com.bumptech.glide.b_2.t(activity).k().L0(filePath).m0(true)
+                            .g(com.bumptech.glide.load.engine.j_2.b).H0(binding.ivThumb);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                binding.progressMakeVideo.setProgress(1);
+
+                // The bar only appears after 500 ms, so it does not flash on screen for very short
+                // work.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                binding.progressMakeVideo.setVisibility(View.VISIBLE);
+                            }
+                        });
+                    }
+                }, 500);
+                binding.tvSkip.setVisibility(View.GONE);
+                binding.tvOk.setVisibility(View.GONE);
+                processVideo();
+            } else {
+                shareToInstagram();
+            }
+        });
+
+        initializePlayer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
+    }
+
+    public void sendCropBroadcast() {
+        // ShareToFeeds set to false tells the receiver to skip the cropped share. The receiver is
+        // outside this class.
+        Intent intent = new Intent("com.torvolin.statusmaker.BR_INSTA_CROP");
+        intent.putExtra("ShareToFeeds", false);
+        sendBroadcast(intent);
+        onBackPressed();
+    }
+
+    public void shakeViews() {
+        try {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Animation shake = AnimationUtils.loadAnimation(activity, R.anim.two_way_shake);
+                    binding.ivPlayVideo.startAnimation(shake);
+                    binding.tvTitle.startAnimation(shake);
+                }
+            });
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!isProcessing) {
+            super.onBackPressed();
+        } else {
+            if (!isFinishing()) shakeViews();
+        }
+    }
+}

@@ -1,0 +1,331 @@
+package com.torvolin.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.torvolin.adapter.VideoListAdapter;
+import com.torvolin.listener.OnItemSelectListener;
+import com.torvolin.listener.OnSoundActionListener;
+import com.torvolin.model.TemplateDetails;
+import com.torvolin.network.PostRequestTask;
+import com.torvolin.utils.AppHelper;
+import com.torvolin.utils.AppUtils;
+import com.torvolin.videostatusmaker.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Search results screen. It loads templates for a keyword page by page into a two-column grid and
+ * opens a preview when an item is played.
+ */
+public class SearchCategoryListActivity extends AppCompatActivity implements OnSoundActionListener, OnItemSelectListener {
+    public Activity activity;
+    public LinearLayout noDataLayout;
+    public GridLayoutManager gridLayoutManager;
+    public View mainLayout;
+    public View noInternetLayout;
+
+    RecyclerView recyclerView;
+    ImageView backImage;
+    CardView progressCard;
+    public Button refreshButton;
+    int lastVisibleItem, firstVisibleItem, totalItemCount;
+    public ArrayList<Object> items = new ArrayList<Object>();
+    VideoListAdapter adapter;
+    boolean isLoading = false;
+    public int pageNumber = 1;
+    public TextView tryAgainText;
+    String searchKeyword = "";
+    SearchView searchView;
+    ProgressBar progressBar;
+    public FloatingActionButton scrollUpButton;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_category_list);
+        activity = this;
+        // The extra may be absent, in which case searchKeyword becomes null and is sent as the
+        // first query as it is.
+        searchKeyword =getIntent().getStringExtra("searchKeyword");
+        initViews();
+    }
+
+    public void updateNoDataVisibility() {
+
+        if (items.size() == 0) {
+            noDataLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            noDataLayout.setVisibility(View.GONE);
+        }
+
+    }
+
+
+    public void initViews() {
+        backImage = (ImageView) findViewById(R.id.imgBack);
+        recyclerView = (RecyclerView) findViewById(R.id.rvTemplates);
+        progressCard = (CardView) findViewById(R.id.cvProgress);
+        noDataLayout = (LinearLayout) findViewById(R.id.llNoData);
+       CardView  searchCardLayout = (CardView) findViewById(R.id.llyCardSearch);
+        refreshButton = (Button) findViewById(R.id.btnRefresh);
+        searchView = (SearchView) findViewById(R.id.llySearch);
+        mainLayout = findViewById(R.id.rlyMain);
+        noInternetLayout = findViewById(R.id.llyNoInternet);
+        tryAgainText = (TextView) findViewById(R.id.txtTryAgain);
+        progressBar = (ProgressBar) findViewById(R.id.pbDataLoader);
+        scrollUpButton = (FloatingActionButton) findViewById(R.id.fabUpArrow);
+
+
+        progressBar.setVisibility(View.GONE);
+        noDataLayout.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+        gridLayoutManager = new GridLayoutManager(activity,2);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        adapter = new VideoListAdapter(activity, items, this,false);
+        recyclerView.setAdapter(adapter);
+        // The first page is requested before the listeners below are attached. Because page is 1,
+        // this request shows the blocking progress dialog rather than the inline bar.
+        fetchTemplates(searchKeyword, pageNumber);
+
+        searchView.d0(searchKeyword, false);
+
+
+        scrollUpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recyclerView.o1(0);
+                scrollUpButton.setVisibility(View.GONE);
+            }
+        });
+        progressCard.setVisibility(View.GONE);
+
+        tryAgainText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mainLayout.setVisibility(View.VISIBLE);
+                noInternetLayout.setVisibility(View.GONE);
+
+            }
+        });
+        recyclerView.k(new RecyclerView.t() {
+            @Override
+            public void b(RecyclerView recyclerView, int dx, int dy) {
+                super.b(recyclerView, dx, dy);
+
+                // Only downward scrolls can trigger a load, so scrolling back up never requests
+                // another page.
+                if (dy > 0) //check for scroll down
+                {
+                    firstVisibleItem = gridLayoutManager.J();
+                    totalItemCount = gridLayoutManager.Y();
+                    lastVisibleItem = gridLayoutManager.Z1();
+
+                    // Sums the first-visible and last-visible positions and compares them to the
+                    // item count. With 20 items and positions 9 and 11, this gives 20 >= 20 and
+                    // loads the next page.
+                    if (firstVisibleItem + lastVisibleItem >= totalItemCount) {
+                        // isLoading blocks repeat requests while one page is in flight. It is
+                        // cleared only when a response arrives with status "true", so a failed or
+                        // false response stops further paging.
+                        if (!isLoading) {
+                            isLoading = true;
+                            if (pageNumber != 1) {
+                                progressBar.setVisibility(View.VISIBLE);
+                            }
+                            Log.d("LOAD_MORE", " Loading........");
+                            // The page number is advanced before the request, so a request that
+                            // never succeeds still leaves pageNumber pointing at the page that was
+                            // asked for.
+                            pageNumber++;
+                            fetchTemplates(searchKeyword, pageNumber);
+                        }
+                    }
+                }
+
+            }
+        });
+
+
+        searchView.setOnQueryTextListener(new SearchView.l() {
+            @Override
+            public boolean b(String query) {
+                // A new query discards the old results and restarts at page 1, so pages from
+                // different keywords never mix in one list.
+                items.clear();
+                pageNumber = 1;
+                searchKeyword = query;
+                fetchTemplates(query, pageNumber);
+                // Returning false leaves the submit event to SearchView's default handling as
+                // well.
+                return false;
+            }
+
+            @Override
+            public boolean a(String newText) {
+                return false;
+            }
+        });
+
+
+
+        // Listener
+        backImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    /**
+     * Hides the keyboard, then either posts a search request for the given page or swaps the main
+     * layout for the no-internet view. The try block keeps a focus or keyboard failure from
+     * stopping the request.
+     */
+    private void fetchTemplates(String text, int page) {
+        try {
+            AppHelper.hideKeyboard(activity);
+            searchView.clearFocus();
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        if (AppHelper.isNetworkAvailable()) {
+            if (page == 1) {
+                // Only the first page uses the full-screen dialog; later pages rely on the inline
+                // progress bar shown by the scroll listener.
+                AppHelper.showProgressDialog(activity);
+            }
+            HashMap<String, String> params = new HashMap<>();
+            params.put("url", AppUtils.ApiEndpoints.searchTemplatesUrl);
+            params.put("string", text);
+            params.put("page",String.valueOf(page));
+            // Request code 104 ties this call to the branch in onItemSelected; a different code
+            // there would drop every response.
+            new PostRequestTask(getApplicationContext(), AppUtils.defaultIndex, params, 104, this);
+        } else {
+            mainLayout.setVisibility(View.GONE);
+            noInternetLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        if (scrollUpButton.getVisibility() == View.VISIBLE) {
+            scrollUpButton.l();
+
+        }
+    }
+
+    @Override
+    public void onItemPlay(View view, int pos) {
+        Intent intent = new Intent(activity, TemplatePreviewActivity.class);
+        // Every element of items is expected to be a TemplateDetails, since the cast would fail on
+        // anything else.
+        intent.putExtra("template",(TemplateDetails)items.get(pos));
+        startActivity(intent);
+    }
+
+    @Override
+    public void onItemRemove(View view, int pos) {
+
+    }
+
+    @Override
+    public void onItemSelected(String response, int requestCode) {
+        if (requestCode == 104) {
+            try {
+                // Both progress indicators are cleared before parsing, so they close even when the
+                // JSON is malformed.
+                AppHelper.dismissProgressDialog();
+                progressBar.setVisibility(View.GONE);
+                JSONObject mainJsonObject = new JSONObject(response);
+                if (mainJsonObject.optString("status").equals("true")) {
+                    isLoading=false;
+                    AppHelper.dismissProgressDialog();
+                    JSONObject dataOjb = mainJsonObject.getJSONObject("data");
+                    JSONArray templatesArry = dataOjb.getJSONArray("templates");
+                    // An empty templates array leaves the list and visibility untouched, so paging
+                    // past the last page shows nothing new.
+                    if (templatesArry.length() > 0) {
+                        ArrayList <Object> listItems = new ArrayList<Object>();
+                        for (int i=0;i<templatesArry.length();i++){
+                            JSONObject jsonObject = templatesArry.getJSONObject(i);
+                            TemplateDetails templateDetails = new TemplateDetails();
+                            templateDetails.w(jsonObject.optString("id"));
+                            templateDetails.C(jsonObject.optString("title"));
+                            templateDetails.v(jsonObject.optInt("height"));
+                            templateDetails.K(jsonObject.optInt("width"));
+                            templateDetails.G(jsonObject.optString("video"));
+                            templateDetails.I(jsonObject.optString("video_webm"));
+                            templateDetails.F(jsonObject.optString("thumbnail"));
+                            templateDetails.u(jsonObject.optString("has_text"));
+                            templateDetails.x(jsonObject.optBoolean("is_hot"));
+                            templateDetails.y(jsonObject.optString("is_music_change"));
+                            templateDetails.A(jsonObject.optString("is_premium"));
+                            templateDetails.t(jsonObject.optString("created_at"));
+                            templateDetails.H(jsonObject.optString("video_url"));
+                            templateDetails.J(jsonObject.optString("video_webm_url"));
+                            templateDetails.E(jsonObject.optString("thumbnail_url"));
+                            templateDetails.M(jsonObject.optString("zip_url"));
+                            templateDetails.z(jsonObject.optBoolean("is_new"));
+                            // optString turns a JSON null into the text "null", so that text is
+                            // treated like a missing field and stored as an empty string.
+                            if (jsonObject.has("json_file_url") && jsonObject.optString("json_file_url") != null && !jsonObject.optString("json_file_url").equalsIgnoreCase("null")) {
+                               templateDetails.B(jsonObject.optString("json_file_url").trim());
+                            }else {
+                               templateDetails.B("");
+                            }
+                            // The zip name drops everything from the last dot onward, so "a.b.zip"
+                            // becomes "a.b". The zip value must contain a dot for this substring
+                            // to work.
+                            String ZipName = jsonObject.optString("zip").substring(0, jsonObject.optString("zip").lastIndexOf("."));
+                            templateDetails.L(ZipName);
+                            items.add(templateDetails);
+                        }
+
+                        noDataLayout.setVisibility(View.GONE);
+                        refreshButton.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                        adapter.h();
+                    }
+                } else {
+
+                    // Any status other than "true" falls through here. The empty-list view appears
+                    // only if nothing was loaded before.
+                    updateNoDataVisibility();
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onDismiss() {
+        scrollUpButton.t();
+    }
+}

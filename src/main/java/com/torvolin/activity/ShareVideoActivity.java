@@ -1,0 +1,635 @@
+package com.torvolin.activity;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
+
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.a1;
+import com.google.android.exoplayer2.c1;
+import com.google.android.exoplayer2.d1;
+import com.google.android.exoplayer2.n1;
+import com.google.android.exoplayer2.p1;
+import com.google.android.exoplayer2.s0;
+import com.google.android.exoplayer2.source.c0;
+import com.google.android.exoplayer2.source.i0;
+import com.google.android.exoplayer2.source.q0;
+import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.q;
+import com.google.android.exoplayer2.w1.k;
+import com.google.android.gms.ads.f_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.torvolin.AppController;
+import com.torvolin.listener.OnItemSelectListener;
+import com.torvolin.model.TemplateDetails;
+import com.torvolin.network.PostRequestTask;
+import com.torvolin.utils.AppHelper;
+import com.torvolin.utils.AppUtils;
+import com.torvolin.videostatusmaker.R;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * Shows an exported template video with a playable preview and lets the user share it to WhatsApp,
+ * Instagram, Facebook or any app, rate the app, or go home behind an interstitial ad.
+ */
+public class ShareVideoActivity extends AppCompatActivity implements View.OnClickListener, OnItemSelectListener {
+
+    private n1 player;
+    private com.torvolin.model.TemplateDetails template;
+    Intent shareIntent;
+    Activity activity;
+    Uri videoUri;
+    private BroadcastReceiver receiver;
+    private LinearLayout whatsappLayout, instagramLayout, facebookLayout, otherLayout,rateUsLayout;
+    ConstraintLayout mainVideoLayout;
+    CardView cardView;
+    TextView videoNameText, tapToPreviewText;
+    ImageView backButton,homeButton;
+    /**
+     * Starts true so the preview autoplays once the player is built; any share click sets it
+     * false, and the preview toggle flips it.
+     */
+    boolean previewPlaying = true;
+    private com.google.android.gms.ads.a0.a_2 interstitialAd;
+    /**
+     * Set only by the home button so the ad's dismiss and fail callbacks know to navigate home;
+     * other ad showings leave the user here.
+     */
+    boolean homeRequested = false;
+
+    public ShareVideoActivity() {
+        AppUtils.getCacheSubdir("Template");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_share_view);
+        try {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.activity = this;
+        // The "template" extra is required: the next line dereferences it, so a missing extra
+        // throws before the null check below is reached.
+        this.template = (com.torvolin.model.TemplateDetails) getIntent().getSerializableExtra("template");
+        // The authority must match the FileProvider declared in the manifest, otherwise this
+        // throws IllegalArgumentException; the same URI is reused by every share button.
+        videoUri = FileProvider.e(this, "com.torvolin.videostatusmaker.provider", new File(template.getVideoPath()));
+
+        // Usage is reported only when "export" is absent or true, so reopening an already counted
+        // video can pass false to avoid counting it twice.
+        if (getIntent().getBooleanExtra("export", true) && template != null && template.getTemplateId() != null)
+            reportTemplateUsage(template.getTemplateId());
+
+        // The ad load is started before the views exist; the home button falls back to going home
+        // directly while no ad has loaded.
+        loadInterstitialAd();
+        initViews();
+        initPlayer();
+
+        // Receives the result of the Instagram crop screen; "ShareToFeeds" selects the saved copy
+        // in the download folder, otherwise the original video path is shared.
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent == null)
+                    return;
+                if (intent.getBooleanExtra("ShareToFeeds", false)) {
+                    // The 500 ms delay gives the crop screen time to finish writing the saved file
+                    // before it is shared.
+                    new Handler().postDelayed(() -> shareSavedVideoToInstagram(), 500);
+                } else
+                    shareVideoToInstagram();
+            }
+        };
+        // Registered for the whole activity lifetime and unregistered in onDestroy, so a crop
+        // result that arrives while this screen is stopped is still handled.
+        registerReceiver(receiver, new IntentFilter("com.torvolin.statusmaker.BR_INSTA_CROP"));
+    }
+
+    /**
+     * Shares the file of the same name from the public download folder, which is where the crop
+     * flow is expected to have saved it.
+     */
+    private void shareSavedVideoToInstagram() {
+        // getSaveDirectory already ends with a separator, so the name is appended directly.
+        File sourceFile = new File(getSaveDirectory(activity) + template.getVideoName());
+        Intent shareIntent = new Intent();
+        shareIntent.setType("video/*");
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.setAction(Intent.ACTION_SEND);
+        File newFile = sourceFile;
+        Uri photoUri = FileProvider.e(activity, getPackageName() + ".provider", newFile);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+        shareIntent.setPackage("com.instagram.android");
+        startActivityForResult(Intent.createChooser(shareIntent,
+                activity.getResources().getString(R.string.app_name)),
+                100);
+    }
+
+    /**
+     * Tells the server this template was used; does nothing when offline, and the request is never
+     * retried later.
+     */
+    private void reportTemplateUsage(String templateId) {
+        if (AppHelper.isNetworkAvailable()) {
+
+            HashMap<String, String> params = new HashMap<>();
+            params.put("url", AppUtils.ApiEndpoints.incrementCreatedCountUrl);
+            params.put("template_id", templateId);
+
+            // 105 is the request code the task reports back with through OnItemSelectListener;
+            // this activity leaves onItemSelected empty.
+            PostRequestTask mPostRequestTask = new PostRequestTask(getApplicationContext(),
+                    AppUtils.defaultIndex, params, 105, ShareVideoActivity.this);
+        }
+    }
+
+    private void initViews() {
+        backButton = (ImageView) findViewById(R.id.backImg);
+        homeButton = (ImageView) findViewById(R.id.imgHome);
+        RelativeLayout headerTopbar = findViewById(R.id.createRL);
+        videoNameText = (TextView) findViewById(R.id.videoNameTxt);
+        LinearLayout saveVideoLayout = (LinearLayout) findViewById(R.id.llySaveVideo);
+        rateUsLayout = (LinearLayout) findViewById(R.id.llyRateUs);
+        mainVideoLayout = (ConstraintLayout) findViewById(R.id.clmainvideo);
+        cardView = (CardView) findViewById(R.id.cvmain);
+        tapToPreviewText = findViewById(R.id.txtTaptoPreview);
+
+        videoNameText.setText(template.getVideoName());
+
+        homeButton.setVisibility(View.VISIBLE);
+        tapToPreviewText.setVisibility(View.GONE);
+
+        // The card takes the template's width:height ratio, for example 1080 and 1920 give
+        // "1080:1920", so the preview keeps the video's aspect.
+        androidx.constraintlayout.widget.d_2 constraintSet = new androidx.constraintlayout.widget.d_2();
+        constraintSet.g(mainVideoLayout);
+        constraintSet.u(cardView.getId(), template.getWidth() + ":" + template.getHeight());
+        constraintSet.c(mainVideoLayout);
+
+        backButton.setOnClickListener(v -> onBackPressed());
+
+        rateUsLayout.setOnClickListener(v -> {
+            try {
+                AppHelper.logAnalyticsEvent(this, "click_rateus_share_video");
+                pausePlayback();
+                // The in-app review is tried while the flag is set; once the flow completes or is
+                // refused, the flag is cleared and later taps open the store page instead.
+                if (AppController.showInAppReview) {
+                    requestInAppReview();
+                } else {
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.torvolin.videostatusmaker"));
+                    startActivity(marketIntent);
+                }
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(),
+                        "Unable to Connect Try Again...", Toast.LENGTH_LONG)
+                        .show();
+                e.printStackTrace();
+            }
+        });
+
+        findViewById(R.id.viewall).setOnClickListener(view -> {
+            // Toggles the flag in place and passes the new value, so each tap alternates between
+            // play and pause.
+            ShareVideoActivity.this.setPreviewPlaying(previewPlaying ^= true);
+        });
+
+        homeButton.setOnClickListener(view -> {
+            // Pauses before the ad so audio does not continue underneath it.
+            player.b0();
+            homeRequested = true;
+            if (interstitialAd != null) {
+                interstitialAd.d(activity);
+            } else {
+                goToHome();
+            }
+        });
+
+        whatsappLayout = (LinearLayout) findViewById(R.id.llWhatsapp);
+        instagramLayout = (LinearLayout) findViewById(R.id.llInstagram);
+        facebookLayout = (LinearLayout) findViewById(R.id.llFacebook);
+        otherLayout = (LinearLayout) findViewById(R.id.llOther);
+
+        whatsappLayout.setOnClickListener(ShareVideoActivity.this);
+        instagramLayout.setOnClickListener(ShareVideoActivity.this);
+        facebookLayout.setOnClickListener(ShareVideoActivity.this);
+        otherLayout.setOnClickListener(ShareVideoActivity.this);
+    }
+
+    /**
+     * Builds a progressive source from the local file path; "sample" is only the user-agent string
+     * of the data source.
+     */
+    private c0 createMediaSource() {
+        q dataSourceFactory = new q(this, "sample");
+        String mPathFileName = template.getVideoPath();
+            return new i0.b_2(dataSourceFactory).a(Uri.parse(mPathFileName));
+    }
+
+    private void initPlayer() {
+        try {
+            this.player = new n1.b_2(this).u();
+
+            PlayerView playerView = (PlayerView) findViewById(R.id.pv_video_player);
+            if (playerView != null) {
+                playerView.setPlayer(this.player);
+            }
+
+            c0 mediaSource = createMediaSource();
+            if (mediaSource != null && this.player != null) {
+                // The source is wrapped in a looping source, so the preview repeats until it is
+                // paused.
+                this.player.T0(new w(mediaSource));
+                // Every callback except the error one just forwards to the library's default
+                // implementation.
+                player.q(new d1.a_2() {
+                    @Override
+                    public void A(boolean flag, int i) {
+                        c1.k(this, flag, i);
+                    }
+
+                    @Override
+                    public void C(p1 timeline, Object manifest, int i) {
+                        c1.q(this, timeline, manifest, i);
+                    }
+
+                    @Override
+                    public void D0(int i) {
+                        c1.m(this, i);
+                    }
+
+                    @Override
+                    public void E(s0 mediaItem, int i) {
+                        c1.e(this, mediaItem, i);
+                    }
+
+                    @Override
+                    public void L(boolean flag, int i) {
+                        c1.f(this, flag, i);
+                    }
+
+                    @Override
+                    public void N(q0 trackGroups, k trackSelections) {
+                        c1.r(this, trackGroups, trackSelections);
+                    }
+
+                    @Override
+                    public void R(boolean flag) {
+                        c1.a(this, flag);
+                    }
+
+                    @Override
+                    public void W(boolean flag) {
+                        c1.c(this, flag);
+                    }
+
+                    @Override
+                    public void d(a1 parameters) {
+                        c1.g(this, parameters);
+                    }
+
+                    @Override
+                    public void f(int i) {
+                        c1.i(this, i);
+                    }
+
+                    @Override
+                    public void i(boolean flag) {
+                        c1.d(this, flag);
+                    }
+
+                    @Override
+                    public void l(int i) {
+                        c1.l(this, i);
+                    }
+
+                    @Override
+                    public void q(boolean flag) {
+                        c1.b(this, flag);
+                    }
+
+                    @Override
+                    public void r() {
+                        c1.n(this);
+                    }
+
+                    @Override
+                    public void s(p1 timeline, int i) {
+                        c1.p(this, timeline, i);
+                    }
+
+                    @Override
+                    public void t(int i) {
+                        c1.h(this, i);
+                    }
+
+                    @Override
+                    public void x(boolean flag) {
+                        c1.o(this, flag);
+                    }
+
+                    @Override
+                    public void p(ExoPlaybackException error) {
+                        error.printStackTrace();
+                        // The player is released on error, so later pause or play calls act on a
+                        // released player.
+                        releasePlayer();
+                        Log.e("Player Error(Share)", "---->" + error.getMessage());
+                    }
+            });
+            }
+            // Playback starts only if no share click has already cleared the flag.
+            if (player != null && previewPlaying) {
+                player.z(true);
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * On a failed request the review is disabled so later taps fall back to the store page; on
+     * success the flag clears only after the review flow completes.
+     */
+    private void handleReviewInfo(com.google.android.play.core.review.a_2 manager, com.google.android.play.core.tasks.d_2<ReviewInfo> task) {
+        if (task.g()) {
+            // We can get the ReviewInfo object
+            ReviewInfo reviewInfo = task.e();
+            com.google.android.play.core.tasks.d_2<Void> flow = manager.a(activity, reviewInfo);
+            flow.a(task2 -> {
+                if (task2.g()) {
+                    AppController.showInAppReview = false;
+                }
+            });
+        } else {
+            AppController.showInAppReview = false;
+        }
+    }
+
+    private void requestInAppReview() {
+        com.google.android.play.core.review.a_2 manager = com.google.android.play.core.review.b_2.a(this);
+        com.google.android.play.core.tasks.d_2<ReviewInfo> request = manager.b();
+        request.a(task -> {
+            handleReviewInfo(manager, task);
+        });
+    }
+
+    private void pausePlayback() {
+        findViewById(R.id.exo_pause).setVisibility(View.GONE);
+        player.b0();
+    }
+
+    /**
+     * Both branches hide the pause control and the hint, so only the player state differs.
+     */
+    private void setPreviewPlaying(boolean play) {
+        if (!play) {
+            this.findViewById(R.id.exo_pause).setVisibility(View.GONE);
+            this.findViewById(R.id.txtTaptoPreview).setVisibility(View.GONE);
+            this.player.b0();
+        } else {
+            this.player.c0();
+            this.findViewById(R.id.exo_pause).setVisibility(View.GONE);
+            this.findViewById(R.id.txtTaptoPreview).setVisibility(View.GONE);
+        }
+    }
+
+    private void releasePlayer() {
+        if (this.player != null) {
+            this.player.V0();
+        }
+    }
+
+    public void shareVideoToInstagram() {
+        File sourceFile = new File(template.getVideoPath());
+        Intent shareIntent = new Intent();
+        shareIntent.setType("video/*");
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        shareIntent.setAction(Intent.ACTION_SEND);
+        File newFile = sourceFile;
+        Uri photoUri = FileProvider.e(activity, getPackageName() + ".provider", newFile);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+        shareIntent.setPackage("com.instagram.android");
+        startActivityForResult(Intent.createChooser(shareIntent,
+                activity.getResources().getString(R.string.app_name)),
+                100);
+    }
+
+    /**
+     * Returns the app-named folder in public Downloads with a trailing separator, creating it when
+     * it is missing.
+     */
+    public String getSaveDirectory(Context ctx) {
+        Environment.getExternalStorageDirectory().toString();
+        String localSaveFolderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
+        File file = new File(localSaveFolderPath + File.separator + ctx.getResources().getString(R.string.app_name));
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        return file.getAbsolutePath() + File.separator;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 marks the share and crop intents launched from onClick; the ad is shown
+        // when the user comes back from any of them.
+        if (requestCode == 1) {
+            if (interstitialAd != null)
+                interstitialAd.d(activity);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // Any share tap stops the preview from autoplaying again.
+            previewPlaying = false;
+            switch (view.getId()) {
+                case R.id.llFacebook:
+                    if (player.E()) {
+                        player.b0();
+                    }
+                    shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/*");
+                    // ACTION_SEND with a fixed package and no chooser throws
+                    // ActivityNotFoundException when the app is absent, which is caught to show a
+                    // toast.
+                    shareIntent.setPackage("com.facebook.katana");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                    try {
+                        startActivityForResult(shareIntent, 1);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(),
+                                "Facebook not installed.", Toast.LENGTH_LONG)
+                                .show();
+                    }
+                    break;
+                case R.id.llInstagram:
+                    if (player.E()) {
+                        player.b0();
+                    }
+                    File sourceFile = new File(template.getVideoPath());
+                    System.out.println(sourceFile.getName());
+                    String currentFileName = sourceFile.getName();
+
+                    // Instagram goes through the crop screen first; it answers through the
+                    // broadcast registered in onCreate rather than through this activity's result.
+                    Intent cropCampareIntent = new Intent(activity, InstaSquareVideoActivity.class);
+                    cropCampareIntent.putExtra("FilePath", template.getVideoPath());
+                    cropCampareIntent.putExtra("FileName", currentFileName);
+                    cropCampareIntent.putExtra("template", template);
+                    cropCampareIntent.putExtra("width", template.getWidth());
+                    cropCampareIntent.putExtra("height", template.getHeight());
+
+                    startActivityForResult(cropCampareIntent, 1);
+
+
+                    break;
+                case R.id.llOther:
+                    if (player.E()) {
+                        player.b0();
+                    }
+                    shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/*");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                    startActivityForResult(Intent.createChooser(shareIntent, "Share to"), 1);
+                    break;
+                case R.id.llWhatsapp:
+                    if (player.E()) {
+                        player.b0();
+                    }
+                    shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("video/*");
+                    shareIntent.setPackage("com.whatsapp");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                    try {
+                        startActivityForResult(shareIntent, 1);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getApplicationContext(),
+                                "Whatsapp not installed.", Toast.LENGTH_LONG)
+                                .show();
+                    }
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(receiver);
+            releasePlayer();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Pauses on every stop but releases only when finishing; onDestroy releases again, which
+        // is guarded only by the null check.
+        if (player != null)
+            player.z(false);
+        if (isFinishing())
+            releasePlayer();
+    }
+
+    @Override
+    public void onItemSelected(String parentName, int position) {
+    }
+
+    /*-------------  Ads Code  -------------*/
+    void loadInterstitialAd() {
+
+        f_2 adRequest = new f_2.a_2().c();
+        com.google.android.gms.ads.a0.a_2.a(this, activity.getString(R.string.admob_home_button_full_ad), adRequest,
+                new com.google.android.gms.ads.a0.b_2() {
+                    @Override
+                    public void a(com.google.android.gms.ads.l loadAdError) {
+                        Log.i("TAG", loadAdError.c());
+                        ShareVideoActivity.this.interstitialAd = null;
+                    }
+
+                    @Override
+                    public void b(com.google.android.gms.ads.a0.a_2 interstitialAd) {
+                        ShareVideoActivity.this.interstitialAd = interstitialAd;
+                        Log.i("TAG", "onAdLoaded");
+                        interstitialAd.b(new com.google.android.gms.ads.k() {
+                            @Override
+                            public void b() {
+                                // Called when fullscreen content is dismissed.
+                                Log.d("TAG", "The ad was dismissed.");
+                                // Navigation happens only for the home button; ads shown after a
+                                // share just close.
+                                if (homeRequested)
+                                    goToHome();
+                            }
+
+                            @Override
+                            public void c(com.google.android.gms.ads.a_2 adError) {
+                                // Called when fullscreen content failed to show.
+                                Log.d("TAG", "The ad failed to show.");
+                                if (homeRequested)
+                                    goToHome();
+                            }
+
+                            @Override
+                            public void e() {
+                                // Called when fullscreen content is shown.
+                                // The reference is cleared so the ad is not shown a second time.
+                                ShareVideoActivity.this.interstitialAd = null;
+                                Log.d("TAG", "The ad was shown.");
+                            }
+                        });
+                    }
+                });
+    }
+
+    /**
+     * Finishes this screen so back from home does not return to the share screen.
+     */
+    void goToHome() {
+        Intent homeIntent = new Intent(ShareVideoActivity.this,
+                HomeActivity.class);
+        startActivity(homeIntent);
+        finish();
+    }
+}

@@ -1,0 +1,68 @@
+package com.torvolin.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.torvolin.utils.AppUtils;
+import com.torvolin.videostatusmaker.R;
+
+import java.util.List;
+
+/**
+ * Spinner adapter whose dropdown rows render HTML while the closed view shows raw text; each call
+ * inflates a new row and reuses none.
+ */
+public class HtmlSpinnerAdapter extends ArrayAdapter<String> {
+    private final Context context;
+    private final LayoutInflater inflater;
+    private final List<String> items;
+    private final int layoutResId;
+
+    public HtmlSpinnerAdapter(Context context, int i, List<String> list) {
+        // Passes 0 as the text view id because the views are built here, not by ArrayAdapter.
+        super(context, i, 0, list);
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.layoutResId = i;
+        this.items = list;
+    }
+
+    private View getCustomView(int i, ViewGroup viewGroup) {
+        View inflate = this.inflater.inflate(this.layoutResId, viewGroup, false);
+        TextView textView = (TextView) inflate.findViewById(R.id.textView);
+        String str = this.items.get(i);
+        // Padding is cleared so the closed spinner's text sits flush, unlike the padded dropdown
+        // rows.
+        textView.setPadding(0, 0, 0, 0);
+        textView.setText(str);
+        return inflate;
+    }
+
+    @Override
+    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
+        View inflate = this.inflater.inflate(this.layoutResId, viewGroup, false);
+        TextView textView = (TextView) inflate.findViewById(R.id.textView);
+        String str = this.items.get(i);
+        // The first row gets extra right padding of 15 dp and the last extra bottom padding of 15
+        // dp; in a one-item list only the first-row rule applies.
+        if (i == 0) {
+            textView.setPadding(AppUtils.dpToPx(20, this.context), AppUtils.dpToPx(7, this.context), AppUtils.dpToPx(15, this.context), AppUtils.dpToPx(7, this.context));
+        } else if (i == this.items.size() - 1) {
+            textView.setPadding(AppUtils.dpToPx(20, this.context), AppUtils.dpToPx(7, this.context), AppUtils.dpToPx(7, this.context), AppUtils.dpToPx(15, this.context));
+        } else {
+            textView.setPadding(AppUtils.dpToPx(20, this.context), AppUtils.dpToPx(7, this.context), AppUtils.dpToPx(7, this.context), AppUtils.dpToPx(7, this.context));
+        }
+        textView.setText(Html.fromHtml(str));
+        return inflate;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        return getCustomView(i, viewGroup);
+    }
+}

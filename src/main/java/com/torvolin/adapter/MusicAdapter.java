@@ -1,0 +1,252 @@
+package com.torvolin.adapter;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.x;
+import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.torvolin.activity.MusicListActivity;
+import com.torvolin.binding.MusicItemBinding;
+import com.torvolin.model.Music;
+import com.torvolin.utils.AppUtils;
+import com.torvolin.videostatusmaker.R;
+
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Lists audio tracks; at most one row is open, the one at playingPosition, where -1 means none.
+ * Rows drive MusicListActivity's player, so the Activity must be that type.
+ */
+public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> {
+    private Activity activity;
+    private long durationSeconds;
+    private Vector<Music> musics;
+    private String searchQuery = "";
+    private int playingPosition = -1;
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        MusicItemBinding binding;
+
+        ViewHolder(MusicItemBinding musicItemBinding) {
+            super(musicItemBinding.getRootView());
+            this.binding = musicItemBinding;
+        }
+    }
+
+    public MusicAdapter(Vector<Music> vector, Activity activity, long durationSeconds) {
+        this.musics = vector;
+        this.activity = activity;
+        this.durationSeconds = durationSeconds;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ViewHolder(MusicItemBinding.inflate(LayoutInflater.from(this.activity)));
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return super.getItemId(i);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+        if (i != -1) {
+            final MusicItemBinding binding = viewHolder.binding;
+            final Music music = this.musics.get(i);
+            // Only the first adapter row shows the minimum-duration note, so the rule is stated
+            // once above the list.
+            if (viewHolder.j() == 0) {
+                binding.noteText.setVisibility(0);
+                binding.noteText.setText("Audio files with duration of minimum " + this.durationSeconds + " seconds are listed!");
+            } else {
+                binding.noteText.setVisibility(8);
+            }
+            binding.durationText.setText("Duration: " + AppUtils.formatDuration(music.getDuration()));
+            if (!this.searchQuery.isEmpty()) {
+                try {
+                    // Highlight every occurrence of the search query in the title.
+                    Spannable newSpannable = Spannable.Factory.getInstance().newSpannable(this.musics.get(i).getTitle());
+                    // Pattern.quote makes regex symbols in the query match as plain text.
+                    Matcher matcher = Pattern.compile(Pattern.quote(this.searchQuery.toLowerCase())).matcher(this.musics.get(i).getTitle().toLowerCase());
+                    while (matcher.find()) {
+                        // Span ends are start plus query length, which assumes lowercasing keeps
+                        // the length the same; 17 is the span flag value.
+                        newSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#13B3E2")), matcher.start(), matcher.start() + this.searchQuery.length(), 17);
+                        // The text is set only when a match exists; a title with no match keeps
+                        // whatever text the recycled row last showed.
+                        binding.songTitleText.setText(newSpannable);
+                    }
+                } catch (Exception ignored) {
+                }
+            } else {
+                binding.songTitleText.setText(music.getTitle());
+            }
+            binding.songTitleText.setTypeface(ResourcesCompat.getFont(this.activity, R.font.font_bold));
+            binding.songArtistText.setText(music.getArtist());
+            try {
+                Glide.with(this.activity).t(music.getAlbumArt()).h().diskCacheStrategy(DiskCacheStrategy.b).m0(true).n0(new x(10)).into(binding.songThumbImage);
+            } catch (Exception ignored) {
+            }
+            // A null artist hides the line, but nothing shows it again, so a recycled row can stay
+            // hidden.
+            if (this.musics.get(i).getArtist() == null) {
+                binding.songArtistText.setVisibility(8);
+            }
+            try {
+                Glide.with(this.activity).load(R.drawable.wave).m0(true).diskCacheStrategy(DiskCacheStrategy.b).into(binding.musicWaveImage);
+            } catch (Exception ignored) {
+            }
+            binding.musicWaveImage.setColorFilter(ContextCompat.getColor(this.activity, R.color.red2));
+            ((MusicListActivity) this.activity).isLooping = true;
+            try {
+                CrystalRangeSeekbar crystalRangeSeekbar = binding.audioSeekBar;
+                // The range runs from 0 to the file's length in milliseconds, and the gap fixes
+                // the window at durationSeconds*1000; e.g. 30 seconds gives 30000 ms.
+                crystalRangeSeekbar.c0(0.0f);
+                // getAudioDuration is called here and again for the end label, so the file is read
+                // twice per bind.
+                crystalRangeSeekbar.a0(AppUtils.getAudioDuration(this.activity, music.getPath()));
+                crystalRangeSeekbar.R(this.durationSeconds * 1000);
+                crystalRangeSeekbar.T(R.drawable.ic_sound_left_thumb);
+                crystalRangeSeekbar.W(R.drawable.ic_sound_left_thumb);
+                crystalRangeSeekbar.e0(R.drawable.ic_right_thumb_music);
+                crystalRangeSeekbar.h0(R.drawable.ic_right_thumb_music);
+                crystalRangeSeekbar.Q(2);
+                crystalRangeSeekbar.d();
+                binding.startDurationText.setText(AppUtils.formatDuration(0));
+                binding.endDurationText.setText(AppUtils.formatDuration(AppUtils.getAudioDuration(this.activity, music.getPath())));
+                binding.gapStartDurationText.setText(AppUtils.formatDuration(0));
+                binding.gapEndDurationText.setText(AppUtils.formatDuration(this.durationSeconds * 1000));
+                // The (Long) casts assume the seekbar reports Long values; another Number type
+                // would throw here.
+                binding.audioSeekBar.setOnRangeSeekbarChangeListener(new c.b.a.a.a_2() {
+                    @Override
+                    public final void a(Number number, Number number2) {
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("");
+                        sb.append(number.longValue());
+                        Log.i("Audio Start Value on change", sb.toString());
+                        binding.gapStartDurationText.setText(AppUtils.formatDuration(((Long) number).longValue()));
+                        binding.gapEndDurationText.setText(AppUtils.formatDuration(((Long) number2).longValue()));
+                    }
+                });
+                binding.audioSeekBar.setOnRangeSeekbarFinalValueListener(new c.b.a.a.b_2() {
+                    @Override
+                    public void a(Number number, Number number2) {
+                        try {
+                            if (viewHolder.j() != -1) {
+                                StringBuilder sb = new StringBuilder();
+                                sb.append("");
+                                sb.append(number);
+                                Log.i("AudioStartValue", sb.toString());
+                                // Both start fields take the dragged start, which is what the edit
+                                // button later passes on.
+                                music.startTime = (Long) number;
+                                music.cutStartTime = (Long) number;
+                                // Starts playback if paused, jumps to the new start, then restarts
+                                // the timer so progressTask fires after exactly one window of
+                                // durationSeconds.
+                                if (!((MusicListActivity) MusicAdapter.this.activity).mediaPlayer.isPlaying()) {
+                                    ((MusicListActivity) MusicAdapter.this.activity).mediaPlayer.start();
+                                }
+                                ((MusicListActivity) MusicAdapter.this.activity).mediaPlayer.seekTo((int) music.startTime);
+                                ((MusicListActivity) MusicAdapter.this.activity).playbackHandler.removeCallbacks(((MusicListActivity) MusicAdapter.this.activity).progressTask);
+                                ((MusicListActivity) MusicAdapter.this.activity).playbackHandler.postDelayed(((MusicListActivity) MusicAdapter.this.activity).progressTask, MusicAdapter.this.durationSeconds * 1000);
+                            }
+                        } catch (Exception exception) {
+                            FirebaseCrashlytics.getInstance().recordException(exception);
+                        }
+                    }
+                });
+            } catch (Exception ignored) {
+            }
+            // Only the playing row shows edit controls and the pause icon; every other row is
+            // reset so recycled holders do not keep them.
+            if (this.playingPosition == i) {
+                binding.editMusicLayout.setVisibility(0);
+                binding.playPauseLayout.setVisibility(0);
+                binding.playPauseImage.setImageResource(R.drawable.ic_pause);
+            } else {
+                binding.editMusicLayout.setVisibility(8);
+                binding.playPauseLayout.setVisibility(8);
+                binding.playPauseImage.setImageResource(R.drawable.ic_play_new_2);
+            }
+            binding.parentLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    AppUtils.playSound(MusicAdapter.this.activity, R.raw.tap_sound);
+                    if (viewHolder.j() != -1) {
+                        StringBuilder sb = new StringBuilder();
+                        sb.append("");
+                        sb.append(music.startTime);
+                        Log.i("AudioParentClicked", sb.toString());
+                        // Tapping the playing row again stops it; tapping another row moves
+                        // playback there. The full refresh then redraws the old and new rows.
+                        if (MusicAdapter.this.playingPosition == viewHolder.j()) {
+                            MusicAdapter.this.playingPosition = -1;
+                            ((MusicListActivity) MusicAdapter.this.activity).stopPlayback();
+                        } else {
+                            MusicAdapter.this.playingPosition = viewHolder.j();
+                            ((MusicListActivity) MusicAdapter.this.activity).playTrack(music.getPath());
+                        }
+                        MusicAdapter.this.notifyDataSetChanged();
+                    }
+                }
+            });
+            binding.editMusicLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (i != -1) {
+                        MusicListActivity musicListActivity = (MusicListActivity) MusicAdapter.this.activity;
+                        String title = music.getTitle();
+                        String path = music.getPath();
+                        Music selectedMusic = music;
+                        // Sends the chosen track's title, path and trim times to the activity.
+                        musicListActivity.broadcastAudioSelection(title, path, selectedMusic.startTime, selectedMusic.cutStartTime);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.musics.size();
+    }
+
+    /**
+     * Clears playback selection too, since positions from the filtered list no longer match.
+     */
+    public void clearSearch() {
+        this.playingPosition = -1;
+        this.searchQuery = "";
+        notifyDataSetChanged();
+    }
+
+    /**
+     * New list and query replace the old; playingPosition resets because the old index points at
+     * another track.
+     */
+    public void updateMusics(Vector<Music> vector, String str) {
+        this.musics = vector;
+        this.searchQuery = str;
+        this.playingPosition = -1;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,89 @@
+package com.torvolin.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.torvolin.activity.MusicListActivity;
+import com.torvolin.binding.MusicAlbumRowBinding;
+import com.torvolin.model.MusicAlbum;
+import com.torvolin.utils.AppUtils;
+import com.torvolin.videostatusmaker.R;
+
+import java.util.Vector;
+
+/**
+ * Lists music albums; a tap opens the album's tracks in MusicListActivity, so the Activity passed
+ * in must be of that type or the cast throws.
+ */
+public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.ViewHolder> {
+    private Activity activity;
+    private Vector<MusicAlbum> albums;
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        MusicAlbumRowBinding binding;
+
+        ViewHolder(MusicAlbumRowBinding musicAlbumRowBinding) {
+            super(musicAlbumRowBinding.getRootView());
+            this.binding = musicAlbumRowBinding;
+        }
+    }
+
+    public MusicAlbumAdapter(Vector<MusicAlbum> vector, Activity activity) {
+        this.albums = vector;
+        this.activity = activity;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // Inflated without a parent, so the row's layout params come from the RecyclerView
+        // defaults, not from the XML root.
+        return new ViewHolder(MusicAlbumRowBinding.inflate(LayoutInflater.from(this.activity)));
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return super.getItemId(i);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+        // Guards against the no-position value -1; a real bind position is never negative, so this
+        // acts only as a safety check.
+        if (i != -1) {
+            MusicAlbumRowBinding binding = viewHolder.binding;
+            // A Glide failure here is swallowed so one row cannot break binding of the rest.
+            try {
+                Glide.with(this.activity).load(R.drawable.ic_sound).m0(true).diskCacheStrategy(DiskCacheStrategy.b).into(binding.albumImage);
+            } catch (Exception ignored) {
+            }
+            // Padding of 10 is scaled by screen density, so the icon keeps the same inset on every
+            // screen.
+            binding.albumImage.setPadding(AppUtils.scaleByDensity(10.0d), AppUtils.scaleByDensity(10.0d), AppUtils.scaleByDensity(10.0d), AppUtils.scaleByDensity(10.0d));
+            binding.titleText.setText(this.albums.get(i).getName());
+            // The count shows the album's track total, e.g. a list of 3 gives "(3)", in the
+            // compact form AppUtils.formatCompactNumber returns.
+            binding.countText.setText("(" + AppUtils.formatCompactNumber(Integer.valueOf(this.albums.get(i).getMusicList().size())) + ")");
+            binding.itemLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (i != -1) {
+                        AppUtils.playSound(MusicAlbumAdapter.this.activity, R.raw.tap_sound);
+                        ((MusicListActivity) MusicAlbumAdapter.this.activity).showTracks(MusicAlbumAdapter.this.albums.get(i).getMusicList(), MusicAlbumAdapter.this.albums.get(i).getName());
+                        ((MusicListActivity) MusicAlbumAdapter.this.activity).collapseSearchPanel();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.albums.size();
+    }
+}

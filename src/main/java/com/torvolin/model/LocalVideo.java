@@ -1,0 +1,9 @@
+package com.torvolin.model;
+
+import java.io.Serializable;
+
+/**
+ * Declares no members, so instances carry no state of their own.
+ */
+public class LocalVideo implements Serializable {
+}

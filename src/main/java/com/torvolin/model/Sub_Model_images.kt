@@ -1,0 +1,43 @@
+package com.torvolin.model
+
+import java.io.Serializable
+
+/**
+ * Serializable so lists of it can be passed through a Bundle, as PhotoGridFragment reads them with
+ * getSerializable.
+ */
+class Sub_Model_images : Serializable {
+    var imageId: Int
+    var folderName: String
+    var imagePath: String
+
+    constructor(
+        id: Int,
+        position: Int,
+        str_folder: String,
+        al_imagepath: String,
+        isSelected: Boolean,
+        original_image_path: String
+    ) {
+        // position and isSelected are set from arguments here, while the no-argument constructor
+        // keeps position at 0 and every string empty.
+        this.position = position
+        this.imageId = id
+        this.folderName = str_folder
+        this.originalImagePath = original_image_path
+        this.imagePath = al_imagepath
+        this.isSelected = isSelected
+    }
+
+    constructor() {
+        imageId = 0
+        isSelected = false
+        imagePath = ""
+        originalImagePath = ""
+        folderName = ""
+    }
+
+    var position: Int = 0
+    var isSelected: Boolean = false
+    var originalImagePath: String = ""
+}
