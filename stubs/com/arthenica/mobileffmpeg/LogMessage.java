@@ -1,0 +1,14 @@
+// Stand-in for mobile-ffmpeg's com.arthenica.mobileffmpeg.LogMessage (library not available): one line of ffmpeg's output.
+package com.arthenica.mobileffmpeg;
+
+public class LogMessage {
+    private final String text;
+
+    public LogMessage(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}
