@@ -86,7 +86,7 @@ public class CrystalRangeSeekbar extends View {
         float start = maxStartValue != null ? maxStartValue - gap : minValue;
         selectedMin = clamp(start);
         if (changeListener != null) {
-            changeListener.valueChanged(Math.round((double) selectedMin), Math.round((double) (selectedMin + gap)));
+            changeListener.valueChanged(getSelectedMinValue(), getSelectedMaxValue());
         }
         requestLayout();
         invalidate();
@@ -98,6 +98,14 @@ public class CrystalRangeSeekbar extends View {
 
     public void setOnRangeSeekbarFinalValueListener(OnRangeSeekbarFinalValueListener listener) {
         finalValueListener = listener;
+    }
+
+    public Number getSelectedMinValue() {
+        return Math.round((double) selectedMin);
+    }
+
+    public Number getSelectedMaxValue() {
+        return Math.round((double) (selectedMin + gap));
     }
 
     private float clamp(float start) {
@@ -175,14 +183,14 @@ public class CrystalRangeSeekbar extends View {
                     selectedMin = clamp(downMin + (event.getX() - downX) / barLength() * (maxValue - minValue));
                 }
                 if (changeListener != null) {
-                    changeListener.valueChanged(Math.round((double) selectedMin), Math.round((double) (selectedMin + gap)));
+                    changeListener.valueChanged(getSelectedMinValue(), getSelectedMaxValue());
                 }
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
                 pressed = false;
                 if (finalValueListener != null) {
-                    finalValueListener.finalValue(Math.round((double) selectedMin), Math.round((double) (selectedMin + gap)));
+                    finalValueListener.finalValue(getSelectedMinValue(), getSelectedMaxValue());
                 }
                 invalidate();
                 return true;

@@ -1,4 +1,4 @@
-// Stand-in for expandable-fab's com.nambimobile.widgets.efab.ExpandableFab (library not available): a click shows or hides the FabOptions and Overlay beside it.
+// Stand-in for expandable-fab's com.nambimobile.widgets.efab.ExpandableFab (library not available): a click shows or hides the FabOptions and Overlay of its window.
 package com.nambimobile.widgets.efab;
 
 import android.content.Context;
@@ -42,23 +42,38 @@ public class ExpandableFab extends FloatingActionButton {
     }
 
     static boolean optionsShown(View view) {
-        ViewGroup parent = (ViewGroup) view.getParent();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            if (child instanceof FabOption || child instanceof Overlay) {
-                return child.getVisibility() == VISIBLE;
-            }
-        }
-        return false;
+        View option = findOption(view.getRootView());
+        return option != null && option.getVisibility() == VISIBLE;
     }
 
-    /** Shows or hides every FabOption and Overlay in the parent of view. */
+    private static View findOption(View view) {
+        if (view instanceof FabOption || view instanceof Overlay) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View option = findOption(group.getChildAt(i));
+                if (option != null) {
+                    return option;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Shows or hides every FabOption and Overlay in the window of view. */
     static void setOptionsShown(View view, boolean shown) {
-        ViewGroup parent = (ViewGroup) view.getParent();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            if (child instanceof FabOption || child instanceof Overlay) {
-                child.setVisibility(shown ? VISIBLE : GONE);
+        showOptions(view.getRootView(), shown);
+    }
+
+    private static void showOptions(View view, boolean shown) {
+        if (view instanceof FabOption || view instanceof Overlay) {
+            view.setVisibility(shown ? VISIBLE : GONE);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                showOptions(group.getChildAt(i), shown);
             }
         }
     }

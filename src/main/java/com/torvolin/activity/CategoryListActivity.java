@@ -98,7 +98,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) != null) {
                 if (items.get(i) instanceof NativeAd) {
-                    ((NativeAd) items.get(i)).a();
+                    ((NativeAd) items.get(i)).destroy();
                 }
             }
         }
@@ -129,7 +129,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
                     // An ad that arrives after the screen is gone is released at once instead of
                     // being kept in the list.
                     if (isDestroyed || CategoryListActivity.this.isFinishing() || CategoryListActivity.this.isChangingConfigurations()) {
-                        unifiedNativeAd.a();
+                        unifiedNativeAd.destroy();
                         return;
                     }
 
@@ -145,7 +145,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
             builder.forNativeAd(onNativeAdLoadedListener);
 
             VideoOptions.Builder videoOptions = new VideoOptions.Builder();
-            videoOptions.b(true);
+            videoOptions.setStartMuted(true);
             VideoOptions videoOptionsConfig = videoOptions.build();
 
             NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
@@ -163,7 +163,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
                         String error =
                                 String.format(
                                         "domain: %s, code: %d, message: %s",
-                                        loadAdError.b(), loadAdError.a(), loadAdError.c());
+                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                     }
                 });
 
@@ -251,7 +251,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
     @Override
     public void onDismiss() {
         if (upArrowFab.getVisibility() == View.GONE) {
-            upArrowFab.t();
+            upArrowFab.show();
         }
     }
 
@@ -261,7 +261,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
     @Override
     public void onCancel() {
         if (upArrowFab.getVisibility() == View.VISIBLE) {
-            upArrowFab.l();
+            upArrowFab.hide();
         }
     }
 
@@ -290,6 +290,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
                     JSONArray data = jobj.getJSONObject("data").getJSONArray("templates");
 
                     TemplateDetails templatesDetails = new TemplateDetails();
+                    int insertStart = items.size();
                     if (data.length() > 0) {
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject temp = data.getJSONObject(i);
@@ -313,7 +314,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
                             loadedIds.add(tmpD.getId());
 
                             mainLayout.setVisibility(View.VISIBLE);
-                            noInternetLayout.setVisibility(View.VISIBLE);
+                            noInternetLayout.setVisibility(View.GONE);
                         }
                         if (items.size() == 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
@@ -324,10 +325,10 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
                             refreshButton.setVisibility(View.GONE);
                             templatesRecycler.setVisibility(View.VISIBLE);
 
-                            // The start index is read from the adapter after the items were
-                            // already appended. The range passed in is the whole list size, not
-                            // only the new rows.
-                            adapter.notifyItemRangeInserted(adapter.getItemCount(), items.size());
+                            // The inserted range starts at the size the list had before this
+                            // page was appended, and its count covers only the new rows,
+                            // ad slots included.
+                            adapter.notifyItemRangeInserted(insertStart, items.size() - insertStart);
                         }
                     }
                 }
@@ -357,22 +358,22 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
             }
 
             @Override
-            public void m() {
+            public void onAdClosed() {
             }
 
             // Hides the loading placeholder text once the banner is available.
             @Override
-            public void s() {
+            public void onAdLoaded() {
                 findViewById(R.id.tvLoadingAd).setVisibility(View.GONE);
             }
 
             @Override
-            public void t() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void v0() {
+            public void onAdClicked() {
 
             }
         });
@@ -409,7 +410,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
         upArrowFab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                templatesRecycler.o1(0);
+                templatesRecycler.smoothScrollToPosition(0);
                 upArrowFab.setVisibility(View.GONE);
             }
         });
@@ -622,7 +623,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
 
         // Paging adds 1 to pageNumber and fetches without clearing. The listener holds off while
         // loadingMore is true or noMorePages is set. Nothing shown here ever sets noMorePages.
-        templatesRecycler.k(new EndlessScrollListener(gridLayoutManager) {
+        templatesRecycler.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             protected void loadNextPage() {
                 loadingMore = true;

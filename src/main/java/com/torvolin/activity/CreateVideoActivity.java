@@ -32,24 +32,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.engine.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.c1;
-import com.google.android.exoplayer2.d1;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.p1;
-import com.google.android.exoplayer2.s0;
-import com.google.android.exoplayer2.source.c0;
-import com.google.android.exoplayer2.source.i0;
-import com.google.android.exoplayer2.source.q0;
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.q;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.p;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.torvolin.AppController;
 import com.torvolin.adapter.SelectedImagesAdapter;
 import com.torvolin.binding.ChangeSoundDialogBinding;
@@ -74,10 +69,10 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements OnViewClickListener {
+public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivity implements OnViewClickListener {
 
     private Activity activity;
-    private n1 player;
+    private SimpleExoPlayer player;
     PlayerView playerView;
     ImageView backImage, musicIcon;
     TextView titleText;
@@ -86,7 +81,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
     private SelectedImagesAdapter imagesAdapter;
     ArrayList<ImagesModel> imagesModels = new ArrayList<>();
     private TemplateDetails template;
-    private com.google.android.gms.ads.d0.b_2 rewardedAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
     View exportPanel;
     ProgressBar exportProgress;
     TextView percentText,craftingText, craftingSubText;
@@ -152,9 +147,9 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
         }
     };
 
-    private final c0 createMediaSource(String videoPath) {
-        q dataSourceFactory = new q(this, "sample");
-        return new i0.b_2(dataSourceFactory).a(Uri.parse(videoPath));
+    private final MediaSource createMediaSource(String videoPath) {
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "sample");
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoPath));
     }
 
     private void showChangeMusicDialog() {
@@ -236,7 +231,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
     }
 
     private void showMusicSelectionDialog() {
-        player.b0();
+        player.pause();
 
         ChangeSoundDialogBinding dialogBinding = ChangeSoundDialogBinding.inflate(LayoutInflater.from(activity));
         final Dialog dialog = new Dialog(activity, R.style.MyAlertDialog);
@@ -303,10 +298,10 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
         dialog.setCancelable(false);
         if (!dialog.isShowing()) dialog.show();
 
-        dialogBinding.ivMusicWave.setColorFilter(androidx.core.content.a_2.d(activity, R.color.red_pure));
+        dialogBinding.ivMusicWave.setColorFilter(androidx.core.content.ContextCompat.getColor(activity, R.color.red_pure));
         try {
-            ((i_2) ((i_2) com.bumptech.glide.b_2.t(activity).q(R.drawable.wave).m0(true)).g(j_2.b))
-                    .H0(dialogBinding.ivMusicWave);
+            Glide.with(activity).load(R.drawable.wave).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(dialogBinding.ivMusicWave);
         } catch (Exception e) {
         }
         // Both branches start the segment at seekPosition. They differ only in where the right
@@ -328,37 +323,37 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
         }
 
         CrystalRangeSeekbar seekBar = dialogBinding.audioSeekBar;
-        seekBar.c0(0.0f);
-        seekBar.a0(audioDurationMs);
-        seekBar.R(audioDurationSec * 1000);
-        seekBar.Y(leftValue);
-        seekBar.T(R.drawable.ic_sound_left_thumb);
-        seekBar.W(R.drawable.ic_sound_left_thumb);
-        seekBar.e0(R.drawable.ic_music_thimb_right);
-        seekBar.h0(R.drawable.ic_music_thimb_right);
-        seekBar.Q(2);
-        seekBar.d();
+        seekBar.setMinValue(0.0f);
+        seekBar.setMaxValue(audioDurationMs);
+        seekBar.setFixGap(audioDurationSec * 1000);
+        seekBar.setMaxStartValue(leftValue);
+        seekBar.setLeftThumbDrawable(R.drawable.ic_sound_left_thumb);
+        seekBar.setLeftThumbHighlightDrawable(R.drawable.ic_sound_left_thumb);
+        seekBar.setRightThumbDrawable(R.drawable.ic_music_thimb_right);
+        seekBar.setRightThumbHighlightDrawable(R.drawable.ic_music_thimb_right);
+        seekBar.setDataType(2);
+        seekBar.apply();
 
         dialogBinding.tvStartDur.setText(AppUtils.formatDuration(0));
         dialogBinding.tvEndDur.setText(AppUtils.formatDuration(audioDurationMs));
         dialogBinding.tvGapStartDur.setText(AppUtils.formatDuration(seekPosition));
-        dialogBinding.tvGapEndDur.setText(AppUtils.formatDuration(previewStart * 1000));
+        dialogBinding.tvGapEndDur.setText(AppUtils.formatDuration(seekPosition + thumbGap));
 
         // Starts playback of the selected track at seekPosition and schedules the first loop
         // restart.
         prepareMusic(audioPath);
 
-        dialogBinding.audioSeekBar.setOnRangeSeekbarChangeListener(new c.b.a.a.a_2() {
+        dialogBinding.audioSeekBar.setOnRangeSeekbarChangeListener(new com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener() {
             @Override
-            public final void a(Number minValue, Number maxValue) {
+            public final void valueChanged(Number minValue, Number maxValue) {
                 dialogBinding.tvGapStartDur.setText(AppUtils.formatDuration((Long) minValue));
                 dialogBinding.tvGapEndDur.setText(AppUtils.formatDuration((Long) maxValue));
             }
         });
 
-        dialogBinding.audioSeekBar.setOnRangeSeekbarFinalValueListener(new c.b.a.a.b_2() {
+        dialogBinding.audioSeekBar.setOnRangeSeekbarFinalValueListener(new com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener() {
             @Override
-            public final void a(Number minValue, Number maxValue) {
+            public final void finalValue(Number minValue, Number maxValue) {
                 long startMs = (Long) minValue;
                 long endMs = (Long) maxValue;
                 // Playback is started before seeking so that a stopped player still plays the new
@@ -376,7 +371,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
         });
 
         // This button commits the chosen range. It is not a discard.
-        dialogBinding.tvCancel.setOnClickListener(new View.OnClickListener() {
+        dialogBinding.btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.playSound(activity, R.raw.tap_sound);
@@ -401,7 +396,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
         });
 
         // Closing stops the audio and its loop without saving the thumb positions.
-        dialogBinding.ivClose.setOnClickListener(new View.OnClickListener() {
+        dialogBinding.dialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.playSound(activity, R.raw.tap_sound);
@@ -472,20 +467,20 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
         totalFrames = AppUtils.getAudioDuration(activity, outputVideoPath);
 
         try {
-            Config.a(log -> Log.e("mobile-ffmpeg", log.a()));
+            Config.enableLogCallback(log -> Log.e("mobile-ffmpeg", log.getText()));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Config.c(new com.arthenica.mobileffmpeg.j_2() {
+        Config.enableStatisticsCallback(new com.arthenica.mobileffmpeg.StatisticsCallback() {
             @Override
-            public void a(com.arthenica.mobileffmpeg.i_2 statistics) {
-                Log.e("mobile-ffmpeg", String.format("frame: %d, time: %d", statistics.g(), statistics.e()));
+            public void apply(com.arthenica.mobileffmpeg.Statistics statistics) {
+                Log.e("mobile-ffmpeg", String.format("frame: %d, time: %d", statistics.getVideoFrameNumber(), statistics.getTime()));
                 if (statistics == null) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int frames = statistics.e();
+                        int frames = statistics.getTime();
                         if (frames <= 0 || totalFrames == 0) return;
 
                         // The percentage is rounded with rounding mode 4, which is ROUND_HALF_UP.
@@ -514,9 +509,9 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
         });
 
         // ffmpegExecutionId is kept so that cancelExport can stop this run.
-        ffmpegExecutionId = com.arthenica.mobileffmpeg.c_2.c(command, new com.arthenica.mobileffmpeg.b_2() {
+        ffmpegExecutionId = com.arthenica.mobileffmpeg.FFmpeg.executeAsync(command, new com.arthenica.mobileffmpeg.ExecuteCallback() {
             @Override
-            public void a(long executionId, int returnCode) {
+            public void apply(long executionId, int returnCode) {
                 percentText.setText("0%");
                 exportProgress.setProgress(0);
                 exportPanel.setVisibility(View.GONE);
@@ -524,7 +519,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
                 // Return code 0 means success. 255 is the mobile-ffmpeg cancel code. Any other
                 // code is treated as a failure that leaves the video stale.
                 if (returnCode == 0) {
-                    template.setOutputPath(outputPath);
+                    template.setVideoPath(outputPath);
                     if (showAds) {
                         removeWatermarkTopBar.setVisibility(View.VISIBLE);
                         removeWatermarkLayout.setVisibility(View.GONE);
@@ -545,7 +540,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
                                     // template then point at that copy.
                                     String path = copyVideoToGallery(outputPath);
                                     setPlayerSource(path);
-                                    template.setOutputPath(path);
+                                    template.setVideoPath(path);
                                     // The internal render is removed once copied. outputPath gets
                                     // a fresh timestamped name so the next render never overwrites
                                     // a shared file.
@@ -553,7 +548,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
                                         new File(outputPath).delete();
                                     }
                                     outputPath = AppHelper.getInternalAppDir(getApplicationContext())
-                                            + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
+                                            + "/" + template.getTitle() + "_" + System.currentTimeMillis() + ".mp4";
                                     hasPendingChanges = false;
                                     Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
                                     intent.putExtra("template", template);
@@ -562,7 +557,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
                                 } else {
                                     hasPendingChanges = false;
                                     resetPlayerPosition();
-                                    template.setOutputPath(outputPath);
+                                    template.setVideoPath(outputPath);
                                     setPlayerSource(outputPath);
                                 }
                             }
@@ -602,7 +597,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
      */
     private boolean hasStoragePermissions() {
         for (String perm : AppUtils.getStoragePermissions()) {
-            if (androidx.core.content.a_2.a(activity, perm) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, perm) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -622,7 +617,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
         playerView = findViewById(R.id.pv_video_player);
         backImage = findViewById(R.id.backImg);
         titleText = findViewById(R.id.videoNameTxt);
-        titleText.setText(template.getName());
+        titleText.setText(template.getTitle());
         titleText.setSelected(true);
         imagesRecycler = findViewById(R.id.rvImages);
         mainCard = findViewById(R.id.cvmain);
@@ -633,14 +628,14 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
         exportProgress.setProgress(0);
         percentText.setText("0%");
 
-        androidx.constraintlayout.widget.d_2 constraintSet = new androidx.constraintlayout.widget.d_2();
-        constraintSet.g(mainLayout);
+        androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        constraintSet.clone(mainLayout);
         // Sizes the card to the template aspect ratio as a "w:h" string, for example "9:16".
-        constraintSet.u(mainCard.getId(), template.getAspectWidth() + ":" + template.getAspectHeight());
-        constraintSet.c(mainLayout);
+        constraintSet.setDimensionRatio(mainCard.getId(), template.getWidth() + ":" + template.getHeight());
+        constraintSet.applyTo(mainLayout);
 
         // Music can be changed only when the template flag is exactly "1", ignoring case.
-        if (template.getHasMusic() != null && template.getHasMusic().equalsIgnoreCase("1")) {
+        if (template.getIsMusicChange() != null && template.getIsMusicChange().equalsIgnoreCase("1")) {
             titleText.setText("Change Music");
             musicIcon.setVisibility(View.VISIBLE);
             titleText.setOnClickListener(new View.OnClickListener() {
@@ -680,7 +675,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
                 if (hasPendingChanges && !isExporting) {
                     startPreviewOrExport("preview");
                 } else if (!isExporting) {
-                    if (player.E())
+                    if (player.isPlaying())
                         pausePlayback();
                     else
                         startPlayback();
@@ -708,7 +703,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
         exportLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.b0();
+                player.pause();
                 // Without storage permission, permission is requested and the export waits for
                 // onRequestPermissionsResult with request code 1003.
                 if (!AppHelper.hasPermissions(getApplicationContext(), AppUtils.getStoragePermissions())) {
@@ -726,9 +721,9 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
                         // video is copied as is, without rendering.
                         if(!showAds){
                             hasPendingChanges = false;
-                            copyVideoToGallery(template.getInputPath());
+                            template.setVideoPath(copyVideoToGallery(template.getVideoPath()));
                             outputPath = AppHelper.getInternalAppDir(getApplicationContext())
-                                    + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
+                                    + "/" + template.getTitle() + "_" + System.currentTimeMillis() + ".mp4";
                             Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
                             intent.putExtra("template", template);
                             startActivity(intent);
@@ -746,14 +741,14 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
                             @Override
                             public void run() {
                                 hasPendingChanges = false;
-                                String path = copyVideoToGallery(template.getInputPath());
+                                String path = copyVideoToGallery(template.getVideoPath());
                                 setPlayerSource(path);
-                                if(new File(template.getInputPath()).exists()){
-                                    new File(template.getInputPath()).delete();
+                                if(new File(template.getVideoPath()).exists()){
+                                    new File(template.getVideoPath()).delete();
                                 }
-                                template.setOutputPath(path);
+                                template.setVideoPath(path);
                                 outputPath = AppHelper.getInternalAppDir(getApplicationContext())
-                                        + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
+                                        + "/" + template.getTitle() + "_" + System.currentTimeMillis() + ".mp4";
                                 Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
                                 intent.putExtra("template", template);
                                 startActivity(intent);
@@ -781,18 +776,18 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
             // Releases any previous player before building a new one, so two players never hold
             // the surface.
             if (player != null) {
-                player.V0();
+                player.release();
             }
-            player = new n1.b_2(this).u();
+            player = new SimpleExoPlayer.Builder(this).build();
             if (playerView != null) {
                 playerView.setPlayer(player);
             }
-            c0 mediaSource = createMediaSource(outputVideoPath);
+            MediaSource mediaSource = createMediaSource(outputVideoPath);
             if (mediaSource != null && player != null) {
-                player.T0(new w(mediaSource));
+                player.prepare(new LoopingMediaSource(mediaSource));
             }
             if (player != null && playWhenReady) {
-                player.z(true);
+                player.setPlayWhenReady(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -804,7 +799,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
             // An id of 0 means no ffmpeg run was started. In that case nothing is cancelled and
             // isExporting is left unchanged.
             if (ffmpegExecutionId != 0) {
-                com.arthenica.mobileffmpeg.c_2.b(ffmpegExecutionId);
+                com.arthenica.mobileffmpeg.FFmpeg.cancel(ffmpegExecutionId);
                 percentText.setText("0%");
                 exportProgress.setProgress(0);
                 exportPanel.setVisibility(View.GONE);
@@ -823,7 +818,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
             isExporting = false;
             cancelExport();
         }
-        player.b0();
+        player.pause();
         findViewById(R.id.exo_play).setVisibility(View.VISIBLE);
         if (audioPath.equals(""))
             openMusicList();
@@ -837,25 +832,25 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
      * the next attempt.
      */
     private void loadRewardedAd() {
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().c();
-        com.google.android.gms.ads.d0.b_2.a(this,
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.rewarded.RewardedAd.load(this,
                 activity.getString(R.string.admob_remove_watermark), adRequest,
-                new com.google.android.gms.ads.d0.c_2() {
+                new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                     String tag = "rewardAd";
 
                     @Override
-                    public void a(com.google.android.gms.ads.l loadAdError) {
-                        Log.d(tag, loadAdError.c());
+                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                        Log.d(tag, loadAdError.getMessage());
                         rewardedAd = null;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.d0.b_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
                         rewardedAd = ad;
                         Log.d(tag, "Ad was loaded.");
-                        rewardedAd.b(new k() {
+                        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.d(tag, "Ad was dismissed.");
                                 adRequested = false;
                                 if (watermarkDialog != null && watermarkDialog.isShowing()) {
@@ -874,7 +869,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
                             }
 
                             @Override
-                            public void c(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 Log.d(tag, "Ad failed to show.");
                                 rewardedAd = null;
                                 // If the ad cannot be shown, the video is still rendered again
@@ -885,7 +880,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 Log.d(tag, "Ad was shown.");
                             }
                         });
@@ -898,11 +893,9 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
     }
 
     private void openMusicList() {
-        // audioDurationSec keeps only the seconds within the minute. A 75000 ms video gives 15,
-        // and so does a 135000 ms one.
+        // audioDurationSec is the whole video length in seconds. A 75000 ms video gives 75.
         Long duration = player.getDuration();
-        audioDurationSec = TimeUnit.MILLISECONDS.toSeconds(duration)
-                - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration));
+        audioDurationSec = TimeUnit.MILLISECONDS.toSeconds(duration);
         Intent intent = new Intent(activity, MusicListActivity.class);
         intent.putExtra("audio_gap", audioDurationSec);
         startActivity(intent);
@@ -917,7 +910,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
 
     private void pausePlayback() {
         findViewById(R.id.exo_pause).setVisibility(View.GONE);
-        player.b0();
+        player.pause();
     }
 
     /**
@@ -941,7 +934,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
     }
 
     private void startPlayback() {
-        player.c0();
+        player.play();
         findViewById(R.id.exo_pause).setVisibility(View.GONE);
     }
 
@@ -991,6 +984,9 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
                         try {
                             if (imagesAdapter != null && models != null) {
                                 for (int i = 0; i < models.size(); i++) {
+                                    // A cleared cached path makes the next render take the slot's
+                                    // current image path.
+                                    models.get(i).setCachedPath("");
                                     imagesModels.add(models.get(i));
                                     imagesAdapter.notifyItemInserted(i);
                                 }
@@ -1025,7 +1021,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
 
     private final void releasePlayer() {
         if (player != null) {
-            player.V0();
+            player.release();
         }
     }
 
@@ -1034,7 +1030,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
      * to index it. The destination path is returned even if the copy failed.
      */
     private String copyVideoToGallery(String sourcePath) {
-        File downloadDir = new File(AppHelper.getDownloadsAppDir(activity) + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4");
+        File downloadDir = new File(AppHelper.getDownloadsAppDir(activity) + "/" + template.getTitle() + "_" + System.currentTimeMillis() + ".mp4");
         File videoFile = new File(sourcePath);
         try {
             FileChannel source = new FileInputStream(videoFile).getChannel();
@@ -1054,10 +1050,10 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
      */
     private void showRewardedAd() {
         if (rewardedAd != null) {
-            rewardedAd.c(activity,
-                    new p() {
+            rewardedAd.show(activity,
+                    new OnUserEarnedRewardListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.d0.a_2 rewardItem) {
+                        public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                             showAds = false;
                             removeWatermarkLayout.setVisibility(View.GONE);
                             removeWatermarkTopBar.setVisibility(View.GONE);
@@ -1100,95 +1096,27 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
             new File(outputPath).delete();
         }
         outputPath = AppHelper.getInternalAppDir(getApplicationContext())
-                + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
+                + "/" + template.getTitle() + "_" + System.currentTimeMillis() + ".mp4";
         startVideoExport(mode);
     }
 
     public void setPlayerSource(String path) {
         if (playerView != null) {
-            c0 mediaSource = createMediaSource(path);
+            MediaSource mediaSource = createMediaSource(path);
             if (mediaSource != null && player != null) {
-                player.T0(new w(mediaSource));
-                player.q(new d1.a_2() {
+                player.prepare(new LoopingMediaSource(mediaSource));
+                player.addListener(new Player.EventListener() {
                     @Override
-                    public void p(ExoPlaybackException e) {
+                    public void onPlayerError(ExoPlaybackException e) {
                         e.printStackTrace();
                         Log.e("Player Error(VIDEO ACTIVITY)", "---->" + e.getMessage());
-                    }
-                    @Override
-                    public void A(boolean z, int i) {
-                        c1.k(this, z, i);
-                    }
-                    @Override
-                    public void C(p1 p1Var, Object obj, int i) {
-                        c1.q(this, p1Var, obj, i);
-                    }
-                    @Override
-                    public void D0(int i) {
-                        c1.m(this, i);
-                    }
-                    @Override
-                    public void E(s0 s0Var, int i) {
-                        c1.e(this, s0Var, i);
-                    }
-                    @Override
-                    public void L(boolean z, int i) {
-                        c1.f(this, z, i);
-                    }
-                    @Override
-                    public void N(q0 q0Var, com.google.android.exoplayer2.w1.k kVar) {
-                        c1.r(this, q0Var, kVar);
-                    }
-                    @Override
-                    public void R(boolean z) {
-                        c1.a(this, z);
-                    }
-                    @Override
-                    public void W(boolean z) {
-                        c1.c(this, z);
-                    }
-                    @Override
-                    public void d(a1 a1Var) {
-                        c1.g(this, a1Var);
-                    }
-                    @Override
-                    public void f(int i) {
-                        c1.i(this, i);
-                    }
-                    @Override
-                    public void i(boolean z) {
-                        c1.d(this, z);
-                    }
-                    @Override
-                    public void l(int i) {
-                        c1.l(this, i);
-                    }
-                    @Override
-                    public void q(boolean z) {
-                        c1.b(this, z);
-                    }
-                    @Override
-                    public void r() {
-                        c1.n(this);
-                    }
-                    @Override
-                    public void s(p1 p1Var, int i) {
-                        c1.p(this, p1Var, i);
-                    }
-                    @Override
-                    public void t(int i) {
-                        c1.h(this, i);
-                    }
-                    @Override
-                    public void x(boolean z) {
-                        c1.o(this, z);
                     }
                 });
             }
             // Playback is forced to start only when playWhenReady is false. initPlayer handles the
             // true case.
             if (player != null && !playWhenReady) {
-                player.z(true);
+                player.setPlayWhenReady(true);
             }
         }
     }
@@ -1231,7 +1159,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
                     model.setHeight(object.optString("h"));
                     model.setWidth(object.optString("w"));
                     String fileName = object.optString("name");
-                    model.setImagePath(getTemplateFolder(activity) + template.getFolderName() + File.separator + fileName);
+                    model.setImagePath(getTemplateFolder(activity) + template.getZipName() + File.separator + fileName);
                     model.setCachedPath("");
                     model.setFileName(fileName);
                     imagesModels.add(model);
@@ -1322,10 +1250,10 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
         // therefore be set before initViews is called.
         template = (TemplateDetails) getIntent().getSerializableExtra("template");
         configHelper = new TemplateCommandBuilder();
-        templateDir = AppUtils.getCacheSubdir("Template") + template.getFolderName();
-        outputVideoPath = AppUtils.getCacheSubdir("Template") + template.getFolderName() + File.separator + "output.mp4";
-        template.setOutputPath(outputVideoPath);
-        configPath = AppUtils.getCacheSubdir("Template") + template.getFolderName() + File.separator + "config.json";
+        templateDir = AppUtils.getCacheSubdir("Template") + template.getZipName();
+        outputVideoPath = AppUtils.getCacheSubdir("Template") + template.getZipName() + File.separator + "output.mp4";
+        template.setVideoPath(outputVideoPath);
+        configPath = AppUtils.getCacheSubdir("Template") + template.getZipName() + File.separator + "config.json";
         initViews();
         // initPlayer runs after initViews because it attaches the player to the playerView found
         // there.
@@ -1333,13 +1261,13 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
 
         findViewById(R.id.cv_edit_text).setVisibility(View.GONE);
         // getHasEditableTexts must not be null here. Only "1" enables text editing.
-        if (template.getHasEditableTexts().equalsIgnoreCase("1")) {
+        if (template.getHasText().equalsIgnoreCase("1")) {
             findViewById(R.id.cv_edit_text).setVisibility(View.VISIBLE);
             textsList = new TemplateCommandBuilder().readTextsModels(configPath);
         }
 
         outputPath = AppHelper.getInternalAppDir(getApplicationContext())
-                + "/" + template.getName() + "_" + System.currentTimeMillis() + ".mp4";
+                + "/" + template.getTitle() + "_" + System.currentTimeMillis() + ".mp4";
 
         if (hasStoragePermissions()) {
             AppUtils.createWatermarkImage(activity);
@@ -1378,7 +1306,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
     protected void onStop() {
         super.onStop();
         if (player != null) {
-            player.z(false);
+            player.setPlayWhenReady(false);
         }
         // The player is released only when the activity is finishing. Otherwise it is just paused,
         // so it can resume.
@@ -1389,8 +1317,8 @@ public class CreateVideoActivity extends androidx.appcompat.app.c_2 implements O
 
     public void resetPlayerPosition() {
         if (player != null) {
-            player.e0();
-            player.d0(0L);
+            player.seekToDefaultPosition();
+            player.seekTo(0L);
         }
     }
 }

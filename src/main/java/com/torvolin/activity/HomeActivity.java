@@ -132,12 +132,12 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
 
                 // Replace the placeholder with real ad in vertical list
                 verticalItems.set(verticalIndex, nativeAd);
-                templateAdapter.refreshItem(verticalIndex);
+                templateAdapter.notifyItemChanged(verticalIndex);
             }
         });
 
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.b(false);
+        videoOptionsBuilder.setStartMuted(false);
         VideoOptions videoOptions = videoOptionsBuilder.build();
 
         NativeAdOptions.Builder nativeOptions = new NativeAdOptions.Builder();
@@ -168,7 +168,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
         );
         intent.putExtra(
                 "categoryName",
-                ((CategoriesWithTampleteModel) verticalItems.get(pendingVerticalIndex)).getName()
+                ((CategoriesWithTampleteModel) verticalItems.get(pendingVerticalIndex)).getCategoryName()
         );
         intent.putExtra(
                 "sort_by",
@@ -194,14 +194,14 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
         );
         intent.putExtra(
                 "categoryName",
-                ((CategoriesWithTampleteModel) horizontalCategories.get(pendingHorizontalIndex)).getName()
+                ((CategoriesWithTampleteModel) horizontalCategories.get(pendingHorizontalIndex)).getCategoryName()
         );
         intent.putExtra(
                 "sort_by",
                 ((CategoriesWithTampleteModel) horizontalCategories.get(pendingHorizontalIndex)).getSortBy()
         );
         startActivity(intent);
-        AppUtils.logAnalyticsEvent(context,((CategoriesWithTampleteModel) horizontalCategories.get(pendingHorizontalIndex)).getName());
+        AppUtils.logAnalyticsEvent(context,((CategoriesWithTampleteModel) horizontalCategories.get(pendingHorizontalIndex)).getCategoryName());
         // 标记正在从 CategoryListActivity 返回
         returningFromCategory = true;
     }
@@ -336,10 +336,10 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
                         // The -1 defaults mark a missing extra, and a single-item refresh needs
                         // both indexes.
                         if (rowPosition != -1 && position != -1) {
-                            templateAdapter.refreshItemAt(rowPosition, position);
+                            templateAdapter.updateTemplateItem(rowPosition, position);
                         }
                     } else {
-                        templateAdapter.refreshAll();
+                        templateAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -606,7 +606,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
         if (AppHelper.isNetworkAvailable()) {
             AppHelper.showProgressDialog(activity);
             HashMap<String, String> postDataParams = new HashMap<>();
-            postDataParams.put("url", AppUtils.ApiEndpoints.categoriesUrl);
+            postDataParams.put("url", AppUtils.ApiEndpoints.categoriesWithTemplatesUrl);
             postDataParams.put("package_name", getPackageName());
             // Request code 103 is what onItemSelected matches to recognise the category response.
             PostRequestTask postMyTask = new PostRequestTask(context, AppUtils.defaultIndex, postDataParams, 103, this);
@@ -638,7 +638,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
         });
 
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.b(false);
+        videoOptionsBuilder.setStartMuted(false);
         VideoOptions videoOptions = videoOptionsBuilder.build();
 
         NativeAdOptions.Builder nativeOptions = new NativeAdOptions.Builder();
@@ -718,7 +718,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
         final FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // set in app defaults
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.e(3600L);
+        configSettings.setMinimumFetchIntervalInSeconds(3600L);
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings.build());
         mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
@@ -792,14 +792,14 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
                             // from the one added to the vertical list.
                             CategoriesWithTampleteModel categoryTitle = new CategoriesWithTampleteModel(); // Added for Horizontal Category List
                             categoryTitle.setId(jsonObject.optString("id"));
-                            categoryTitle.setName(jsonObject.optString("name"));
-                            categoryTitle.setImageUrl(jsonObject.optString("image_url"));
+                            categoryTitle.setCategoryName(jsonObject.optString("name"));
+                            categoryTitle.setThumbnailUrl(jsonObject.optString("image_url"));
                             categoryTitle.setSortBy(jsonObject.optString("sort_by"));
                             horizontalCategories.add(categoryTitle);
 
                             category.setId(jsonObject.optString("id"));
-                            category.setName(jsonObject.optString("name"));
-                            category.setImageUrl(jsonObject.optString("image_url"));
+                            category.setCategoryName(jsonObject.optString("name"));
+                            category.setThumbnailUrl(jsonObject.optString("image_url"));
                             category.setSortBy(jsonObject.optString("sort_by"));
 
                             // getJSONArray throws when "templates" is missing. The catch below
@@ -823,7 +823,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
                                 // replaces it with a NativeAd, so the adapter has to handle null
                                 // and NativeAd items as well as categories.
                                 verticalItems.add(null);
-                                loadInlineNativeAd(i); // 异步加载广告
+                                loadInlineNativeAd(verticalItems.size() - 1); // 异步加载广告
                             }
 
                             category.setTemplates(templates);
@@ -832,8 +832,8 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
                         contentScroll.setVisibility(View.VISIBLE);
                         noInternetView.setVisibility(View.GONE);
                     }
-                    categoryAdapter.refreshAll();
-                    templateAdapter.refreshAll();
+                    categoryAdapter.notifyDataSetChanged();
+                    templateAdapter.notifyDataSetChanged();
 
                 } else {
                     // When status is not "true", the server's message text is shown as is.
@@ -908,7 +908,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
         }
         initMobileAds();
         fetchRemoteConfig();
-        FirebaseMessaging.getInstance().u(context.getString(R.string.firebase_topic_id));
+        FirebaseMessaging.getInstance().subscribeToTopic(context.getString(R.string.firebase_topic_id));
         // Both lists are created before bindViews, because the adapters are built on these
         // instances.
         verticalItems = new ArrayList<>();

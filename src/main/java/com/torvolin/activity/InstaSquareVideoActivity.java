@@ -20,21 +20,21 @@ import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.i_2;
-import com.arthenica.mobileffmpeg.j_2;
+import com.arthenica.mobileffmpeg.Statistics;
+import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.d1;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.p1;
-import com.google.android.exoplayer2.s0;
-import com.google.android.exoplayer2.source.c0;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.i0;
-import com.google.android.exoplayer2.source.q0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.k;
-import com.google.android.exoplayer2.util.g0;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.torvolin.AppController;
 import com.torvolin.binding.InstaCropVideoDialogBinding;
 import com.torvolin.model.TemplateDetails;
@@ -52,11 +52,11 @@ import java.util.List;
  */
 public class InstaSquareVideoActivity extends AppCompatActivity {
     InstaCropVideoDialogBinding binding;
-    public n1 player;
+    public SimpleExoPlayer player;
     public boolean isProcessing = false;
     public String filePath, fileName;
-    private c0 mediaSource;
-    private k.a_2 mediaDataSourceFactory;
+    private MediaSource mediaSource;
+    private DataSource.Factory mediaDataSourceFactory;
     public Activity activity;
     private boolean isFirstResume = true;
     private PlayerView playerView;
@@ -65,7 +65,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
     String outputPath = "";
     private TemplateDetails template;
 
-    private k.a_2 createDataSourceFactory() {
+    private DataSource.Factory createDataSourceFactory() {
         return AppController.getInstance().buildDataSourceFactory(null);
     }
 
@@ -73,14 +73,14 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
      * The type comes from the URI's extension or path. Only 2 and 3 get a source; any other value
      * throws, and onCreate reaches this through initializePlayer with no catch.
      */
-    private c0 buildMediaSource(Uri uri) {
-        int type = g0.h0(uri, null);
+    private MediaSource buildMediaSource(Uri uri) {
+        int type = Util.inferContentType(uri, null);
 
         // 2: HLS, 3: other (progressive)
         if (type == 2) {
-            return new HlsMediaSource.Factory(mediaDataSourceFactory).c(true).a(uri);
+            return new HlsMediaSource.Factory(mediaDataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(uri);
         } else if (type == 3) {
-            return new i0.b_2(mediaDataSourceFactory).a(uri);
+            return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
         } else {
             throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -98,19 +98,19 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
         // The bar starts at 1 rather than 0, so it shows some fill before the first statistics
         // callback arrives.
         binding.progressMakeVideo.setProgress(1);
-        List<String> command = new TemplateCommandBuilder().buildCommand(activity, filePath, outputPath, template, videoDuration);
+        List<String> command = new TemplateCommandBuilder().buildBlurBackgroundArgs(activity, filePath, outputPath, template, videoDuration);
 
         try {
             // The statistics callback can arrive off the main thread, so every view change is
             // posted to the UI thread.
-            Config.c(new j_2() {
+            Config.enableStatisticsCallback(new StatisticsCallback() {
                 @Override
-                public void a(@Nullable final i_2 statistics) {
+                public void apply(@Nullable final Statistics statistics) {
                     if (statistics != null) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int progress = (int) statistics.e();
+                                int progress = (int) statistics.getTime();
                                 if (progress > 0 && videoDuration != 0) {
                                     // Percent is the encoded time over the duration, both in
                                     // milliseconds. For example, 4500 of 9000 gives 50, and 449 of
@@ -131,9 +131,9 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                 }
             });
 
-            com.arthenica.mobileffmpeg.c_2.d(command.toArray(new String[0]), new com.arthenica.mobileffmpeg.b_2() {
+            com.arthenica.mobileffmpeg.FFmpeg.executeAsync(command.toArray(new String[0]), new com.arthenica.mobileffmpeg.ExecuteCallback() {
                 @Override
-                public void a(long executionID, int rc) {
+                public void apply(long executionID, int rc) {
                     // This runs on the FFmpeg callback thread, so onFfmpegFinished must post UI
                     // work itself.
                     onFfmpegFinished(executionID, rc);
@@ -186,33 +186,33 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
      */
     private void initializePlayer() {
         if (player == null) {
-            player = new n1.b_2(activity).u();
+            player = new SimpleExoPlayer.Builder(activity).build();
             playerView.setPlayer(player);
             playerView.setBackgroundColor(Color.WHITE);
             playerView.setUseController(false);
-            player.q(new d1.a_2() {
+            player.addListener(new Player.EventListener() {
                 @Override
-                public void l(int repeatMode) {
+                public void onPositionDiscontinuity(int reason) {
 
                 }
 
                 @Override
-                public void D0(int shuffleModeEnabled) {
+                public void onRepeatModeChanged(int repeatMode) {
 
                 }
 
                 @Override
-                public void t(int i) {
+                public void onPlaybackStateChanged(int i) {
 
                 }
 
                 @Override
-                public void C(p1 p1, Object o, int i) {
+                public void onTimelineChanged(Timeline timeline, Object o, int i) {
 
                 }
 
                 @Override
-                public void A(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // 4: ended, 2: buffering, 3: ready, 1: idle
                     if (playbackState == 4) {
                         binding.progressBarExoplayer.setVisibility(View.GONE);
@@ -228,67 +228,62 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void s(p1 p1, int reason) {
+                public void onTimelineChanged(Timeline timeline, int reason) {
 
                 }
 
                 @Override
-                public void q(boolean isLoading) {
+                public void onIsLoadingChanged(boolean isLoading) {
 
                 }
 
                 @Override
-                public void i(boolean b) {
+                public void onLoadingChanged(boolean b) {
 
                 }
 
                 @Override
-                public void E(s0 mediaItem, int reason) {
+                public void onMediaItemTransition(MediaItem mediaItem, int reason) {
 
                 }
 
                 @Override
-                public void R(boolean b) {
+                public void onIsPlayingChanged(boolean b) {
 
                 }
 
                 @Override
-                public void W(boolean b) {
+                public void onPlayWhenReadyChanged(boolean b, int i) {
 
                 }
 
                 @Override
-                public void L(boolean b, int i) {
+                public void onPlaybackSuppressionReasonChanged(int i) {
 
                 }
 
                 @Override
-                public void f(int i) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                 }
 
                 @Override
-                public void d(a1 a1) {
+                public void onSeekProcessed() {
 
                 }
 
                 @Override
-                public void r() {
+                public void onPlayerError(ExoPlaybackException e) {
 
                 }
 
                 @Override
-                public void p(ExoPlaybackException e) {
+                public void onShuffleModeEnabledChanged(boolean b) {
 
                 }
 
                 @Override
-                public void x(boolean b) {
-
-                }
-
-                @Override
-                public void N(q0 trackGroups, com.google.android.exoplayer2.w1.k trackSelections) {
+                public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
                 }
             });
@@ -321,14 +316,14 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
     private void preparePlayerSource() {
         mediaSource = buildMediaSource(Uri.parse(filePath));
         // The two booleans reset the position and state for the new source.
-        player.U0(mediaSource, true, false);
+        player.prepare(mediaSource, true, false);
     }
 
     private void releasePlayer() {
         if (player != null) {
             // The position is saved so setPlaying can seek back to it if a player is built again.
-            playerPosition = player.X();
-            player.V0();
+            playerPosition = player.getCurrentPosition();
+            player.release();
             player = null;
             Log.i("Player>>>", "Player released");
         }
@@ -360,15 +355,15 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
     public void setPlaying(boolean isPlaying) {
         if (player != null) {
             if (isPlaying) {
-                player.d0(playerPosition);
-                player.z(true);
-                player.D();
+                player.seekTo(playerPosition);
+                player.setPlayWhenReady(true);
+                player.getPlaybackState();
                 binding.ivPlayVideo.setVisibility(View.GONE);
                 binding.progressBarExoplayer.setVisibility(View.GONE);
             } else {
-                playerPosition = player.X();
-                player.z(false);
-                player.D();
+                playerPosition = player.getCurrentPosition();
+                player.setPlayWhenReady(false);
+                player.getPlaybackState();
                 binding.ivPlayVideo.setVisibility(View.VISIBLE);
             }
         }
@@ -384,7 +379,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         binding = InstaCropVideoDialogBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
         activity = this;
 
         // The progress drawable is applied only from API 21 (Lollipop) up.
@@ -420,7 +415,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
         binding.viewMain.setOnClickListener(v -> {
             if (!isProcessing) {
                 if (player != null) {
-                    if (player.j()) {
+                    if (player.getPlayWhenReady()) {
                         setPlaying(false);
                     } else {
                         setPlaying(true);
@@ -435,8 +430,8 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                 binding.ivThumb.setVisibility(View.VISIBLE);
 
                 try {
-                    com.bumptech.glide.b_2.t(activity).k().L0(filePath).m0(true)
-                            .g(com.bumptech.glide.load.engine.j_2.b).H0(binding.ivThumb);
+                    com.bumptech.glide.Glide.with(activity).asBitmap().load(filePath).skipMemoryCache(true)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(binding.ivThumb);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -87,18 +87,18 @@ public class MusicListActivity extends AppCompatActivity {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         binding.svSongList.setMaxWidth(screenWidth - AppUtils.scaleByDensity(56.0));
         ((ImageView) binding.svSongList.findViewById(R.id.search_close_btn)).setColorFilter(ContextCompat.getColor(activity, R.color.black_light), PorterDuff.Mode.SRC_ATOP);
-        binding.svSongList.setOnQueryTextListener(new SearchView.l() {
+        binding.svSongList.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
-                // Returning false lets the SearchView keep its default submit handling.
+            public boolean onQueryTextChange(String query) {
+                // Returning false lets the SearchView keep its default handling.
                 stopPlayback();
                 filterTracks(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -157,7 +157,7 @@ public class MusicListActivity extends AppCompatActivity {
         musicList.clear();
         // The adapter is notified after clearing the list, so it never draws stale rows while the
         // list is empty.
-        musicAdapter.h();
+        musicAdapter.notifyDataSetChanged();
         if (tracks.size() > 0){
             binding.llNoMusic.setVisibility(View.GONE);
             binding.llNoSearch.setVisibility(View.GONE);
@@ -171,8 +171,8 @@ public class MusicListActivity extends AppCompatActivity {
         // Passing an empty query clears any search highlighting.
         musicAdapter.updateMusics(tracks, "");
         musicList.addAll(tracks);
-        musicAdapter.h();
-        binding.rvSongList.g1(0);
+        musicAdapter.notifyDataSetChanged();
+        binding.rvSongList.scrollToPosition(0);
     }
 
     public void stopPlayback() {
@@ -196,7 +196,7 @@ public class MusicListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         activity = this;
         binding = MusicListBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
         binding.tvTitle.setText(getString(R.string.music_list));
         binding.ivBack.setOnClickListener(v -> {
             AppUtils.playSound(activity, R.raw.tap_sound);
@@ -225,7 +225,7 @@ public class MusicListActivity extends AppCompatActivity {
                     isExpanded = true;
                     stopPlayback();
                     musicAdapter.clearSearch();
-                    binding.rvAlbums.o1(0);
+                    binding.rvAlbums.smoothScrollToPosition(0);
                     binding.layoutAlbums.setVisibility(View.VISIBLE);
                     binding.rvSongList.setVisibility(View.GONE);
                     binding.ivArrow.setImageResource(R.drawable.ic_arrow_upward);
@@ -248,7 +248,7 @@ public class MusicListActivity extends AppCompatActivity {
         }
         if (adView != null) {
             // Pauses the banner ad while the activity is paused.
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -386,7 +386,7 @@ public class MusicListActivity extends AppCompatActivity {
                 // loaded albums.
                 activity.albums.add(new MusicAlbum("ALL", allSongs));
                 activity.albums.addAll(albums);
-                activity.albumsAdapter.h();
+                activity.albumsAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -78,7 +78,7 @@ public class MyCreationActivity extends AppCompatActivity implements OnSoundActi
                         // The name shown is everything before the last underscore; a video file
                         // with no underscore makes lastIndexOf return -1 and substring throws,
                         // which the catch below does not handle.
-                        templateDetails.setName(toDisplay.getName().substring(0, toDisplay.getName().lastIndexOf("_")));
+                        templateDetails.setTitle(toDisplay.getName().substring(0, toDisplay.getName().lastIndexOf("_")));
                         templateDetails.setVideoPath(toDisplay.getPath());
                         templateDetails.setThumbnailPath(toDisplay.getPath());
 

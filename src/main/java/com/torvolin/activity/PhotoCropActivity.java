@@ -197,11 +197,11 @@ public class PhotoCropActivity extends AppCompatActivity {
                                         binding.stickerView.addSticker(stickerItem, cropWidth, cropHeight);
 
                                         try {
-                                            final BlurImage blurImage = BlurImage.f(activity);
-                                            blurImage.e(toBitmap(resource));
-                                            blurImage.d(10.0f);
-                                            blurImage.a(true);
-                                            Bitmap bitmap = blurImage.c();
+                                            final BlurImage blurImage = BlurImage.with(activity);
+                                            blurImage.load(toBitmap(resource));
+                                            blurImage.intensity(10.0f);
+                                            blurImage.Async(true);
+                                            Bitmap bitmap = blurImage.getImageBlur();
                                             binding.ivBlurImage.setImageBitmap(bitmap);
 
                                         } catch (Exception e) {
@@ -237,7 +237,7 @@ public class PhotoCropActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = CropPhotoBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
 
         activity = this;
 

@@ -109,13 +109,13 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
         // this request shows the blocking progress dialog rather than the inline bar.
         fetchTemplates(searchKeyword, pageNumber);
 
-        searchView.d0(searchKeyword, false);
+        searchView.setQuery(searchKeyword, false);
 
 
         scrollUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.o1(0);
+                recyclerView.smoothScrollToPosition(0);
                 scrollUpButton.setVisibility(View.GONE);
             }
         });
@@ -126,25 +126,25 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
             public void onClick(View v) {
                 mainLayout.setVisibility(View.VISIBLE);
                 noInternetLayout.setVisibility(View.GONE);
-
+                fetchTemplates(searchKeyword, pageNumber);
             }
         });
-        recyclerView.k(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // Only downward scrolls can trigger a load, so scrolling back up never requests
                 // another page.
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisibleItem = gridLayoutManager.J();
-                    totalItemCount = gridLayoutManager.Y();
-                    lastVisibleItem = gridLayoutManager.Z1();
+                    firstVisibleItem = gridLayoutManager.getChildCount();
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    lastVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
-                    // Sums the first-visible and last-visible positions and compares them to the
-                    // item count. With 20 items and positions 9 and 11, this gives 20 >= 20 and
-                    // loads the next page.
+                    // Adds the visible child count to the first-visible position and compares the
+                    // sum to the item count. With 20 items, 9 children and position 11, 20 >= 20
+                    // and the next page loads.
                     if (firstVisibleItem + lastVisibleItem >= totalItemCount) {
                         // isLoading blocks repeat requests while one page is in flight. It is
                         // cleared only when a response arrives with status "true", so a failed or
@@ -168,9 +168,9 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
         });
 
 
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // A new query discards the old results and restarts at page 1, so pages from
                 // different keywords never mix in one list.
                 items.clear();
@@ -183,7 +183,7 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
             }
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -234,7 +234,7 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
     @Override
     public void onCancel() {
         if (scrollUpButton.getVisibility() == View.VISIBLE) {
-            scrollUpButton.l();
+            scrollUpButton.hide();
 
         }
     }
@@ -274,42 +274,42 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
                         for (int i=0;i<templatesArry.length();i++){
                             JSONObject jsonObject = templatesArry.getJSONObject(i);
                             TemplateDetails templateDetails = new TemplateDetails();
-                            templateDetails.w(jsonObject.optString("id"));
-                            templateDetails.C(jsonObject.optString("title"));
-                            templateDetails.v(jsonObject.optInt("height"));
-                            templateDetails.K(jsonObject.optInt("width"));
-                            templateDetails.G(jsonObject.optString("video"));
-                            templateDetails.I(jsonObject.optString("video_webm"));
-                            templateDetails.F(jsonObject.optString("thumbnail"));
-                            templateDetails.u(jsonObject.optString("has_text"));
-                            templateDetails.x(jsonObject.optBoolean("is_hot"));
-                            templateDetails.y(jsonObject.optString("is_music_change"));
-                            templateDetails.A(jsonObject.optString("is_premium"));
-                            templateDetails.t(jsonObject.optString("created_at"));
-                            templateDetails.H(jsonObject.optString("video_url"));
-                            templateDetails.J(jsonObject.optString("video_webm_url"));
-                            templateDetails.E(jsonObject.optString("thumbnail_url"));
-                            templateDetails.M(jsonObject.optString("zip_url"));
-                            templateDetails.z(jsonObject.optBoolean("is_new"));
+                            templateDetails.setId(jsonObject.optString("id"));
+                            templateDetails.setTitle(jsonObject.optString("title"));
+                            templateDetails.setHeight(jsonObject.optInt("height"));
+                            templateDetails.setWidth(jsonObject.optInt("width"));
+                            templateDetails.setVideo(jsonObject.optString("video"));
+                            templateDetails.setVideoWebm(jsonObject.optString("video_webm"));
+                            templateDetails.setThumbnail(jsonObject.optString("thumbnail"));
+                            templateDetails.setHasText(jsonObject.optString("has_text"));
+                            templateDetails.setIsHot(jsonObject.optBoolean("is_hot"));
+                            templateDetails.setIsMusicChange(jsonObject.optString("is_music_change"));
+                            templateDetails.setIsPremium(jsonObject.optString("is_premium"));
+                            templateDetails.setCreatedAt(jsonObject.optString("created_at"));
+                            templateDetails.setVideoUrl(jsonObject.optString("video_url"));
+                            templateDetails.setVideoWebmUrl(jsonObject.optString("video_webm_url"));
+                            templateDetails.setThumbnailUrl(jsonObject.optString("thumbnail_url"));
+                            templateDetails.setZipUrl(jsonObject.optString("zip_url"));
+                            templateDetails.setIsNew(jsonObject.optBoolean("is_new"));
                             // optString turns a JSON null into the text "null", so that text is
                             // treated like a missing field and stored as an empty string.
                             if (jsonObject.has("json_file_url") && jsonObject.optString("json_file_url") != null && !jsonObject.optString("json_file_url").equalsIgnoreCase("null")) {
-                               templateDetails.B(jsonObject.optString("json_file_url").trim());
+                               templateDetails.setJsonFileUrl(jsonObject.optString("json_file_url").trim());
                             }else {
-                               templateDetails.B("");
+                               templateDetails.setJsonFileUrl("");
                             }
                             // The zip name drops everything from the last dot onward, so "a.b.zip"
                             // becomes "a.b". The zip value must contain a dot for this substring
                             // to work.
                             String ZipName = jsonObject.optString("zip").substring(0, jsonObject.optString("zip").lastIndexOf("."));
-                            templateDetails.L(ZipName);
+                            templateDetails.setZipName(ZipName);
                             items.add(templateDetails);
                         }
 
                         noDataLayout.setVisibility(View.GONE);
                         refreshButton.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
 
@@ -326,6 +326,6 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
 
     @Override
     public void onDismiss() {
-        scrollUpButton.t();
+        scrollUpButton.show();
     }
 }

@@ -265,7 +265,7 @@ public class SettingActivity extends AppCompatActivity {
                 try {
                     AppHelper.logAnalyticsEvent(context, "click_rateus");
                     Intent rateAppIntent = new Intent(Intent.ACTION_VIEW);
-                    rateAppIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.clipapp"));
+                    rateAppIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                     startActivity(rateAppIntent);
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
@@ -329,7 +329,7 @@ public class SettingActivity extends AppCompatActivity {
         AppHelper.logAnalyticsEvent(context, "click_shareapp");
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = getString(R.string.share_text)+"\n\nhttps://play.google.com/store/apps/details?id=com.example.clipapp";
+        String shareBody = getString(R.string.share_text)+"\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
         // Request code 100 is passed with the chooser. No result handler for it appears in this
         // class.

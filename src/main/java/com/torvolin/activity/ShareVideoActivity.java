@@ -24,20 +24,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.a1;
-import com.google.android.exoplayer2.c1;
-import com.google.android.exoplayer2.d1;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.p1;
-import com.google.android.exoplayer2.s0;
-import com.google.android.exoplayer2.source.c0;
-import com.google.android.exoplayer2.source.i0;
-import com.google.android.exoplayer2.source.q0;
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.q;
-import com.google.android.exoplayer2.w1.k;
-import com.google.android.gms.ads.f_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.play.core.review.ReviewInfo;
 import com.torvolin.AppController;
 import com.torvolin.listener.OnItemSelectListener;
@@ -56,7 +50,7 @@ import java.util.HashMap;
  */
 public class ShareVideoActivity extends AppCompatActivity implements View.OnClickListener, OnItemSelectListener {
 
-    private n1 player;
+    private SimpleExoPlayer player;
     private com.torvolin.model.TemplateDetails template;
     Intent shareIntent;
     Activity activity;
@@ -72,7 +66,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      * false, and the preview toggle flips it.
      */
     boolean previewPlaying = true;
-    private com.google.android.gms.ads.a0.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     /**
      * Set only by the home button so the ad's dismiss and fail callbacks know to navigate home;
      * other ad showings leave the user here.
@@ -98,12 +92,12 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         this.template = (com.torvolin.model.TemplateDetails) getIntent().getSerializableExtra("template");
         // The authority must match the FileProvider declared in the manifest, otherwise this
         // throws IllegalArgumentException; the same URI is reused by every share button.
-        videoUri = FileProvider.e(this, "com.torvolin.videostatusmaker.provider", new File(template.getVideoPath()));
+        videoUri = FileProvider.getUriForFile(this, "com.torvolin.videostatusmaker.provider", new File(template.getVideoPath()));
 
         // Usage is reported only when "export" is absent or true, so reopening an already counted
         // video can pass false to avoid counting it twice.
-        if (getIntent().getBooleanExtra("export", true) && template != null && template.getTemplateId() != null)
-            reportTemplateUsage(template.getTemplateId());
+        if (getIntent().getBooleanExtra("export", true) && template != null && template.getId() != null)
+            reportTemplateUsage(template.getId());
 
         // The ad load is started before the views exist; the home button falls back to going home
         // directly while no ad has loaded.
@@ -143,7 +137,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.setAction(Intent.ACTION_SEND);
         File newFile = sourceFile;
-        Uri photoUri = FileProvider.e(activity, getPackageName() + ".provider", newFile);
+        Uri photoUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", newFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
         shareIntent.setPackage("com.instagram.android");
         startActivityForResult(Intent.createChooser(shareIntent,
@@ -187,10 +181,10 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
         // The card takes the template's width:height ratio, for example 1080 and 1920 give
         // "1080:1920", so the preview keeps the video's aspect.
-        androidx.constraintlayout.widget.d_2 constraintSet = new androidx.constraintlayout.widget.d_2();
-        constraintSet.g(mainVideoLayout);
-        constraintSet.u(cardView.getId(), template.getWidth() + ":" + template.getHeight());
-        constraintSet.c(mainVideoLayout);
+        androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+        constraintSet.clone(mainVideoLayout);
+        constraintSet.setDimensionRatio(cardView.getId(), template.getWidth() + ":" + template.getHeight());
+        constraintSet.applyTo(mainVideoLayout);
 
         backButton.setOnClickListener(v -> onBackPressed());
 
@@ -222,10 +216,10 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
         homeButton.setOnClickListener(view -> {
             // Pauses before the ad so audio does not continue underneath it.
-            player.b0();
+            player.pause();
             homeRequested = true;
             if (interstitialAd != null) {
-                interstitialAd.d(activity);
+                interstitialAd.show(activity);
             } else {
                 goToHome();
             }
@@ -246,116 +240,31 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      * Builds a progressive source from the local file path; "sample" is only the user-agent string
      * of the data source.
      */
-    private c0 createMediaSource() {
-        q dataSourceFactory = new q(this, "sample");
+    private MediaSource createMediaSource() {
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "sample");
         String mPathFileName = template.getVideoPath();
-            return new i0.b_2(dataSourceFactory).a(Uri.parse(mPathFileName));
+            return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(mPathFileName));
     }
 
     private void initPlayer() {
         try {
-            this.player = new n1.b_2(this).u();
+            this.player = new SimpleExoPlayer.Builder(this).build();
 
             PlayerView playerView = (PlayerView) findViewById(R.id.pv_video_player);
             if (playerView != null) {
                 playerView.setPlayer(this.player);
             }
 
-            c0 mediaSource = createMediaSource();
+            MediaSource mediaSource = createMediaSource();
             if (mediaSource != null && this.player != null) {
                 // The source is wrapped in a looping source, so the preview repeats until it is
                 // paused.
-                this.player.T0(new w(mediaSource));
+                this.player.prepare(new LoopingMediaSource(mediaSource));
                 // Every callback except the error one just forwards to the library's default
                 // implementation.
-                player.q(new d1.a_2() {
+                player.addListener(new Player.EventListener() {
                     @Override
-                    public void A(boolean flag, int i) {
-                        c1.k(this, flag, i);
-                    }
-
-                    @Override
-                    public void C(p1 timeline, Object manifest, int i) {
-                        c1.q(this, timeline, manifest, i);
-                    }
-
-                    @Override
-                    public void D0(int i) {
-                        c1.m(this, i);
-                    }
-
-                    @Override
-                    public void E(s0 mediaItem, int i) {
-                        c1.e(this, mediaItem, i);
-                    }
-
-                    @Override
-                    public void L(boolean flag, int i) {
-                        c1.f(this, flag, i);
-                    }
-
-                    @Override
-                    public void N(q0 trackGroups, k trackSelections) {
-                        c1.r(this, trackGroups, trackSelections);
-                    }
-
-                    @Override
-                    public void R(boolean flag) {
-                        c1.a(this, flag);
-                    }
-
-                    @Override
-                    public void W(boolean flag) {
-                        c1.c(this, flag);
-                    }
-
-                    @Override
-                    public void d(a1 parameters) {
-                        c1.g(this, parameters);
-                    }
-
-                    @Override
-                    public void f(int i) {
-                        c1.i(this, i);
-                    }
-
-                    @Override
-                    public void i(boolean flag) {
-                        c1.d(this, flag);
-                    }
-
-                    @Override
-                    public void l(int i) {
-                        c1.l(this, i);
-                    }
-
-                    @Override
-                    public void q(boolean flag) {
-                        c1.b(this, flag);
-                    }
-
-                    @Override
-                    public void r() {
-                        c1.n(this);
-                    }
-
-                    @Override
-                    public void s(p1 timeline, int i) {
-                        c1.p(this, timeline, i);
-                    }
-
-                    @Override
-                    public void t(int i) {
-                        c1.h(this, i);
-                    }
-
-                    @Override
-                    public void x(boolean flag) {
-                        c1.o(this, flag);
-                    }
-
-                    @Override
-                    public void p(ExoPlaybackException error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         // The player is released on error, so later pause or play calls act on a
                         // released player.
@@ -366,7 +275,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             }
             // Playback starts only if no share click has already cleared the flag.
             if (player != null && previewPlaying) {
-                player.z(true);
+                player.setPlayWhenReady(true);
             }
 
 
@@ -379,13 +288,13 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      * On a failed request the review is disabled so later taps fall back to the store page; on
      * success the flag clears only after the review flow completes.
      */
-    private void handleReviewInfo(com.google.android.play.core.review.a_2 manager, com.google.android.play.core.tasks.d_2<ReviewInfo> task) {
-        if (task.g()) {
+    private void handleReviewInfo(com.google.android.play.core.review.ReviewManager manager, com.google.android.gms.tasks.Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
             // We can get the ReviewInfo object
-            ReviewInfo reviewInfo = task.e();
-            com.google.android.play.core.tasks.d_2<Void> flow = manager.a(activity, reviewInfo);
-            flow.a(task2 -> {
-                if (task2.g()) {
+            ReviewInfo reviewInfo = task.getResult();
+            com.google.android.gms.tasks.Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
+            flow.addOnCompleteListener(task2 -> {
+                if (task2.isSuccessful()) {
                     AppController.showInAppReview = false;
                 }
             });
@@ -395,16 +304,16 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void requestInAppReview() {
-        com.google.android.play.core.review.a_2 manager = com.google.android.play.core.review.b_2.a(this);
-        com.google.android.play.core.tasks.d_2<ReviewInfo> request = manager.b();
-        request.a(task -> {
+        com.google.android.play.core.review.ReviewManager manager = com.google.android.play.core.review.ReviewManagerFactory.create(this);
+        com.google.android.gms.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(task -> {
             handleReviewInfo(manager, task);
         });
     }
 
     private void pausePlayback() {
         findViewById(R.id.exo_pause).setVisibility(View.GONE);
-        player.b0();
+        player.pause();
     }
 
     /**
@@ -414,9 +323,9 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         if (!play) {
             this.findViewById(R.id.exo_pause).setVisibility(View.GONE);
             this.findViewById(R.id.txtTaptoPreview).setVisibility(View.GONE);
-            this.player.b0();
+            this.player.pause();
         } else {
-            this.player.c0();
+            this.player.play();
             this.findViewById(R.id.exo_pause).setVisibility(View.GONE);
             this.findViewById(R.id.txtTaptoPreview).setVisibility(View.GONE);
         }
@@ -424,7 +333,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
     private void releasePlayer() {
         if (this.player != null) {
-            this.player.V0();
+            this.player.release();
         }
     }
 
@@ -436,7 +345,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
         shareIntent.setAction(Intent.ACTION_SEND);
         File newFile = sourceFile;
-        Uri photoUri = FileProvider.e(activity, getPackageName() + ".provider", newFile);
+        Uri photoUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", newFile);
         shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
         shareIntent.setPackage("com.instagram.android");
         startActivityForResult(Intent.createChooser(shareIntent,
@@ -465,7 +374,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         // when the user comes back from any of them.
         if (requestCode == 1) {
             if (interstitialAd != null)
-                interstitialAd.d(activity);
+                interstitialAd.show(activity);
         }
     }
 
@@ -476,8 +385,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             previewPlaying = false;
             switch (view.getId()) {
                 case R.id.llFacebook:
-                    if (player.E()) {
-                        player.b0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
@@ -495,8 +404,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     }
                     break;
                 case R.id.llInstagram:
-                    if (player.E()) {
-                        player.b0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     File sourceFile = new File(template.getVideoPath());
                     System.out.println(sourceFile.getName());
@@ -516,8 +425,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
                     break;
                 case R.id.llOther:
-                    if (player.E()) {
-                        player.b0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
@@ -525,8 +434,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     startActivityForResult(Intent.createChooser(shareIntent, "Share to"), 1);
                     break;
                 case R.id.llWhatsapp:
-                    if (player.E()) {
-                        player.b0();
+                    if (player.isPlaying()) {
+                        player.pause();
                     }
                     shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("video/*");
@@ -567,7 +476,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         // Pauses on every stop but releases only when finishing; onDestroy releases again, which
         // is guarded only by the null check.
         if (player != null)
-            player.z(false);
+            player.setPlayWhenReady(false);
         if (isFinishing())
             releasePlayer();
     }
@@ -579,22 +488,22 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
     /*-------------  Ads Code  -------------*/
     void loadInterstitialAd() {
 
-        f_2 adRequest = new f_2.a_2().c();
-        com.google.android.gms.ads.a0.a_2.a(this, activity.getString(R.string.admob_home_button_full_ad), adRequest,
-                new com.google.android.gms.ads.a0.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(this, activity.getString(R.string.admob_home_button_full_ad), adRequest,
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(com.google.android.gms.ads.l loadAdError) {
-                        Log.i("TAG", loadAdError.c());
+                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                        Log.i("TAG", loadAdError.getMessage());
                         ShareVideoActivity.this.interstitialAd = null;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.a0.a_2 interstitialAd) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                         ShareVideoActivity.this.interstitialAd = interstitialAd;
                         Log.i("TAG", "onAdLoaded");
-                        interstitialAd.b(new com.google.android.gms.ads.k() {
+                        interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d("TAG", "The ad was dismissed.");
                                 // Navigation happens only for the home button; ads shown after a
@@ -604,7 +513,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             @Override
-                            public void c(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.d("TAG", "The ad failed to show.");
                                 if (homeRequested)
@@ -612,7 +521,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 // The reference is cleared so the ad is not shown a second time.
                                 ShareVideoActivity.this.interstitialAd = null;

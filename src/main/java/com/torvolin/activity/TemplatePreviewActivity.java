@@ -29,20 +29,19 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.airbnb.lottie.LottieAnimationView;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.d1;
-import com.google.android.exoplayer2.e0;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.source.c0;
-import com.google.android.exoplayer2.source.i0;
-import com.google.android.exoplayer2.source.w;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.gms.ads.d0.a_2;
-import com.google.android.gms.ads.n;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.p;
-import com.google.android.gms.ads.t;
-import com.google.android.gms.ads.u;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.torvolin.model.TemplateDetails;
 import com.torvolin.utils.AppHelper;
@@ -93,10 +92,10 @@ public class TemplatePreviewActivity extends AppCompatActivity {
      */
     String downloadFolder = AppUtils.getCacheSubdir("Template");
     Activity activity;
-    private n1 player;
+    private SimpleExoPlayer player;
     private boolean playbackEnabled = true;
-    private com.google.android.gms.ads.d0.b_2 rewardAd;
-    private com.google.android.gms.ads.nativead.b_2 nativeAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardAd;
+    private com.google.android.gms.ads.nativead.NativeAd nativeAd;
     /**
      * rewardEarned stays true for the life of the activity, so one watched ad unlocks every later
      * create press. nativeAdShown keeps a late-arriving native ad from being placed into a dialog
@@ -115,8 +114,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         this.activity = TemplatePreviewActivity.this;
-        n.a(this, new com.google.android.gms.ads.z.c_2() {
-            public void a(com.google.android.gms.ads.z.b_2 initializationStatus) {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
         try {
@@ -140,7 +139,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             }
             // This runs whether or not the network is up, so an offline open still counts as a
             // view.
-            FavoriteUtils.recordView(activity, this.template.getViewKey());
+            FavoriteUtils.recordView(activity, this.template.getId());
         } catch (Exception e) {
             e.printStackTrace();
             startActivity(new Intent(this, HomeActivity.class));
@@ -157,10 +156,10 @@ public class TemplatePreviewActivity extends AppCompatActivity {
      */
     private void loadNativeAd() {
         String adUnitId = activity.getString(R.string.admob_download_native_ad);
-        com.google.android.gms.ads.e_2.a_2 builder = new com.google.android.gms.ads.e_2.a_2(this, adUnitId);
-        builder.c(new com.google.android.gms.ads.nativead.b_2.c_2() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this, adUnitId);
+        builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.nativead.b_2 unifiedNativeAd) {
+            public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                 boolean isAlive = true;
                 if (Build.VERSION.SDK_INT >= 17) {
                     isAlive = !TemplatePreviewActivity.this.isDestroyed();
@@ -168,13 +167,13 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 // An ad that arrives after the activity is destroyed, finishing or being recreated
                 // is released at once, so it is not bound to dead views.
                 if (!isAlive || isFinishing() || isChangingConfigurations()) {
-                    unifiedNativeAd.a();
+                    unifiedNativeAd.destroy();
                     return;
                 }
                 // Any ad still held is released before its reference can be replaced, so only one
                 // loaded ad is kept at a time.
                 if (TemplatePreviewActivity.this.nativeAd != null) {
-                    TemplatePreviewActivity.this.nativeAd.a();
+                    TemplatePreviewActivity.this.nativeAd.destroy();
                 }
                 Log.e("Native Ad Loaded","-->yes");
                 // Show the ad right away if the download dialog is open, otherwise keep it for later
@@ -196,42 +195,42 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             }
         });
 
-        u.a_2 videoOptionsBuilder = new u.a_2();
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
         // Applies a false option to the ad's video through the builder; the choice is kept as
         // written.
-        videoOptionsBuilder.b(false);
-        u videoOptions = videoOptionsBuilder.a();
+        videoOptionsBuilder.setStartMuted(false);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
 
-        com.google.android.gms.ads.nativead.c_2.a_2 adOptionsBuilder = new com.google.android.gms.ads.nativead.c_2.a_2();
-        adOptionsBuilder.g(videoOptions);
-        com.google.android.gms.ads.nativead.c_2 adOptions = adOptionsBuilder.a();
+        com.google.android.gms.ads.nativead.NativeAdOptions.Builder adOptionsBuilder = new com.google.android.gms.ads.nativead.NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        com.google.android.gms.ads.nativead.NativeAdOptions adOptions = adOptionsBuilder.build();
 
-        builder.g(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
         // On load failure the error text is only formatted, and nativeAd stays as it was.
-        com.google.android.gms.ads.c_2 adListener = new com.google.android.gms.ads.c_2() {
+        com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
             @Override
-            public void n(com.google.android.gms.ads.l adError) {
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError adError) {
                 String error = String.format(
                         "domain: %s, code: %d, message: %s",
-                        adError.b(),
-                        adError.a(),
-                        adError.c());
+                        adError.getDomain(),
+                        adError.getCode(),
+                        adError.getMessage());
             }
         };
 
-        builder.e(adListener);
+        builder.withAdListener(adListener);
 
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().c();
-        com.google.android.gms.ads.e_2 adLoader = builder.a();
-        adLoader.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.AdLoader adLoader = builder.build();
+        adLoader.loadAd(adRequest);
     }
 
     /**
      * Binds each asset view before setNativeAd. Missing optional assets are hidden: INVISIBLE
      * keeps their layout space, and GONE for the icon takes its space away.
      */
-    private void bindNativeAdView(com.google.android.gms.ads.nativead.b_2 nativeAd, NativeAdView adView) {
+    private void bindNativeAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd, NativeAdView adView) {
 
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
 
@@ -244,70 +243,70 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        adView.getMediaView().setMediaContent(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // Hide the assets the ad doesn't provide.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.f().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
         adView.setNativeAd(nativeAd);
 
         // Get the video controller for the ad.
-        t vc = nativeAd.g().getVideoController();
+        VideoController vc = nativeAd.getMediaContent().getVideoController();
 
-        if (vc.a()) {
-            vc.b(new t.a_2() {
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -319,7 +318,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         // The native ad is released before the player and the dialog, so no shown ad outlives the
         // activity.
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
         releasePlayer();
         // Only the reference is dropped here; a reward ad that is showing is not dismissed.
@@ -336,7 +335,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
     private final void releasePlayer() {
         try {
             if (this.player != null) {
-                this.player.V0();
+                this.player.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -351,8 +350,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
     private void showRewardAd() {
         if (this.rewardAd != null) {
             Log.e("Show Reward Ad","-->rewardshow");
-            this.rewardAd.c(activity, new p() {
-                public void a(a_2 rewardItem) {
+            this.rewardAd.show(activity, new OnUserEarnedRewardListener() {
+                public void onUserEarnedReward(RewardItem rewardItem) {
                     rewardEarned = true;
                     premiumImage.setVisibility(View.GONE);
                 }
@@ -379,9 +378,9 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         downloadDialog.setCancelable(false);
 
         progressBar = downloadDialog.findViewById(R.id.progress_download_video);
-        e0 currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.b0();
+            currentPlayer.pause();
         }
         if (nativeAd != null) {
             Log.e("Native Ad Loaded","-->Display");
@@ -439,7 +438,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 InputStream input = new BufferedInputStream(
                         FirebasePerfUrlConnection.openStream(url),
                         8192);
-                OutputStream output = new FileOutputStream(TemplatePreviewActivity.this.downloadFolder + TemplatePreviewActivity.this.template.getFolderName() + ".zip");
+                OutputStream output = new FileOutputStream(TemplatePreviewActivity.this.downloadFolder + TemplatePreviewActivity.this.template.getZipName() + ".zip");
                 byte[] data = new byte[1024];
                 long total = 0;
                 while (true) {
@@ -463,8 +462,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 }
                 output.close();
                 input.close();
-                new ZipExtractor(TemplatePreviewActivity.this.downloadFolder + File.separator + TemplatePreviewActivity.this.template.getFolderName() + ".zip", TemplatePreviewActivity.this.downloadFolder).unzip();
-                AppUtils.deleteFile(TemplatePreviewActivity.this.downloadFolder + File.separator + TemplatePreviewActivity.this.template.getFolderName() + ".zip");
+                new ZipExtractor(TemplatePreviewActivity.this.downloadFolder + File.separator + TemplatePreviewActivity.this.template.getZipName() + ".zip", TemplatePreviewActivity.this.downloadFolder).unzip();
+                AppUtils.deleteFile(TemplatePreviewActivity.this.downloadFolder + File.separator + TemplatePreviewActivity.this.template.getZipName() + ".zip");
             } catch (Exception e) {
                 // Any failure, including a failed extraction, is treated as a cancel, so
                 // onPostExecute removes the partial folder.
@@ -502,14 +501,14 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     TemplatePreviewActivity.this.downloadDialog.findViewById(R.id.progress_download_video).setVisibility(View.GONE);
                     LottieAnimationView lottieAnimationView = TemplatePreviewActivity.this.downloadDialog.findViewById(R.id.lottiDownloadCompleted);
                     lottieAnimationView.setVisibility(View.VISIBLE);
-                    lottieAnimationView.s();
+                    lottieAnimationView.playAnimation();
 
                     // This does not set the "identification" extra, which openTemplateOrDownload
                     // adds for cached templates.
                     TemplatePreviewActivity.this.downloadDialog.findViewById(R.id.bt_cancel).setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             if (nativeAd != null) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                             }
                             if (downloadDialog != null && downloadDialog.isShowing()) {
                                 FrameLayout AdLayout = downloadDialog.findViewById(R.id.frame_ad_container);
@@ -523,7 +522,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     TemplatePreviewActivity.this.downloadDialog.findViewById(R.id.imgClose).setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             if (nativeAd != null) {
-                                nativeAd.a();
+                                nativeAd.destroy();
                             }
                             if (downloadDialog != null && downloadDialog.isShowing()) {
                                 FrameLayout AdLayout = downloadDialog.findViewById(R.id.frame_ad_container);
@@ -543,8 +542,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                         downloadDialog.dismiss();
                     }
                     // Remove a partly extracted template after a cancelled or failed download
-                    if (new File(TemplatePreviewActivity.this.downloadFolder + File.separator + TemplatePreviewActivity.this.template.getFolderName()).exists()) {
-                        AppUtils.deleteRecursively(new File(TemplatePreviewActivity.this.downloadFolder + File.separator + TemplatePreviewActivity.this.template.getFolderName()));
+                    if (new File(TemplatePreviewActivity.this.downloadFolder + File.separator + TemplatePreviewActivity.this.template.getZipName()).exists()) {
+                        AppUtils.deleteRecursively(new File(TemplatePreviewActivity.this.downloadFolder + File.separator + TemplatePreviewActivity.this.template.getZipName()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -561,17 +560,17 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         if (!playbackEnabled) {
             ((View) findViewById(R.id.exo_pause)).setVisibility(View.GONE);
             ((View) findViewById(R.id.txtTaptoPreview)).setVisibility(View.GONE);
-            this.player.b0();
+            this.player.pause();
             return;
         }
-        this.player.c0();
+        this.player.play();
         ((View) findViewById(R.id.exo_pause)).setVisibility(View.GONE);
         ((View) findViewById(R.id.txtTaptoPreview)).setVisibility(View.GONE);
     }
 
     private void openTemplateOrDownload() {
         // The folder's existence alone counts as downloaded; its contents are not checked.
-        if (new File(AppUtils.getCacheSubdir("Template") + File.separator + TemplatePreviewActivity.this.template.getFolderName()).exists()) {
+        if (new File(AppUtils.getCacheSubdir("Template") + File.separator + TemplatePreviewActivity.this.template.getZipName()).exists()) {
             startActivity(new Intent(TemplatePreviewActivity.this, CreateVideoActivity.class).putExtra("template", TemplatePreviewActivity.this.template).putExtra("identification", "Template"));
         } else {
             showDownloadDialog();
@@ -593,17 +592,17 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             this.favoriteAnimation.setVisibility(View.VISIBLE);
             // Frame 200 is the favourite pose and frame 20 the plain one. The click handler
             // returns to these same frames when its animations end.
-            if (FavoriteUtils.isFavorite(activity, template.getTemplateId())) {
+            if (FavoriteUtils.isFavorite(activity, template.getId())) {
                 favoriteAnimation.setFrame(200);
             } else {
                 favoriteAnimation.setFrame(20);
             }
             this.favoriteAnimation.setOnClickListener(v -> {
                 try {
-                    if (FavoriteUtils.isFavorite(activity, template.getTemplateId())) {
-                        FavoriteUtils.removeFavorite(activity, template.getTemplateId());
+                    if (FavoriteUtils.isFavorite(activity, template.getId())) {
+                        FavoriteUtils.removeFavorite(activity, template.getId());
                         favoriteAnimation.setFrame(20);
-                        favoriteAnimation.g(new AnimatorListenerAdapter() {
+                        favoriteAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
@@ -612,9 +611,9 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                         });
                     } else {
                         favoriteAnimation.setSpeed(1.5f);
-                        favoriteAnimation.s();
-                        FavoriteUtils.addFavorite(activity, template.getTemplateId());
-                        favoriteAnimation.g(new AnimatorListenerAdapter() {
+                        favoriteAnimation.playAnimation();
+                        FavoriteUtils.addFavorite(activity, template.getId());
+                        favoriteAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
@@ -631,7 +630,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     if (getIntent().hasExtra("row_position")) {
                         intent.putExtra("row_position", getIntent().getIntExtra("row_position", -1));
                     }
-                    intent.putExtra("template_id", template.getTemplateId());
+                    intent.putExtra("template_id", template.getId());
                     intent.setAction("com.torvolin.statusmaker.activity.BROADCAST_FAVORITE");
                     sendBroadcast(intent);
                 } catch (Exception e) {
@@ -640,7 +639,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             });
             // A null premium value is treated as free here. The create button and the permission
             // result call equalsIgnoreCase without this null check.
-            if (this.template.getPremium() != null && this.template.getPremium().equalsIgnoreCase("1")) {
+            if (this.template.getIsPremium() != null && this.template.getIsPremium().equalsIgnoreCase("1")) {
                 this.premiumImage.setVisibility(View.VISIBLE);
             }
             this.premiumImage.setOnClickListener(new OnClickListener() {
@@ -660,10 +659,10 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             });
 
             // Size the preview card to the template's width:height ratio
-            androidx.constraintlayout.widget.d_2 cs = new androidx.constraintlayout.widget.d_2();
-            cs.g(this.contentLayout);
-            cs.u(this.cardView.getId(), this.template.getWidth() + ":" + this.template.getHeight());
-            cs.c(this.contentLayout);
+            androidx.constraintlayout.widget.ConstraintSet cs = new androidx.constraintlayout.widget.ConstraintSet();
+            cs.clone(this.contentLayout);
+            cs.setDimensionRatio(this.cardView.getId(), this.template.getWidth() + ":" + this.template.getHeight());
+            cs.applyTo(this.contentLayout);
 
             if (this.template.getTitle() != null) {
                 this.titleText.setText(this.template.getTitle());
@@ -683,7 +682,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     // afterwards.
                     if (AppHelper.hasPermissions(TemplatePreviewActivity.this.getApplicationContext(), AppUtils.getStoragePermissions())) {
                         // Premium templates need a watched reward ad first
-                        if (TemplatePreviewActivity.this.template.getPremium().equalsIgnoreCase("1") && !rewardEarned) {
+                        if (TemplatePreviewActivity.this.template.getIsPremium().equalsIgnoreCase("1") && !rewardEarned) {
                             TemplatePreviewActivity.this.showPremiumDialog();
                             return;
                         } else {
@@ -714,42 +713,42 @@ public class TemplatePreviewActivity extends AppCompatActivity {
      */
     private final void initPlayer() {
         if (this.player != null) {
-            this.player.V0();
+            this.player.release();
         }
-        this.player = new n1.b_2(this).u();
+        this.player = new SimpleExoPlayer.Builder(this).build();
         PlayerView pv_video_player = findViewById(R.id.pv_video_player);
         if (pv_video_player != null) {
             pv_video_player.setPlayer(this.player);
         }
-        final c0 mediaSource = createMediaSource();
+        final MediaSource mediaSource = createMediaSource();
         if (mediaSource != null) {
-            final n1 f_player = this.player;
+            final SimpleExoPlayer f_player = this.player;
             if (f_player != null) {
-                f_player.T0(new w(mediaSource));
-                f_player.q(new d1.a_2() {
+                f_player.prepare(new LoopingMediaSource(mediaSource));
+                f_player.addListener(new Player.EventListener() {
                     @Override
-                    public void L(boolean playWhenReady, int reason) {
+                    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
                         Log.e("Player  playWhenReady", "---->" + playWhenReady);
                     }
 
                     @Override
-                    public void p(ExoPlaybackException error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         // After a playback error the player is prepared again, so an error can
                         // lead to repeated retries.
-                        f_player.L0();
+                        f_player.prepare();
                         Log.e("Player Error", "---->" + error.getMessage());
                     }
 
                     @Override
-                    public void t(int state) {
+                    public void onPlaybackStateChanged(int state) {
                         Log.e("Player  onPlaybackStateChanged", "---->" + state);
                         // State 3 is the player's ready state. It can fire more than once, so the
                         // nativeAd null check keeps the ad from being loaded twice.
                         if (state == 3) {
                             Log.e("Player  Ready", "---->" + state);
                             // Preload an ad for the download dialog when the template isn't downloaded yet
-                            if (nativeAd == null && !new File(AppUtils.getCacheSubdir("Template") + File.separator + template.getFolderName()).exists()) {
+                            if (nativeAd == null && !new File(AppUtils.getCacheSubdir("Template") + File.separator + template.getZipName()).exists()) {
                                 loadNativeAd();
                             }
                         }
@@ -757,25 +756,25 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 });
             }
         }
-        n1 currentPlayer = this.player;
+        SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
             // Starts playback as soon as the player is set up, even when the media source could
             // not be built.
-            this.player.z(true);
+            this.player.setPlayWhenReady(true);
             ((View) findViewById(R.id.exo_pause)).setVisibility(View.GONE);
             ((View) findViewById(R.id.txtTaptoPreview)).setVisibility(View.GONE);
         }
     }
 
-    private final c0 createMediaSource() {
+    private final MediaSource createMediaSource() {
         try {
             // "sample" is the user agent passed to the data source factory.
-            com.google.android.exoplayer2.upstream.q dataSourceFactory = new com.google.android.exoplayer2.upstream.q(this, "sample");
+            com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(this, "sample");
             String videoPath = this.template.getVideoUrl();
             // Prefer the locally rendered preview when it exists
-            if (new File(AppUtils.getCacheSubdir("Template") + File.separator + this.template.getFolderName() + File.separator + "output.mp4").exists())
-                videoPath = AppUtils.getCacheSubdir("Template") + File.separator + this.template.getFolderName() + File.separator + "output.mp4";
-            return new i0.b_2(dataSourceFactory).a(Uri.parse(videoPath));
+            if (new File(AppUtils.getCacheSubdir("Template") + File.separator + this.template.getZipName() + File.separator + "output.mp4").exists())
+                videoPath = AppUtils.getCacheSubdir("Template") + File.separator + this.template.getZipName() + File.separator + "output.mp4";
+            return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoPath));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -787,30 +786,30 @@ public class TemplatePreviewActivity extends AppCompatActivity {
      * makes the ad show as soon as it arrives.
      */
     private void loadRewardAd() {
-        com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a_2().c();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        com.google.android.gms.ads.d0.b_2.a(
+        com.google.android.gms.ads.rewarded.RewardedAd.load(
                 this,
                 this.getApplicationContext()
                         .getString(R.string.admob_unlock_premium),
                 adRequest,
-                new com.google.android.gms.ads.d0.c_2() {
+                new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                     String tag = "rewardAd";
 
                     @Override
-                    public void a(com.google.android.gms.ads.l loadAdError) {
-                        Log.d(tag, loadAdError.c());
+                    public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
+                        Log.d(tag, loadAdError.getMessage());
                         rewardAd = null;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.d0.b_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
                         rewardAd = ad;
                         Log.d(tag, "Ad was loaded.");
 
-                        rewardAd.b(new com.google.android.gms.ads.k() {
+                        rewardAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.d(tag, "Ad was dismissed.");
                                 waitingForReward = false;
                                 if (premiumDialog != null && premiumDialog.isShowing()) {
@@ -824,12 +823,12 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                             }
 
                             @Override
-                            public void c(com.google.android.gms.ads.a_2 adError) {
-                                Log.e("Show Reward Ad","-->adError"+"->"+adError.c());
+                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                Log.e("Show Reward Ad","-->adError"+"->"+adError.getMessage());
                                 openTemplateOrDownload();
                             }
 
@@ -854,7 +853,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         }
         // Assumes the player exists. When offline at start initPlayer was never run, so this would
         // dereference null.
-        this.player.b0();
+        this.player.pause();
         this.premiumDialog = new Dialog(this);
         this.premiumDialog.requestWindowFeature(1);
         this.premiumDialog.setContentView(R.layout.dialog_layout_premium);
@@ -898,7 +897,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         super.onStop();
         try {
             if (this.player != null) {
-                this.player.z(false);
+                this.player.setPlayWhenReady(false);
             }
             if (isFinishing()) {
                 releasePlayer();
@@ -922,7 +921,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             // interrupted, and both cases show the toast.
             if (grantResults.length == 0 || grantResults[0] != 0) {
                 Toast.makeText(getApplicationContext(), "Please allow app to access storage!", Toast.LENGTH_LONG).show();
-            } else if (!TemplatePreviewActivity.this.template.getPremium().equalsIgnoreCase("1") || rewardEarned) {
+            } else if (!TemplatePreviewActivity.this.template.getIsPremium().equalsIgnoreCase("1") || rewardEarned) {
                 TemplatePreviewActivity.this.openTemplateOrDownload();
             } else {
                 TemplatePreviewActivity.this.showPremiumDialog();

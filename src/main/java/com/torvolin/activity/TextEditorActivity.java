@@ -52,7 +52,7 @@ public class TextEditorActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         binding = TextPickerDialogBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         activity = TextEditorActivity.this;
 
         // Null listeners on these layouts keep taps inside the dialog from falling through to the
@@ -83,9 +83,9 @@ public class TextEditorActivity extends AppCompatActivity {
      * keep their old value.
      */
     private void onSaveClicked(LinearLayoutManager layoutManager, View view) {
-        for (int i = 0; i < adapter.c(); i++) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
             try {
-                LinearLayout ll1 = (LinearLayout) layoutManager.C(i);
+                LinearLayout ll1 = (LinearLayout) layoutManager.findViewByPosition(i);
                 EditText et1 = null;
                 Spinner dwopDown = null;
                 if (ll1 != null) {

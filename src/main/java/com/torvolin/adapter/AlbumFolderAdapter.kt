@@ -47,13 +47,13 @@ class AlbumFolderAdapter(context: Context, albumList: ArrayList<GalleryAlbums>) 
             holder.folderNameView.text = "Open Camera"
             holder.folderSizeView.text = ""
             val requestOptions: RequestOptions = RequestOptions()
-                .m0(true)
+                .skipMemoryCache(true)
             Glide.with(context).load(R.drawable.ic_camera_icon).apply(requestOptions).into(holder.imageView)
 
 
         } else {
             val requestOptions2: RequestOptions = RequestOptions()
-                .m0(true)
+                .skipMemoryCache(true)
 
             // Takes the first photo as the cover, so every non-camera album must hold at least one
             // photo or this throws.

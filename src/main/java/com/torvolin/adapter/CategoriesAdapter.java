@@ -48,10 +48,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
         }
         CategoriesWithTampleteModel categoryModel = (CategoriesWithTampleteModel) object;
         Glide.with(activity)
-                .load(categoryModel.getIcon())
-                .c0(R.drawable.ic_image_loader)
-                .j(R.drawable.ic_image_loader).into(holder.iconView);
-        holder.titleView.setText(categoryModel.getTitle());
+                .load(categoryModel.getThumbnailUrl())
+                .placeholder(R.drawable.ic_image_loader)
+                .error(R.drawable.ic_image_loader).into(holder.iconView);
+        holder.titleView.setText(categoryModel.getCategoryName());
         holder.titleView.setSelected(true);
         holder.categoryLayout.setOnClickListener(new View.OnClickListener() {
             @Override

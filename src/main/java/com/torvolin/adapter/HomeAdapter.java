@@ -24,6 +24,7 @@ import com.torvolin.model.CategoriesWithTampleteModel;
 import com.torvolin.videostatusmaker.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Mixed list of category rows and native ad slots. Entries that are CategoriesWithTampleteModel
@@ -50,11 +51,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ArrayList<Object> items = new ArrayList<>();
     OnTemplateActionListener listener;
     /**
-     * One entry is added on every bind, so rebinding a recycled row adds another adapter. The
-     * index here matches an item position only while each row has been bound exactly once and in
-     * order.
+     * Keyed by row position; a rebind of a row replaces its entry with the row's new adapter.
      */
-    ArrayList<TemplatesAdapter> templateAdapters = new ArrayList<>();
+    HashMap<Integer, TemplatesAdapter> templateAdapters = new HashMap<>();
 
     public class TemplateViewHolder extends RecyclerView.ViewHolder {
         TextView seeAllText;
@@ -144,8 +143,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (videoController.hasVideoContent()) {
                 videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onVideoEnd() {
+                        super.onVideoEnd();
                     }
                 });
             }
@@ -189,7 +188,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // keeps an entry in templateAdapters.
         if (categoriesWithTampleteModel.getTemplates().size() >= 1) {
             templateViewHolder.mainLayout.setVisibility(View.VISIBLE);
-            templateViewHolder.titleText.setText(categoriesWithTampleteModel.getName());
+            templateViewHolder.titleText.setText(categoriesWithTampleteModel.getCategoryName());
         } else {
             templateViewHolder.mainLayout.setVisibility(View.GONE);
         }
@@ -200,7 +199,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // 0 is the horizontal orientation, so each category's templates scroll sideways.
         templateViewHolder.templatesList.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
         templateViewHolder.templatesList.setAdapter(templatesAdapter);
-        this.templateAdapters.add(templatesAdapter);
+        this.templateAdapters.put(i, templatesAdapter);
         templateViewHolder.seeAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,11 +222,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * i indexes templateAdapters, which follows bind order and not always the item position; an
-     * index past the end throws IndexOutOfBoundsException.
+     * i is the row position the template adapter was bound at; a row never bound has no entry.
      */
     public void updateTemplateItem(int i, int i2) {
-        this.templateAdapters.get(i).i(i2);
+        this.templateAdapters.get(i).notifyItemChanged(i2);
     }
 
     public void populateNativeAd(NativeAd nativeAd, AdViewHolder adViewHolder) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.torvolin.listener.OnViewClickListener;
 import com.torvolin.model.ImagesModel;
 import com.torvolin.videostatusmaker.R;
@@ -73,11 +73,11 @@ public class ImagePickAdapter extends RecyclerView.Adapter<ImagePickAdapter.View
             // An empty path is an unfilled slot: show the placeholder and plus, and hide close
             // since nothing can be removed.
             if (imagesModel.getImagePath().equals("")) {
-                Glide.with(context).load(imagesModel.getPlaceholderPath()).diskCacheStrategy(DiskCacheStrategy.b).m0(true).n0(new x(10)).into(holder.videoImage);
+                Glide.with(context).load(imagesModel.getPlaceholderPath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new RoundedCorners(10)).into(holder.videoImage);
                 holder.plusIcon.setVisibility(0);
                 holder.closeIcon.setVisibility(8);
             } else {
-                Glide.with(context).load(imagesModel.getImagePath()).diskCacheStrategy(DiskCacheStrategy.b).m0(true).n0(new x(10)).into(holder.videoImage);
+                Glide.with(context).load(imagesModel.getImagePath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new RoundedCorners(10)).into(holder.videoImage);
                 holder.plusIcon.setVisibility(8);
                 holder.closeIcon.setVisibility(0);
             }

@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.torvolin.activity.MusicListActivity;
@@ -43,7 +45,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         MusicItemBinding binding;
 
         ViewHolder(MusicItemBinding musicItemBinding) {
-            super(musicItemBinding.getRootView());
+            super(musicItemBinding.getRoot());
             this.binding = musicItemBinding;
         }
     }
@@ -71,7 +73,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             final Music music = this.musics.get(i);
             // Only the first adapter row shows the minimum-duration note, so the rule is stated
             // once above the list.
-            if (viewHolder.j() == 0) {
+            if (viewHolder.getAdapterPosition() == 0) {
                 binding.noteText.setVisibility(0);
                 binding.noteText.setText("Audio files with duration of minimum " + this.durationSeconds + " seconds are listed!");
             } else {
@@ -100,7 +102,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             binding.songTitleText.setTypeface(ResourcesCompat.getFont(this.activity, R.font.font_bold));
             binding.songArtistText.setText(music.getArtist());
             try {
-                Glide.with(this.activity).t(music.getAlbumArt()).h().diskCacheStrategy(DiskCacheStrategy.b).m0(true).n0(new x(10)).into(binding.songThumbImage);
+                Glide.with(this.activity).load(music.getData()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new RoundedCorners(10)).into(binding.songThumbImage);
             } catch (Exception ignored) {
             }
             // A null artist hides the line, but nothing shows it again, so a recycled row can stay
@@ -109,7 +111,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                 binding.songArtistText.setVisibility(8);
             }
             try {
-                Glide.with(this.activity).load(R.drawable.wave).m0(true).diskCacheStrategy(DiskCacheStrategy.b).into(binding.musicWaveImage);
+                Glide.with(this.activity).load(R.drawable.wave).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(binding.musicWaveImage);
             } catch (Exception ignored) {
             }
             binding.musicWaveImage.setColorFilter(ContextCompat.getColor(this.activity, R.color.red2));
@@ -118,26 +120,26 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                 CrystalRangeSeekbar crystalRangeSeekbar = binding.audioSeekBar;
                 // The range runs from 0 to the file's length in milliseconds, and the gap fixes
                 // the window at durationSeconds*1000; e.g. 30 seconds gives 30000 ms.
-                crystalRangeSeekbar.c0(0.0f);
+                crystalRangeSeekbar.setMinValue(0.0f);
                 // getAudioDuration is called here and again for the end label, so the file is read
                 // twice per bind.
-                crystalRangeSeekbar.a0(AppUtils.getAudioDuration(this.activity, music.getPath()));
-                crystalRangeSeekbar.R(this.durationSeconds * 1000);
-                crystalRangeSeekbar.T(R.drawable.ic_sound_left_thumb);
-                crystalRangeSeekbar.W(R.drawable.ic_sound_left_thumb);
-                crystalRangeSeekbar.e0(R.drawable.ic_right_thumb_music);
-                crystalRangeSeekbar.h0(R.drawable.ic_right_thumb_music);
-                crystalRangeSeekbar.Q(2);
-                crystalRangeSeekbar.d();
+                crystalRangeSeekbar.setMaxValue(AppUtils.getAudioDuration(this.activity, music.getPath()));
+                crystalRangeSeekbar.setFixGap(this.durationSeconds * 1000);
+                crystalRangeSeekbar.setLeftThumbDrawable(R.drawable.ic_sound_left_thumb);
+                crystalRangeSeekbar.setLeftThumbHighlightDrawable(R.drawable.ic_sound_left_thumb);
+                crystalRangeSeekbar.setRightThumbDrawable(R.drawable.ic_right_thumb_music);
+                crystalRangeSeekbar.setRightThumbHighlightDrawable(R.drawable.ic_right_thumb_music);
+                crystalRangeSeekbar.setDataType(2);
+                crystalRangeSeekbar.apply();
                 binding.startDurationText.setText(AppUtils.formatDuration(0));
                 binding.endDurationText.setText(AppUtils.formatDuration(AppUtils.getAudioDuration(this.activity, music.getPath())));
                 binding.gapStartDurationText.setText(AppUtils.formatDuration(0));
                 binding.gapEndDurationText.setText(AppUtils.formatDuration(this.durationSeconds * 1000));
                 // The (Long) casts assume the seekbar reports Long values; another Number type
                 // would throw here.
-                binding.audioSeekBar.setOnRangeSeekbarChangeListener(new c.b.a.a.a_2() {
+                binding.audioSeekBar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
                     @Override
-                    public final void a(Number number, Number number2) {
+                    public final void valueChanged(Number number, Number number2) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("");
                         sb.append(number.longValue());
@@ -146,19 +148,19 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                         binding.gapEndDurationText.setText(AppUtils.formatDuration(((Long) number2).longValue()));
                     }
                 });
-                binding.audioSeekBar.setOnRangeSeekbarFinalValueListener(new c.b.a.a.b_2() {
+                binding.audioSeekBar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
                     @Override
-                    public void a(Number number, Number number2) {
+                    public void finalValue(Number number, Number number2) {
                         try {
-                            if (viewHolder.j() != -1) {
+                            if (viewHolder.getAdapterPosition() != -1) {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("");
                                 sb.append(number);
                                 Log.i("AudioStartValue", sb.toString());
-                                // Both start fields take the dragged start, which is what the edit
-                                // button later passes on.
+                                // startTime takes the dragged start and cutStartTime the gap end,
+                                // which is what the edit button later passes on.
                                 music.startTime = (Long) number;
-                                music.cutStartTime = (Long) number;
+                                music.cutStartTime = (Long) number2;
                                 // Starts playback if paused, jumps to the new start, then restarts
                                 // the timer so progressTask fires after exactly one window of
                                 // durationSeconds.
@@ -191,18 +193,18 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                 @Override
                 public void onClick(View view) {
                     AppUtils.playSound(MusicAdapter.this.activity, R.raw.tap_sound);
-                    if (viewHolder.j() != -1) {
+                    if (viewHolder.getAdapterPosition() != -1) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("");
                         sb.append(music.startTime);
                         Log.i("AudioParentClicked", sb.toString());
                         // Tapping the playing row again stops it; tapping another row moves
                         // playback there. The full refresh then redraws the old and new rows.
-                        if (MusicAdapter.this.playingPosition == viewHolder.j()) {
+                        if (MusicAdapter.this.playingPosition == viewHolder.getAdapterPosition()) {
                             MusicAdapter.this.playingPosition = -1;
                             ((MusicListActivity) MusicAdapter.this.activity).stopPlayback();
                         } else {
-                            MusicAdapter.this.playingPosition = viewHolder.j();
+                            MusicAdapter.this.playingPosition = viewHolder.getAdapterPosition();
                             ((MusicListActivity) MusicAdapter.this.activity).playTrack(music.getPath());
                         }
                         MusicAdapter.this.notifyDataSetChanged();

@@ -29,7 +29,7 @@ public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.Vi
         MusicAlbumRowBinding binding;
 
         ViewHolder(MusicAlbumRowBinding musicAlbumRowBinding) {
-            super(musicAlbumRowBinding.getRootView());
+            super(musicAlbumRowBinding.getRoot());
             this.binding = musicAlbumRowBinding;
         }
     }
@@ -59,7 +59,7 @@ public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.Vi
             MusicAlbumRowBinding binding = viewHolder.binding;
             // A Glide failure here is swallowed so one row cannot break binding of the rest.
             try {
-                Glide.with(this.activity).load(R.drawable.ic_sound).m0(true).diskCacheStrategy(DiskCacheStrategy.b).into(binding.albumImage);
+                Glide.with(this.activity).load(R.drawable.ic_sound).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(binding.albumImage);
             } catch (Exception ignored) {
             }
             // Padding of 10 is scaled by screen density, so the icon keeps the same inset on every
@@ -68,13 +68,13 @@ public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.Vi
             binding.titleText.setText(this.albums.get(i).getName());
             // The count shows the album's track total, e.g. a list of 3 gives "(3)", in the
             // compact form AppUtils.formatCompactNumber returns.
-            binding.countText.setText("(" + AppUtils.formatCompactNumber(Integer.valueOf(this.albums.get(i).getMusicList().size())) + ")");
+            binding.countText.setText("(" + AppUtils.formatCompactNumber(Integer.valueOf(this.albums.get(i).getMusics().size())) + ")");
             binding.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (i != -1) {
                         AppUtils.playSound(MusicAlbumAdapter.this.activity, R.raw.tap_sound);
-                        ((MusicListActivity) MusicAlbumAdapter.this.activity).showTracks(MusicAlbumAdapter.this.albums.get(i).getMusicList(), MusicAlbumAdapter.this.albums.get(i).getName());
+                        ((MusicListActivity) MusicAlbumAdapter.this.activity).showTracks(MusicAlbumAdapter.this.albums.get(i).getMusics(), MusicAlbumAdapter.this.albums.get(i).getName());
                         ((MusicListActivity) MusicAlbumAdapter.this.activity).collapseSearchPanel();
                     }
                 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.torvolin.listener.OnViewClickListener;
 import com.torvolin.model.ImagesModel;
 import com.torvolin.videostatusmaker.R;
@@ -64,12 +64,12 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
             // An empty image path means the slot has not been filled yet, so the placeholder loads
             // and the plus icon invites a pick.
             if (imagesModel.getImagePath().equals("")) {
-                // The number 10 passed to x is the one value both Glide calls share, so a change
+                // The number 10 passed to RoundedCorners is the one value both Glide calls share, so a change
                 // to the corner look must be made in both branches.
-                Glide.with(context).load(imagesModel.getPlaceholderPath()).diskCacheStrategy(DiskCacheStrategy.b).m0(true).n0(new x(10)).into(holder.videoImage);
+                Glide.with(context).load(imagesModel.getPlaceholderPath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new RoundedCorners(10)).into(holder.videoImage);
                 holder.plusIcon.setVisibility(0);
             } else {
-                Glide.with(context).load(imagesModel.getImagePath()).diskCacheStrategy(DiskCacheStrategy.b).m0(true).n0(new x(10)).into(holder.videoImage);
+                Glide.with(context).load(imagesModel.getImagePath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new RoundedCorners(10)).into(holder.videoImage);
                 holder.plusIcon.setVisibility(8);
             }
         }

@@ -12,10 +12,10 @@ import android.view.Window
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.j_2
-import com.bumptech.glide.load.n.e.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
-import com.example.imagepicker.utils.SquareLayout
+import com.torvolin.utils.SquareLayout
 import com.torvolin.listener.SelectionListener
 import com.torvolin.model.Sub_Model_images
 import com.torvolin.videostatusmaker.R
@@ -58,9 +58,9 @@ class SubPhotoAdapter(
 
         // context is set in onCreateViewHolder, which always runs before any bind, so the !! holds
         // once a holder exists.
-        Glide.with(context!!).load(items[position].imagePath).apply(RequestOptions().c().a0(200)
-            .g(j_2.a))
-            .P0(c_2.i())
+        Glide.with(context!!).load(items[position].imagePath).apply(RequestOptions().centerCrop().override(200)
+            .diskCacheStrategy(DiskCacheStrategy.ALL))
+            .transition(DrawableTransitionOptions.withCrossFade())
             .into(holder.getImageView()!!)
 
         holder.getImageView()!!.setOnLongClickListener {

@@ -70,12 +70,12 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
         holder.newBadge.setVisibility(View.GONE);
         holder.hotBadge.setVisibility(View.GONE);
         // When a template is both new and hot, only the hot badge shows.
-        if (template.isNew() && template.isHot()) {
+        if (template.getIsNew() && template.getIsHot()) {
             holder.hotBadge.setVisibility(View.VISIBLE);
             holder.newBadge.setVisibility(View.GONE);
-        } else if (template.isNew()) {
+        } else if (template.getIsNew()) {
             holder.newBadge.setVisibility(View.VISIBLE);
-        } else if (template.isHot()) {
+        } else if (template.getIsHot()) {
             holder.hotBadge.setVisibility(View.VISIBLE);
         }
         if (FavoriteUtils.isFavorite(context, template.getId())) {
@@ -91,7 +91,7 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
                     if (FavoriteUtils.isFavorite(context, template.getId())) {
                         FavoriteUtils.removeFavorite(context, template.getId());
                         holder.favoriteView.setFrame(20);
-                        holder.favoriteView.g(new AnimatorListenerAdapter() {
+                        holder.favoriteView.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
@@ -102,9 +102,9 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
                         // Only adding a favorite plays the animation; removing one jumps straight
                         // to frame 20.
                         holder.favoriteView.setSpeed(1.5f);
-                        holder.favoriteView.s();
+                        holder.favoriteView.playAnimation();
                         FavoriteUtils.addFavorite(context, template.getId());
-                        holder.favoriteView.g(new AnimatorListenerAdapter() {
+                        holder.favoriteView.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
@@ -129,14 +129,14 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
             holder.cardView.setLayoutParams(params);
         }
         // The string "null" is treated the same as an absent URL.
-        if (template.getAnimationUrl() != null && !template.getAnimationUrl().equalsIgnoreCase("null") && !template.getAnimationUrl().equals("")) {
+        if (template.getLottieUrl() != null && !template.getLottieUrl().equalsIgnoreCase("null") && !template.getLottieUrl().equals("")) {
             try {
                 holder.templateAnimation.setVisibility(View.VISIBLE);
-                holder.templateAnimation.i();
+                holder.templateAnimation.cancelAnimation();
                 holder.templateAnimation.setSpeed(1);
                 // Plays 3 times in all: the first play plus 2 repeats.
                 holder.templateAnimation.setRepeatCount(2);
-                holder.templateAnimation.setAnimationFromUrl(template.getAnimationUrl());
+                holder.templateAnimation.setAnimationFromUrl(template.getLottieUrl());
                 // Network or parse failures are handled by this listener and never reach the catch
                 // below, so the thumbnail is not shown as a fallback.
                 holder.templateAnimation.setFailureListener(new LottieListener<Throwable>() {
@@ -145,22 +145,22 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
                         // Load failures are ignored.
                     }
                 });
-                holder.templateAnimation.s();
+                holder.templateAnimation.playAnimation();
             } catch (Exception e) {
                 holder.thumbnailView.setVisibility(View.VISIBLE);
                 holder.templateAnimation.setVisibility(View.GONE);
                 Glide.with(context)
-                        .load(template.getThumbnail())
-                        .c0(R.drawable.ic_image_loader)
-                        .j(R.drawable.ic_image_loader).into(holder.thumbnailView);
+                        .load(template.getThumbnailUrl())
+                        .placeholder(R.drawable.ic_image_loader)
+                        .error(R.drawable.ic_image_loader).into(holder.thumbnailView);
             }
         } else {
             holder.thumbnailView.setVisibility(View.VISIBLE);
             holder.templateAnimation.setVisibility(View.GONE);
             Glide.with(context)
-                    .load(template.getThumbnail())
-                    .c0(R.drawable.ic_image_loader)
-                    .j(R.drawable.ic_image_loader).into(holder.thumbnailView);
+                    .load(template.getThumbnailUrl())
+                    .placeholder(R.drawable.ic_image_loader)
+                    .error(R.drawable.ic_image_loader).into(holder.thumbnailView);
         }
 
         // Selection is wired only to the thumbnail, which is hidden when the animation shows.

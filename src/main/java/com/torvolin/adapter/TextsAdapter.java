@@ -97,7 +97,7 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
         TextEditorItemBinding binding;
 
         TextViewHolder(TextEditorItemBinding binding) {
-            super(binding.getRootView());
+            super(binding.getRoot());
             this.binding = binding;
         }
 

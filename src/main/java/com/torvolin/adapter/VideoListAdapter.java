@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieListener;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -138,13 +137,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (nativeAd.getPrice() == null) {
                 nativeAdView.getPriceView().setVisibility(View.GONE);
             } else {
-                nativeAdView.getPriceView().setVisibility(View.GONE);
+                nativeAdView.getPriceView().setVisibility(View.VISIBLE);
                 ((TextView) nativeAdView.getPriceView()).setText(nativeAd.getPrice());
             }
             if (nativeAd.getStore() == null) {
                 nativeAdView.getStoreView().setVisibility(View.GONE);
             } else {
-                nativeAdView.getStoreView().setVisibility(View.GONE);
+                nativeAdView.getStoreView().setVisibility(View.VISIBLE);
                 ((TextView) nativeAdView.getStoreView()).setText(nativeAd.getStore());
             }
             // The rating goes through a string before being parsed back to a float.
@@ -228,12 +227,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // item is both new and hot, only the hot badge shows.
             videoViewHolder.newBadge.setVisibility(View.GONE);
             videoViewHolder.hotBadge.setVisibility(View.GONE);
-            if (templateDetails.isNew() && templateDetails.isHot()) {
+            if (templateDetails.getIsNew() && templateDetails.getIsHot()) {
                 videoViewHolder.hotBadge.setVisibility(View.VISIBLE);
                 videoViewHolder.newBadge.setVisibility(View.GONE);
-            } else if (templateDetails.isNew()) {
+            } else if (templateDetails.getIsNew()) {
                 videoViewHolder.newBadge.setVisibility(View.VISIBLE);
-            } else if (templateDetails.isHot()) {
+            } else if (templateDetails.getIsHot()) {
                 videoViewHolder.hotBadge.setVisibility(View.VISIBLE);
             }
             // Frame 200 shows the favourite state, frame 20 the normal one
@@ -250,7 +249,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (FavoriteUtils.isFavorite(VideoListAdapter.this.activity.getApplicationContext(), templateDetails.getId())) {
                         FavoriteUtils.removeFavorite(VideoListAdapter.this.activity.getApplicationContext(), templateDetails.getId());
                         videoViewHolder.favoriteAnimation.setFrame(20);
-                        videoViewHolder.favoriteAnimation.g(new AnimatorListenerAdapter() {
+                        videoViewHolder.favoriteAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animator) {
                                 super.onAnimationEnd(animator);
@@ -263,9 +262,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // then pins the favourite frame. The listeners are added on every click and
                     // are never removed here.
                     videoViewHolder.favoriteAnimation.setSpeed(1.5f);
-                    videoViewHolder.favoriteAnimation.s();
+                    videoViewHolder.favoriteAnimation.playAnimation();
                     FavoriteUtils.addFavorite(VideoListAdapter.this.activity.getApplicationContext(), templateDetails.getId());
-                    videoViewHolder.favoriteAnimation.g(new AnimatorListenerAdapter() {
+                    videoViewHolder.favoriteAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             super.onAnimationEnd(animator);
@@ -283,7 +282,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 videoViewHolder.imageCard.setLayoutParams(layoutParams2);
             }
             // Only the string "1", in any letter case, marks an item as premium.
-            if (templateDetails.getPremium() == null || !templateDetails.getPremium().equalsIgnoreCase("1")) {
+            if (templateDetails.getIsPremium() == null || !templateDetails.getIsPremium().equalsIgnoreCase("1")) {
                 videoViewHolder.premiumImage.setVisibility(View.GONE);
             } else {
                 videoViewHolder.premiumImage.setVisibility(View.VISIBLE);
@@ -293,7 +292,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (templateDetails.getLottieUrl() != null && !templateDetails.getLottieUrl().equalsIgnoreCase("null") && !templateDetails.getLottieUrl().equals("")) {
                 try {
                     videoViewHolder.animationView.setVisibility(View.VISIBLE);
-                    videoViewHolder.animationView.i();
+                    videoViewHolder.animationView.cancelAnimation();
                     videoViewHolder.thumbnailImage.setImageDrawable(this.activity.getDrawable(R.drawable.ic_image_loader));
                     videoViewHolder.animationView.setSpeed(1.0f);
                     // The animation repeats twice after its first run, then stops.
@@ -304,14 +303,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public void onResult(Throwable th) {
                         }
                     });
-                    videoViewHolder.animationView.s();
+                    videoViewHolder.animationView.playAnimation();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 videoViewHolder.thumbnailImage.setVisibility(View.VISIBLE);
                 videoViewHolder.animationView.setVisibility(View.GONE);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(this.activity).load(templateDetails.getThumbnailUrl()).c0(R.drawable.ic_image_loader)).j(R.drawable.ic_image_loader)).into(videoViewHolder.thumbnailImage);
+                Glide.with(this.activity).load(templateDetails.getThumbnailUrl()).placeholder(R.drawable.ic_image_loader).error(R.drawable.ic_image_loader).into(videoViewHolder.thumbnailImage);
             }
             videoViewHolder.thumbnailImage.setOnClickListener(new View.OnClickListener() {
                 @Override

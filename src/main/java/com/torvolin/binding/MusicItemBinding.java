@@ -33,6 +33,8 @@ public final class MusicItemBinding {
 
   public final ImageView songThumbImage;
 
+  public final CardView parentLayout;
+
   public final LinearLayout editMusicLayout;
 
   public final LinearLayout playPauseLayout;
@@ -69,6 +71,7 @@ public final class MusicItemBinding {
     this.musicWaveImage = musicWaveImage;
     this.playPauseImage = playPauseImage;
     this.songThumbImage = songThumbImage;
+    this.parentLayout = parentLayout;
     this.editMusicLayout = editMusicLayout;
     this.playPauseLayout = playPauseLayout;
     this.durationText = durationText;

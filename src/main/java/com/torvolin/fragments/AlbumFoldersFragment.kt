@@ -82,9 +82,9 @@ class AlbumFoldersFragment : Fragment() {
                 if (cachedAlbums[position].albumId == -1) {
                     // Camera entry: open the image picker
                     val imagePicker = ImagePicker.with(activity!!)
-                    imagePicker.e()
+                    imagePicker.cameraOnly()
                     imagePicker.galleryMimeTypes(arrayOf("image/png", "image/jpg", "image/jpeg", "image/webp", "image/bmp"))
-                    imagePicker.i()
+                    imagePicker.start()
                 } else {
                     val bundle = Bundle()
                     // The album's photo list is handed over whole through the arguments;

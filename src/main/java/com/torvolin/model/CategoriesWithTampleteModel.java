@@ -14,6 +14,8 @@ public class CategoriesWithTampleteModel implements Parcelable {
     private String title;
     private String thumbnailUrl;
     private String subtitle;
+    private String id;
+    private String sortBy;
     /**
      * Stays null until setTemplates is called, so callers must handle a null list, not just an
      * empty one.
@@ -57,6 +59,22 @@ public class CategoriesWithTampleteModel implements Parcelable {
 
     public void setTemplates(ArrayList<TemplateDetails> templates) {
         this.templates = templates;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getSortBy() {
+        return sortBy;
+    }
+
+    public void setSortBy(String sortBy) {
+        this.sortBy = sortBy;
     }
 
     public CategoriesWithTampleteModel(){}

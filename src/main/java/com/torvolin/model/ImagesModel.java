@@ -3,8 +3,8 @@ package com.torvolin.model;
 import java.io.Serializable;
 
 /**
- * Serializable image entry. description starts as an empty string; every other field starts null
- * until set.
+ * Serializable image entry. description, imagePath and cachedPath start as empty strings, type as
+ * "image"; every other field starts null until set.
  */
 public class ImagesModel implements Serializable {
     private String path;
@@ -12,6 +12,13 @@ public class ImagesModel implements Serializable {
     private String caption;
     private String tag;
     private String thumbnail;
+    private String imagePath = "";
+    private String cachedPath = "";
+    private String height;
+    private String width;
+    private String fileName;
+    private String type = "image";
+    private String placeholderPath;
 
     public String getPath() {
         return path;
@@ -51,6 +58,54 @@ public class ImagesModel implements Serializable {
 
     public void setThumbnail(String thumbnail) {
         this.thumbnail = thumbnail;
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public String getCachedPath() {
+        return cachedPath;
+    }
+
+    public void setCachedPath(String cachedPath) {
+        this.cachedPath = cachedPath;
+    }
+
+    public String getHeight() {
+        return height;
+    }
+
+    public void setHeight(String height) {
+        this.height = height;
+    }
+
+    public String getWidth() {
+        return width;
+    }
+
+    public void setWidth(String width) {
+        this.width = width;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getPlaceholderPath() {
+        return placeholderPath;
     }
 
     public static class TextsOLd{

@@ -7,6 +7,10 @@ package com.torvolin.model;
 public class Music {
 	public long id;
 	public long size;
+	public long startTime;
+	public long cutStartTime;
+	private String path;
+	private boolean showAd;
 	private String title;
 	private String album;
 	private String artist;
@@ -17,6 +21,7 @@ public class Music {
 		this.title = title;
 		this.album = album;
 		this.artist = artist;
+		this.path = uri;
 		this.data = data;
 		this.duration = duration;
 	}
@@ -27,6 +32,14 @@ public class Music {
 
 	public long getDuration() {
 		return duration;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setShowAd(boolean showAd) {
+		this.showAd = showAd;
 	}
 
 	public void setSelected(boolean selected){

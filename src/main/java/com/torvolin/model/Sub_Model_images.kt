@@ -40,4 +40,5 @@ class Sub_Model_images : Serializable {
     var position: Int = 0
     var isSelected: Boolean = false
     var originalImagePath: String = ""
+    var title: String = ""
 }

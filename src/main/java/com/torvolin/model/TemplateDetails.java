@@ -1,5 +1,6 @@
 package com.torvolin.model;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -19,8 +20,8 @@ public class TemplateDetails implements Serializable {
     private String jsonFileUrl;
     private Integer width;
     private Integer height;
-    private Boolean isNew;
-    private Boolean isHot;
+    private Boolean isNew = false;
+    private Boolean isHot = false;
     private String hasText;
     private String videoWebmUrl;
     private String isMusicChange;
@@ -28,6 +29,11 @@ public class TemplateDetails implements Serializable {
     String zipName;
     private String notificationThumbUrl ;
     private String isPremium;
+    private String lottieUrl;
+    private String videoPath;
+    private boolean locked;
+    private boolean downloading;
+    private String categoryId;
 
     public void setIsPremium(String isPremium) {
         this.isPremium = isPremium;
@@ -144,6 +150,53 @@ public class TemplateDetails implements Serializable {
 
     public String getZipUrl() {
         return zipUrl;
+    }
+
+    public String getLottieUrl() {
+        return lottieUrl;
+    }
+
+    /**
+     * Width x height, e.g. "540x960"; null while either is unknown (items built without fromJson).
+     */
+    public String getSize() {
+        if (width == null || height == null) return null;
+        return width + "x" + height;
+    }
+
+    public String getVideoPath() {
+        return videoPath;
+    }
+
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+
+    /**
+     * File name of the video path, e.g. "Intro_1700000012345.mp4".
+     */
+    public String getVideoName() {
+        return new File(videoPath).getName();
+    }
+
+    /**
+     * A local file (a saved video) for the thumbnail; it goes in thumbnailUrl, which the list's
+     * Glide load shows, as it does a remote URL.
+     */
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailUrl = thumbnailPath;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
     /**
      * Builds and returns a new instance; the receiver's own fields are untouched. Returns null

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * Serializable text layer. Until its setter runs, each field keeps the Java default: 0 for the
- * ints, null for the strings and lines, and false for visible.
+ * ints, null for the strings, lines and options, and false for visible and hasTime.
  */
 public class TextsModel implements Serializable {
     private int size;
@@ -139,5 +139,137 @@ public class TextsModel implements Serializable {
 
     public void setFontFamily(String fontFamily) {
         this.fontFamily = fontFamily;
+    }
+
+    private String type;
+    private String dateFormat;
+    private String hint;
+    private String value;
+    private String replaceKey;
+    private String defaultText;
+    private boolean hasTime;
+    private String textCase;
+    private String separator;
+    private ArrayList<String> options;
+    private int day;
+    private int month;
+    private int year;
+    private int hour;
+    private int minute;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getDateFormat() {
+        return dateFormat;
+    }
+
+    public void setDateFormat(String dateFormat) {
+        this.dateFormat = dateFormat;
+    }
+
+    public String getHint() {
+        return hint;
+    }
+
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getReplaceKey() {
+        return replaceKey;
+    }
+
+    public void setReplaceKey(String replaceKey) {
+        this.replaceKey = replaceKey;
+    }
+
+    public String getDefaultText() {
+        return defaultText;
+    }
+
+    public void setDefaultText(String defaultText) {
+        this.defaultText = defaultText;
+    }
+
+    public boolean hasTime() {
+        return hasTime;
+    }
+
+    public void setHasTime(boolean hasTime) {
+        this.hasTime = hasTime;
+    }
+
+    public String getTextCase() {
+        return textCase;
+    }
+
+    public void setTextCase(String textCase) {
+        this.textCase = textCase;
+    }
+
+    public void setSeparator(String separator) {
+        this.separator = separator;
+    }
+
+    public ArrayList<String> getOptions() {
+        return options;
+    }
+
+    public void setOptions(ArrayList<String> options) {
+        this.options = options;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public int getHour() {
+        return hour;
+    }
+
+    public void setHour(int hour) {
+        this.hour = hour;
+    }
+
+    public int getMinute() {
+        return minute;
+    }
+
+    public void setMinute(int minute) {
+        this.minute = minute;
     }
 }

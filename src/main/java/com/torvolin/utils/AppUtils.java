@@ -179,12 +179,9 @@ public class AppUtils {
                 MediaPlayer mp;
                 mp = MediaPlayer.create(context, soundRes);
                 if (!mp.isPlaying()) {
-                    mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                        @Override
-                        public void onPrepared(MediaPlayer mp) {
-                            mp.start();
-                        }
-                    });
+                    // MediaPlayer.create returns an already prepared player, so it is started here
+                    // (a prepared listener set now would never be called).
+                    mp.start();
                 }
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override

@@ -31,7 +31,7 @@ public class TemplateCommandBuilder {
             for (int i = 0; i < textsModelArrayList.size(); i++) {
                 try {
                     TextsModel currentTemplateTextsModel = textsModelArrayList.get(i);
-                    String userValue = currentTemplateTextsModel.getUserValue();
+                    String userValue = currentTemplateTextsModel.getValue();
                     // Escape the user text for use inside the filter graph
                     String value = userValue
                             .replaceAll("\\\\","\\\\\\\\\\\\\\\\")
@@ -69,7 +69,7 @@ public class TemplateCommandBuilder {
         for (int i = 0; i < images.length(); i++) {
             try {
                 input += joinStrings(images.getJSONObject(i).getJSONArray("prefix"));
-                input += " \""+(userImages.get(i).getPath())+"\"";
+                input += " \""+(userImages.get(i).getCachedPath())+"\"";
                 input += " "+joinStrings(images.getJSONObject(i).getJSONArray("postfix"));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -155,7 +155,7 @@ public class TemplateCommandBuilder {
             String audioFiles = "";
 
             if (hasWatermark) {
-                watermark = "-i "+the_file;
+                watermark = "-i \""+the_file+"\"";
             }
 
             if (!audioPath.equals("")) {
@@ -228,12 +228,12 @@ public class TemplateCommandBuilder {
         String the_file1 = the_file;
         String the_outfile1 = the_outfile;
 
-        int overlayHeight = (templateDetails.getVideoWidth() - templateDetails.getVideoHeight()) / 2;
-        templateDetails.getVideoWidth();
+        int overlayHeight = (templateDetails.getWidth() - templateDetails.getHeight()) / 2;
+        templateDetails.getWidth();
 
         String watermarkOverlay = "0:a";
 
-        String blurCommand = "color=color=white:size=720x720[blur];[blur]scale=720:720:force_original_aspect_ratio=increase,crop=720:720,boxblur=luma_radius=min(h\\,w)/10:luma_power=1:chroma_radius=min(cw\\,ch)/10:chroma_power=1[bg];[0:v]scale=720:720:force_original_aspect_ratio=decrease[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2[out]";
+        String blurCommand = "[0:v]scale=720:720:force_original_aspect_ratio=increase,crop=720:720,boxblur=luma_radius=min(h\\,w)/10:luma_power=1:chroma_radius=min(cw\\,ch)/10:chroma_power=1[bg];[0:v]scale=720:720:force_original_aspect_ratio=decrease[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2[out]";
 
         ArrayList<String> commandList = new ArrayList<>();
         commandList.add("-y");
@@ -266,13 +266,13 @@ public class TemplateCommandBuilder {
                     JSONObject text = texts.getJSONObject(i);
                     TextsModel textsModel = new TextsModel();
                     textsModel.setType(text.getString("type"));
-                    textsModel.setFormat(text.getString("format"));
-                    textsModel.setLabel(text.getString("label"));
+                    textsModel.setDateFormat(text.getString("format"));
+                    textsModel.setHint(text.getString("label"));
                     textsModel.setValue(text.getString("value"));
                     textsModel.setReplaceKey(text.getString("replace_key"));
-                    textsModel.setUserValue(text.getString("value"));
-                    textsModel.setIsTime(text.getBoolean("is_time"));
-                    textsModel.setTextTransform(text.getString("text_transform"));
+                    textsModel.setDefaultText(text.getString("value"));
+                    textsModel.setHasTime(text.getBoolean("is_time"));
+                    textsModel.setTextCase(text.getString("text_transform"));
                     textsModel.setSeparator(text.getString("separator"));
                     if (text.has("dropdown")) {
                         JSONArray options = text.getJSONArray("dropdown");
@@ -285,7 +285,7 @@ public class TemplateCommandBuilder {
                             }
                         }
 
-                        textsModel.setDropdown(dropdown);
+                        textsModel.setOptions(dropdown);
                     }
                     userTextsModels.add(textsModel);
                 }
