@@ -5,17 +5,13 @@ import android.content.SharedPreferences;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
 import com.torvolin.videostatusmaker.R;
-
-import java.io.File;
 
 /**
  * The application object (android:name in the manifest): the app-wide instance, preferences and
@@ -43,15 +39,11 @@ public class AppController extends Application {
     }
 
     /**
-     * The queue is created on first use, as Volley.newRequestQueue builds it on API 9+ (disk cache
-     * in cache/volley, HurlStack). It is built here directly because the Volley helper class also
-     * refers to the Apache HTTP client, which a plain JVM (Robolectric) cannot load.
+     * The queue is created on first use.
      */
     private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")),
-                    new BasicNetwork(new HurlStack()));
-            requestQueue.start();
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }
