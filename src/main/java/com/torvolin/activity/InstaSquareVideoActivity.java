@@ -70,16 +70,16 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * The type comes from the URI's extension or path. Only 2 and 3 get a source; any other value
+     * The type comes from the URI's extension or path. Only HLS and other get a source; any other value
      * throws, and onCreate reaches this through initializePlayer with no catch.
      */
     private MediaSource buildMediaSource(Uri uri) {
         int type = Util.inferContentType(uri, null);
 
-        // 2: HLS, 3: other (progressive)
+        // 2: HLS, C.TYPE_OTHER: other (progressive; 4 since ExoPlayer 2.14, where 3 is RTSP)
         if (type == 2) {
             return new HlsMediaSource.Factory(mediaDataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(uri);
-        } else if (type == 3) {
+        } else if (type == com.google.android.exoplayer2.C.TYPE_OTHER) {
             return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
         } else {
             throw new IllegalStateException("Unsupported type: " + type);

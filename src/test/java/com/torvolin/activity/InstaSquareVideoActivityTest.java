@@ -1,0 +1,91 @@
+package com.torvolin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.torvolin.TestUtil;
+import com.torvolin.model.TemplateDetails;
+import com.torvolin.videostatusmaker.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class InstaSquareVideoActivityTest {
+    ShareVideoActivity share;
+    TemplateDetails template;
+
+    @Before
+    public void setUp() throws Exception {
+        ShareVideoActivityTest.deviceStorage();
+        template = ShareVideoActivityTest.savedTemplate("1");
+        // The device's media player knows the saved video's length (2 s).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(template.getVideoPath()))),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        share = Robolectric.buildActivity(ShareVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareVideoActivity.class).putExtra("template", template)).setup().get();
+    }
+
+    private InstaSquareVideoActivity openInstagram() {
+        share.findViewById(R.id.llInstagram).performClick();
+        Intent crop = shadowOf(share).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(InstaSquareVideoActivity.class, crop).setup().get();
+    }
+
+    private static String ffprobeSize(File video) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height", "-of", "csv=p=0", video.getPath()).start();
+        return new String(p.getInputStream().readAllBytes()).trim();
+    }
+
+    @Test
+    public void okRendersASquareAndSharesItToInstagram() throws Exception {
+        InstaSquareVideoActivity insta = openInstagram();
+        insta.findViewById(R.id.tvOk).performClick();
+        insta.onBackPressed();
+        assertFalse(insta.isFinishing());
+        TestUtil.waitUntil("the square video", 60000, insta::isFinishing);
+
+        File square = new File(insta.getExternalCacheDir(), template.getVideoName());
+        assertEquals("720,720", ffprobeSize(square));
+        Intent chooser = shadowOf(insta).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        ShareVideoActivityTest.assertSendsVideo(insta, chooser.getParcelableExtra(Intent.EXTRA_INTENT), "com.instagram.android", square);
+    }
+
+    @Test
+    public void anExistingSquareIsSharedAtOnce() throws Exception {
+        InstaSquareVideoActivity insta = openInstagram();
+        File square = ShareVideoActivityTest.makeVideo(new File(insta.getExternalCacheDir(), template.getVideoName()));
+        insta.findViewById(R.id.tvOk).performClick();
+        assertTrue(insta.isFinishing());
+        Intent chooser = shadowOf(insta).getNextStartedActivity();
+        ShareVideoActivityTest.assertSendsVideo(insta, chooser.getParcelableExtra(Intent.EXTRA_INTENT), "com.instagram.android", square);
+    }
+
+    @Test
+    public void skipReturnsAndSharesTheOriginalToInstagram() throws Exception {
+        InstaSquareVideoActivity insta = openInstagram();
+        insta.findViewById(R.id.tvSkip).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(insta.isFinishing());
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        ShareVideoActivityTest.assertSendsVideo(share, chooser.getParcelableExtra(Intent.EXTRA_INTENT), "com.instagram.android", new File(template.getVideoPath()));
+    }
+}

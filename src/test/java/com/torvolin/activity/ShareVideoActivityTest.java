@@ -1,0 +1,140 @@
+package com.torvolin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.OpenableColumns;
+
+import androidx.core.content.FileProvider;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.torvolin.AppController;
+import com.torvolin.model.TemplateDetails;
+import com.torvolin.utils.AppHelper;
+import com.torvolin.videostatusmaker.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareVideoActivityTest {
+    static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.torvolin.videostatusmaker";
+
+    /**
+     * As on a device, the public folders (Downloads) lie in the external storage that FileProvider's external-path is based on;
+     * FileProvider keeps its roots in a static cache, which would keep an earlier test's temporary folders.
+     */
+    static void deviceStorage() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A real 2 s video (320x240, with sound) made by Debian's ffmpeg. */
+    static File makeVideo(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10", "-f", "lavfi", "-i", "sine",
+                "-t", "2", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", file.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(0, p.waitFor());
+        return file;
+    }
+
+    /** The template as CreateVideoActivity hands it over after an export: its video saved in Downloads/Torvolin/. */
+    static TemplateDetails savedTemplate(String id) throws Exception {
+        File video = makeVideo(new File(AppHelper.getDownloadsAppDir(RuntimeEnvironment.getApplication()), "Intro_1700000000000.mp4"));
+        TemplateDetails template = new TemplateDetails();
+        template.setId(id);
+        template.setTitle("Intro");
+        template.setWidth(320);
+        template.setHeight(240);
+        template.setVideoPath(video.getPath());
+        return template;
+    }
+
+    /** An ACTION_SEND of the video through the app's FileProvider: its content:// uri resolves to the saved file. */
+    static void assertSendsVideo(Context context, Intent send, String app, File video) throws Exception {
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertEquals(app, send.getPackage());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.torvolin.videostatusmaker.provider", stream.getAuthority());
+        try (Cursor file = context.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(video.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(video.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
+    }
+
+    static ShareVideoActivity open(TemplateDetails template, Boolean export) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ShareVideoActivity.class).putExtra("template", template);
+        if (export != null) start.putExtra("export", export);
+        return Robolectric.buildActivity(ShareVideoActivity.class, start).setup().get();
+    }
+
+    private static Intent click(ShareVideoActivity activity, int button) {
+        activity.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        deviceStorage();
+        AppController.showInAppReview = true;
+    }
+
+    @Test
+    public void savedVideoPlaysAndIsSharedThroughTheFileProvider() throws Exception {
+        TemplateDetails template = savedTemplate("1");
+        File video = new File(template.getVideoPath());
+        ShareVideoActivity activity = open(template, null);
+
+        Player player = ((PlayerView) activity.findViewById(R.id.pv_video_player)).getPlayer();
+        assertTrue(player.getPlayWhenReady());
+        assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertEquals(Uri.parse(video.getPath()), player.getCurrentMediaItem().playbackProperties.uri);
+
+        assertSendsVideo(activity, click(activity, R.id.llWhatsapp), "com.whatsapp", video);
+        assertSendsVideo(activity, click(activity, R.id.llFacebook), "com.facebook.katana", video);
+        Intent chooser = click(activity, R.id.llOther);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertSendsVideo(activity, chooser.getParcelableExtra(Intent.EXTRA_INTENT), null, video);
+
+        assertEquals(HomeActivity.class.getName(), click(activity, R.id.imgHome).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rateWithoutPlayStoreFallsBackToTheStorePageNextTime() throws Exception {
+        ShareVideoActivity activity = open(savedTemplate("1"), false);
+        // Play's review service is not installed: the request fails, nothing opens, the in-app review is switched off.
+        assertNull(click(activity, R.id.llyRateUs));
+        assertFalse(AppController.showInAppReview);
+        Intent store = click(activity, R.id.llyRateUs);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(STORE_PAGE, store.getDataString());
+    }
+}
