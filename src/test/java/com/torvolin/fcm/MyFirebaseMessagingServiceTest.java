@@ -1,15 +1,10 @@
 package com.torvolin.fcm;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
@@ -81,7 +76,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("templates", notification.getChannelId());
         assertNotNull(manager.getNotificationChannel("templates"));
         Bitmap picture = notification.extras.getParcelable(Notification.EXTRA_PICTURE);
-        System.out.println("picture " + picture + (picture == null ? "" : picture.getWidth() + "x" + picture.getHeight()));
+        assertEquals(64, picture.getWidth());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(TemplatePreviewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("7", ((TemplateDetails) open.getSerializableExtra("template")).getId());
