@@ -1,22 +1,19 @@
 package com.torvolin.activity;
 
+import static com.torvolin.activity.ShareVideoActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
 import android.net.Uri;
-import android.os.Environment;
 
-import com.torvolin.TestUtil;
+import com.torvolin.*;
 import com.torvolin.model.TemplateDetails;
 import com.torvolin.videostatusmaker.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,13 +26,13 @@ public class InstaSquareVideoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ShareVideoActivityTest.deviceStorage();
-        template = ShareVideoActivityTest.savedTemplate("1");
+        TestBackend.url();
+        deviceStorage();
+        template = savedTemplate("1");
         // The device's media player knows the saved video's length (2 s).
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(new File(template.getVideoPath()))),
                 new ShadowMediaPlayer.MediaInfo(2000, 0));
-        share = Robolectric.buildActivity(ShareVideoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ShareVideoActivity.class).putExtra("template", template)).setup().get();
+        share = open(template, null);
     }
 
     private InstaSquareVideoActivity openInstagram() {
@@ -59,19 +56,16 @@ public class InstaSquareVideoActivityTest {
 
         File square = new File(insta.getExternalCacheDir(), template.getVideoName());
         assertEquals("720,720", ffprobeSize(square));
-        Intent chooser = shadowOf(insta).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        ShareVideoActivityTest.assertSendsVideo(insta, chooser.getParcelableExtra(Intent.EXTRA_INTENT), "com.instagram.android", square);
+        assertSendsVideo(insta, shadowOf(insta).getNextStartedActivity(), true, "com.instagram.android", square);
     }
 
     @Test
     public void anExistingSquareIsSharedAtOnce() throws Exception {
         InstaSquareVideoActivity insta = openInstagram();
-        File square = ShareVideoActivityTest.makeVideo(new File(insta.getExternalCacheDir(), template.getVideoName()));
+        File square = makeVideo(new File(insta.getExternalCacheDir(), template.getVideoName()));
         insta.findViewById(R.id.tvOk).performClick();
         assertTrue(insta.isFinishing());
-        Intent chooser = shadowOf(insta).getNextStartedActivity();
-        ShareVideoActivityTest.assertSendsVideo(insta, chooser.getParcelableExtra(Intent.EXTRA_INTENT), "com.instagram.android", square);
+        assertSendsVideo(insta, shadowOf(insta).getNextStartedActivity(), true, "com.instagram.android", square);
     }
 
     @Test
@@ -80,8 +74,6 @@ public class InstaSquareVideoActivityTest {
         insta.findViewById(R.id.tvSkip).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(insta.isFinishing());
-        Intent chooser = shadowOf(share).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        ShareVideoActivityTest.assertSendsVideo(share, chooser.getParcelableExtra(Intent.EXTRA_INTENT), "com.instagram.android", new File(template.getVideoPath()));
+        assertSendsVideo(share, shadowOf(share).getNextStartedActivity(), true, "com.instagram.android", new File(template.getVideoPath()));
     }
 }

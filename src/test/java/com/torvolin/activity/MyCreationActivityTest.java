@@ -1,5 +1,6 @@
 package com.torvolin.activity;
 
+import static com.torvolin.activity.ShareVideoActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvolin.model.TemplateDetails;
-import com.torvolin.utils.AppHelper;
+import com.torvolin.utils.*;
 import com.torvolin.videostatusmaker.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -65,7 +63,7 @@ public class MyCreationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ShareVideoActivityTest.deviceStorage();
+        deviceStorage();
         MediaProvider.paths.clear();
         MediaProvider.deleteRequests.clear();
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -106,7 +104,7 @@ public class MyCreationActivityTest {
 
     @Test
     public void listsSavedVideosNewestFirstOpensAndDeletesThem() throws Exception {
-        File video = ShareVideoActivityTest.makeVideo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4"));
+        File video = makeVideo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4"));
         File older = saved(video, "Intro_1700000000000.mp4", 60000);
         File newer = saved(video, "Birthday_1700000099999.mp4", 0);
         activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();

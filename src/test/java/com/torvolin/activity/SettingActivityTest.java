@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
 import android.widget.TextView;
 
-import com.torvolin.TestUtil;
-import com.torvolin.utils.AppHelper;
-import com.torvolin.utils.AppUtils;
+import com.torvolin.*;
+import com.torvolin.utils.*;
 import com.torvolin.videostatusmaker.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +39,10 @@ public class SettingActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private String link(int row) {
+        return open(row).getDataString();
+    }
+
     @Test
     public void showsCountAndVersionAndOpensEachLink() {
         TextView count = activity.findViewById(R.id.tvTotalCollection);
@@ -54,15 +54,15 @@ public class SettingActivityTest {
         Intent share = open(R.id.llShareApp).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
-        assertEquals(activity.getString(R.string.share_text) + "\n\nhttps://play.google.com/store/apps/details?id=com.torvolin.videostatusmaker",
-                share.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("https://play.google.com/store/apps/details?id=com.torvolin.videostatusmaker", open(R.id.llRateApp).getDataString());
-        assertEquals("fb://page/123456789012345", open(R.id.llLikeOnFb).getDataString());
+        String store = "https://play.google.com/store/apps/details?id=com.torvolin.videostatusmaker";
+        assertEquals(activity.getString(R.string.share_text) + "\n\n" + store, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(store, link(R.id.llRateApp));
+        assertEquals("fb://page/123456789012345", link(R.id.llLikeOnFb));
         Intent insta = open(R.id.llLikeOnInsta);
         assertEquals("com.instagram.android", insta.getPackage());
         assertEquals("https://www.instagram.com/example.account/", insta.getDataString());
-        assertEquals("https://example.com/privacy-policy", open(R.id.llPrivacyPolicy).getDataString());
-        assertEquals("https://example.com/terms-and-conditions", open(R.id.llTermsCondition).getDataString());
+        assertEquals("https://example.com/privacy-policy", link(R.id.llPrivacyPolicy));
+        assertEquals("https://example.com/terms-and-conditions", link(R.id.llTermsCondition));
         Intent mail = open(R.id.llContacctUsNav).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("mailto:", mail.getSelector().getDataString());
@@ -80,7 +80,7 @@ public class SettingActivityTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
-        assertEquals("https://m.me/example.account/", open(R.id.llLikeOnFb).getDataString());
+        assertEquals("https://m.me/example.account/", link(R.id.llLikeOnFb));
         Intent insta = open(R.id.llLikeOnInsta);
         assertNull(insta.getPackage());
         assertEquals("https://www.instagram.com/example.account/", insta.getDataString());

@@ -13,17 +13,14 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.torvolin.AppController;
+import com.torvolin.*;
 import com.torvolin.model.TemplateDetails;
-import com.torvolin.utils.AppHelper;
+import com.torvolin.utils.*;
 import com.torvolin.videostatusmaker.R;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -32,8 +29,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareVideoActivityTest {
-    static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.torvolin.videostatusmaker";
-
     /**
      * As on a device, the public folders (Downloads) lie in the external storage that FileProvider's external-path is based on;
      * FileProvider keeps its roots in a static cache, which would keep an earlier test's temporary folders.
@@ -67,14 +62,15 @@ public class ShareVideoActivityTest {
         return template;
     }
 
-    /** An ACTION_SEND of the video through the app's FileProvider: its content:// uri resolves to the saved file. */
-    static void assertSendsVideo(Context context, Intent send, String app, File video) throws Exception {
+    /** An ACTION_SEND of the video (in a chooser if asked) through the app's FileProvider: its content:// uri resolves to the file. */
+    static void assertSendsVideo(Context context, Intent send, boolean chooser, String app, File video) throws Exception {
+        assertEquals(chooser ? Intent.ACTION_CHOOSER : Intent.ACTION_SEND, send.getAction());
+        if (chooser) send = send.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
         assertEquals(app, send.getPackage());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-        assertEquals("com.torvolin.videostatusmaker.provider", stream.getAuthority());
+        assertEquals("content://com.torvolin.videostatusmaker.provider", stream.getScheme() + "://" + stream.getAuthority());
         try (Cursor file = context.getContentResolver().query(stream, null, null, null, null)) {
             assertTrue(file.moveToFirst());
             assertEquals(video.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
@@ -96,6 +92,7 @@ public class ShareVideoActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        TestBackend.url();
         deviceStorage();
         AppController.showInAppReview = true;
     }
@@ -111,11 +108,9 @@ public class ShareVideoActivityTest {
         assertNotEquals(Player.STATE_IDLE, player.getPlaybackState());
         assertEquals(Uri.parse(video.getPath()), player.getCurrentMediaItem().playbackProperties.uri);
 
-        assertSendsVideo(activity, click(activity, R.id.llWhatsapp), "com.whatsapp", video);
-        assertSendsVideo(activity, click(activity, R.id.llFacebook), "com.facebook.katana", video);
-        Intent chooser = click(activity, R.id.llOther);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertSendsVideo(activity, chooser.getParcelableExtra(Intent.EXTRA_INTENT), null, video);
+        assertSendsVideo(activity, click(activity, R.id.llWhatsapp), false, "com.whatsapp", video);
+        assertSendsVideo(activity, click(activity, R.id.llFacebook), false, "com.facebook.katana", video);
+        assertSendsVideo(activity, click(activity, R.id.llOther), true, null, video);
 
         assertEquals(HomeActivity.class.getName(), click(activity, R.id.imgHome).getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -129,6 +124,17 @@ public class ShareVideoActivityTest {
         assertFalse(AppController.showInAppReview);
         Intent store = click(activity, R.id.llyRateUs);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(STORE_PAGE, store.getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.torvolin.videostatusmaker", store.getDataString());
+    }
+
+    @Test
+    public void anExportCountsTheTemplateOnceOpeningFromMyCreationsDoesNot() throws Exception {
+        TemplateDetails template = savedTemplate("2");
+        int before = TestBackend.server().createdCount("2");
+        open(template, false);
+        open(template, null);
+        TestUtil.waitUntil("the created count", 20000, () -> TestBackend.server().createdCount("2") > before);
+        Thread.sleep(500);
+        assertEquals(before + 1, TestBackend.server().createdCount("2"));
     }
 }

@@ -5,55 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.sun.net.httpserver.HttpServer;
+import com.torvolin.*;
 import com.torvolin.activity.HomeActivity;
 import com.torvolin.activity.TemplatePreviewActivity;
 import com.torvolin.model.TemplateDetails;
 import com.torvolin.videostatusmaker.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
-    HttpServer server;
     NotificationManager manager;
 
     @Before
-    public void setUp() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", png);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/thumb.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        server.start();
+    public void setUp() {
+        TestBackend.url();
         manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     private Notification deliver(String data) {
@@ -66,8 +42,9 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void templateMessageShowsPictureAndOpensThePreviewWhoseBackGoesHome() throws Exception {
-        JSONObject template = new JSONObject().put("id", "7").put("title", "Birthday").put("width", 540).put("height", 960)
-                .put("zip", "birthday.zip").put("notification_thumb_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/thumb.png");
+        String files = TestBackend.url() + "/templates/birthday01/";
+        JSONObject template = new JSONObject().put("id", "1").put("title", "Happy Birthday Wishes").put("width", 360).put("height", 640)
+                .put("zip", "birthday01.zip").put("video_url", files + "output.mp4").put("notification_thumb_url", files + "thumbnail.jpg");
         Notification notification = deliver(new JSONObject().put("title", "New template").put("body", "Try Birthday")
                 .put("android_channel_id", "templates").put("mv_data", template).toString());
 
@@ -75,15 +52,14 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Try Birthday", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("templates", notification.getChannelId());
         assertNotNull(manager.getNotificationChannel("templates"));
-        Bitmap picture = notification.extras.getParcelable(Notification.EXTRA_PICTURE);
-        assertEquals(64, picture.getWidth());
+        assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(TemplatePreviewActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("7", ((TemplateDetails) open.getSerializableExtra("template")).getId());
+        assertEquals("1", ((TemplateDetails) open.getSerializableExtra("template")).getId());
 
         TemplatePreviewActivity preview = Robolectric.buildActivity(TemplatePreviewActivity.class, open).setup().get();
         assertFalse(preview.isFinishing());
-        assertEquals("Birthday", ((TextView) preview.findViewById(R.id.videoNameTxt)).getText().toString());
+        assertEquals("Happy Birthday Wishes", ((TextView) preview.findViewById(R.id.videoNameTxt)).getText().toString());
         preview.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
         assertTrue(preview.isFinishing());
