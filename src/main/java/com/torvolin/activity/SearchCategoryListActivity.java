@@ -147,8 +147,8 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
                     // and the next page loads.
                     if (firstVisibleItem + lastVisibleItem >= totalItemCount) {
                         // isLoading blocks repeat requests while one page is in flight. It is
-                        // cleared only when a response arrives with status "true", so a failed or
-                        // false response stops further paging.
+                        // cleared only when a page of templates arrives, so a failed, false or
+                        // empty response stops further paging.
                         if (!isLoading) {
                             isLoading = true;
                             if (pageNumber != 1) {
@@ -267,8 +267,8 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
                     AppHelper.dismissProgressDialog();
                     JSONObject dataOjb = mainJsonObject.getJSONObject("data");
                     JSONArray templatesArry = dataOjb.getJSONArray("templates");
-                    // An empty templates array leaves the list and visibility untouched, so paging
-                    // past the last page shows nothing new.
+                    // An empty templates array is the last page: paging stops there, and a search
+                    // with nothing listed shows the empty-list view.
                     if (templatesArry.length() > 0) {
                         ArrayList <Object> listItems = new ArrayList<Object>();
                         for (int i=0;i<templatesArry.length();i++){
@@ -310,6 +310,9 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
                         refreshButton.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
+                    } else {
+                        isLoading = true;
+                        updateNoDataVisibility();
                     }
                 } else {
 
