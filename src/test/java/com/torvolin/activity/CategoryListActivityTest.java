@@ -56,17 +56,8 @@ public class CategoryListActivityTest {
     public void categoryPagesThroughAllTemplatesSortsAndRefreshes() throws Exception {
         JSONObject category = largest();
         CategoryListActivity list = open(category, "newest");
-        JSONArray templates = category.getJSONArray("templates");
-        assertTrue(templates.length() > 6);
-        List<JSONObject> newest = new ArrayList<>();
-        for (int i = 0; i < templates.length(); i++) {
-            newest.add(templates.getJSONObject(i));
-        }
-        newest.sort(Comparator.comparing((JSONObject t) -> t.optString("created_at")).reversed());
-        List<String> expected = new ArrayList<>();
-        for (JSONObject t : newest) {
-            expected.add(t.getString("id"));
-        }
+        List<String> expected = sorted(category, "newest");
+        assertTrue(expected.size() > 6);
         assertEquals(category.getString("name"), ((TextView) list.findViewById(R.id.videoNameTxt)).getText().toString());
         Browse.waitFor("first batch", () -> Browse.ids(list.items).equals(expected.subList(0, 6)));
 
@@ -101,6 +92,19 @@ public class CategoryListActivityTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
     }
 
+    /** The category's template ids in a sort's order, from the template fields (popular: most created first). */
+    private static List<String> sorted(JSONObject category, String sortBy) throws Exception {
+        List<JSONObject> templates = new ArrayList<>();
+        for (int i = 0; i < category.getJSONArray("templates").length(); i++) {
+            templates.add(category.getJSONArray("templates").getJSONObject(i));
+        }
+        Comparator<JSONObject> order = sortBy.equals("popular") ? Comparator.comparing((JSONObject t) -> -t.optInt("created"))
+                : Comparator.comparing((JSONObject t) -> t.optString("created_at"));
+        templates.sort(sortBy.equals("newest") ? order.reversed() : order);
+        return Browse.ids(new JSONArray(templates));
+    }
+
+    /** Scrolls until the list holds this many templates, then once more past the end. */
     private static List<String> scrollToTheEnd(CategoryListActivity list, int size) {
         RecyclerView grid = list.findViewById(R.id.rvTemplates);
         Browse.waitFor("all", () -> {
@@ -116,18 +120,8 @@ public class CategoryListActivityTest {
     public void loadedIdsBringTheNextBatchInTheSameOrder() throws Exception {
         JSONObject category = largest();
         for (String sortBy : new String[]{"random", "popular", "oldest"}) {
-            CategoryListActivity list = open(category, sortBy);
-            List<JSONObject> templates = new ArrayList<>();
-            for (int i = 0; i < category.getJSONArray("templates").length(); i++) {
-                templates.add(category.getJSONArray("templates").getJSONObject(i));
-            }
-            templates.sort(sortBy.equals("popular") ? Comparator.comparing((JSONObject t) -> -t.optInt("created"))
-                    : Comparator.comparing((JSONObject t) -> t.optString("created_at")));
-            List<String> expected = new ArrayList<>();
-            for (JSONObject t : templates) {
-                expected.add(t.getString("id"));
-            }
-            List<String> shown = scrollToTheEnd(list, expected.size());
+            List<String> expected = sorted(category, sortBy);
+            List<String> shown = scrollToTheEnd(open(category, sortBy), expected.size());
             assertEquals(sortBy, expected.size(), shown.size());
             if (sortBy.equals("random")) {
                 assertEquals(new HashSet<>(expected), new HashSet<>(shown));

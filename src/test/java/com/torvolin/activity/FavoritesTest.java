@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,17 +64,13 @@ public class FavoritesTest {
 
         CategoryListActivity list = CategoryListActivityTest.open(CategoryListActivityTest.largest(), "newest");
         RecyclerView grid = list.findViewById(R.id.rvTemplates);
-        Browse.waitFor("category", () -> list.items.size() > 3);
-        int position = 0;
-        while (favorites.contains(Browse.ids(list.items).get(position))) {
-            position++;
-        }
-        Browse.row(grid, position).findViewById(R.id.lottieFavorite).performClick();
-        favorites.add(Browse.ids(list.items).get(position));
-        while (favorites.contains(Browse.ids(list.items).get(position))) {
-            position++;
-        }
-        favorites.add(favoriteInPreview(list, grid, position));
+        Browse.waitFor("category", () -> list.items.size() == 6);
+        List<String> shown = Browse.ids(list.items);
+        List<String> others = new ArrayList<>(shown);
+        others.removeAll(favorites);
+        Browse.row(grid, shown.indexOf(others.get(0))).findViewById(R.id.lottieFavorite).performClick();
+        favorites.add(others.get(0));
+        favorites.add(favoriteInPreview(list, grid, shown.indexOf(others.get(1))));
         for (String id : favorites) {
             assertTrue(id, FavoriteUtils.isFavorite(home, id));
         }
