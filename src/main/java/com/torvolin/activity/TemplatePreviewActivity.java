@@ -851,9 +851,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         if (rewardAd == null) {
             loadRewardAd();
         }
-        // Assumes the player exists. When offline at start initPlayer was never run, so this would
-        // dereference null.
-        this.player.pause();
+        // When offline at start initPlayer was never run, so there is no player to pause.
+        if (this.player != null) this.player.pause();
         this.premiumDialog = new Dialog(this);
         this.premiumDialog.requestWindowFeature(1);
         this.premiumDialog.setContentView(R.layout.dialog_layout_premium);

@@ -160,11 +160,13 @@ public class TemplatePreviewActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        TemplateDetails template = template(FREE);
+        TemplateDetails template = template(PREMIUM);
         TemplatePreviewActivity activity = open(template);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llyNoInternet).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.clmainvideo).getVisibility());
+        activity.findViewById(R.id.createRL).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the premium offer, with no player to pause
         activity.findViewById(R.id.txtTryAgain).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llyNoInternet).getVisibility());
 
