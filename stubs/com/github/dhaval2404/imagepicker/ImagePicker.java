@@ -1,14 +1,8 @@
-// Stand-in for com.github.dhaval2404.imagepicker.ImagePicker (library not available): starts the device's camera for a result.
+// Stand-in for com.github.dhaval2404.imagepicker.ImagePicker (library not available): starts the camera through its picker screen for a result.
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
-
-import androidx.core.content.FileProvider;
-
-import java.io.File;
 
 public class ImagePicker {
     public static final int REQUEST_CODE = 2404;
@@ -35,18 +29,11 @@ public class ImagePicker {
         }
 
         /**
-         * Asks the camera app to write a new file in the cache dir (shared through the app's
-         * "<package>.provider" FileProvider) and starts it with REQUEST_CODE. The result intent is
-         * the camera app's own: unlike the library, its getData() is usually null.
+         * Opens the picker screen (ImagePickerActivity) with REQUEST_CODE; as with the library, its
+         * result's getData() is the photo's file Uri.
          */
         public void start() {
-            File dir = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
-            File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-            Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            activity.startActivityForResult(intent, REQUEST_CODE);
+            activity.startActivityForResult(new Intent(activity, ImagePickerActivity.class), REQUEST_CODE);
         }
     }
 }
