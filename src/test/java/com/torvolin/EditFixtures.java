@@ -125,7 +125,7 @@ public final class EditFixtures {
         File dir = new File(AppUtils.getCacheSubdir("Template") + zip);
         dir.mkdirs();
         String slot = "{\"name\":\"%s\",\"w\":\"300\",\"h\":\"600\",\"prefix\":[\"-i\"],\"postfix\":[]}";
-        String graph = "[\"[0:v]drawtext=text='{t1} {t2}'[v]\"]";
+        String graph = "[\"[0:v]drawtext=text='{t1}|{t2}|{t3}|{t4}|{t5}'[v]\"]";
         String config = "{\"images\":[" + String.format(slot, "s1.png") + "," + String.format(slot, "s2.png") + "],"
                 + "\"static_inputs\":[],\"u\":[\"-filter_complex\"],\"k\":" + graph + ",\"s\":" + graph + ",\"h\":" + graph
                 + ",\"e\":" + graph + ",\"a\":[\"-map\",\"2:a\"],\"a1\":[\"-map\",\"3:a\"],\"d\":[\"-map\",\"[v]\",\"-t\",\"1\"]"
