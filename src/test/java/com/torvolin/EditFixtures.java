@@ -117,6 +117,17 @@ public final class EditFixtures {
         return f;
     }
 
+    /** The template's sample video, output.mp4, of the given length (made with the host's ffmpeg). */
+    public static void templateVideo(TemplateDetails t, int seconds) throws Exception {
+        File video = new File(AppUtils.getCacheSubdir("Template") + t.getZipName(), "output.mp4");
+        Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "color=c=blue:s=32x64:d=" + seconds,
+                "-pix_fmt", "yuv420p", video.getPath()).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        if (p.waitFor() != 0) {
+            throw new IOException("ffmpeg could not make " + video);
+        }
+    }
+
     /**
      * A downloaded template: Template/&lt;zip&gt;/ with config.json (two 300x600 slots; each graph
      * draws the texts' keys) and the slot pictures.

@@ -356,6 +356,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
             public final void finalValue(Number minValue, Number maxValue) {
                 long startMs = (Long) minValue;
                 long endMs = (Long) maxValue;
+                audioStartPos = startMs;
                 // Playback is started before seeking so that a stopped player still plays the new
                 // start point.
                 if (!audioPlayer.isPlaying()) audioPlayer.start();

@@ -161,6 +161,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                                 // which is what the edit button later passes on.
                                 music.startTime = (Long) number;
                                 music.cutStartTime = (Long) number2;
+                                ((MusicListActivity) MusicAdapter.this.activity).seekPosition = music.startTime;
                                 // Starts playback if paused, jumps to the new start, then restarts
                                 // the timer so progressTask fires after exactly one window of
                                 // durationSeconds.
