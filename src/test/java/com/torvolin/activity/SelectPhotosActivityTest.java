@@ -1,6 +1,7 @@
 package com.torvolin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,18 +76,29 @@ public class SelectPhotosActivityTest {
         return path;
     }
 
+    /** A tap on a slot of the editor's strip opens the picker for it. */
+    private SelectPhotosActivity openPicker(int slot) {
+        click(editor.findViewById(R.id.rvImages), slot, R.id.rlmainlayout);
+        Intent open = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SelectPhotosActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(slot, open.getIntExtra("position", -1));
+        SelectPhotosActivity picker = Robolectric.buildActivity(SelectPhotosActivity.class, EditFixtures.delivered(open)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return picker;
+    }
+
+    private long imageBroadcasts() {
+        return shadowOf(editor.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.torvolin.statusmaker.BR_NEW_IMAGE_CHANGE".equals(i.getAction())).count();
+    }
+
     @Test
     public void slotsTakeCroppedGalleryAndCameraPhotosAndTheNextRenderUsesThem() throws Exception {
         File beach = EditFixtures.photo("Holiday", "beach.jpg", 400, 300, 2);
         EditFixtures.photo("Holiday", "hill.jpg", 400, 300, 1);
         EditFixtures.photo("Pets", "cat.jpg", 300, 300, 3);
 
-        click(editor.findViewById(R.id.rvImages), 0, R.id.rlmainlayout);
-        Intent open = shadowOf(editor).getNextStartedActivity();
-        assertEquals(SelectPhotosActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(0, open.getIntExtra("position", -1));
-        SelectPhotosActivity picker = Robolectric.buildActivity(SelectPhotosActivity.class, EditFixtures.delivered(open)).setup().get();
-        ShadowLooper.idleMainLooper();
+        SelectPhotosActivity picker = openPicker(0);
 
         // Folders from the media store, newest first, after the camera cell
         GridView folders = picker.findViewById(R.id.gv_folder);
@@ -141,5 +153,29 @@ public class SelectPhotosActivityTest {
         String command = editor.configHelper.buildCommand(editor, editor.templateDir, editor.configPath, "out.mp4",
                 editor.imagesModels, editor.textsList, true, "", "");
         assertTrue(command, command.startsWith("-i \"" + first + "\"  -i \"" + second + "\""));
+    }
+
+    @Test
+    public void doneWithoutChangesSendsNothingTheLastSlotEndsTheCropsAndAClosedSlotGetsTheTemplatePictureBack() throws Exception {
+        EditFixtures.photo("Holiday", "beach.jpg", 400, 300, 1);
+        openPicker(1).findViewById(R.id.tvSelectPhotosDone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, imageBroadcasts());
+
+        SelectPhotosActivity picker = openPicker(1);
+        ((GridView) picker.findViewById(R.id.gv_folder)).performItemClick(null, 1, 0);
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = picker.findViewById(R.id.imageGrid);
+        click(grid, 0, R.id.iv_image);
+        String crop = crop(picker, R.id.tv_crop);
+        shadowOf(picker).clearNextStartedActivities();
+        click(grid, 0, R.id.iv_image);
+        assertNull(shadowOf(picker).peekNextStartedActivityForResult());
+        click(picker.findViewById(R.id.rvSelectPhotosSlots), 0, R.id.imgClose);
+        picker.findViewById(R.id.tvSelectPhotosDone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, imageBroadcasts());
+        assertTrue(editor.imagesModels.get(0).getImagePath().endsWith("/Torvolin/Template/photos01/s1.png"));
+        assertEquals(crop, editor.imagesModels.get(1).getImagePath());
     }
 }
