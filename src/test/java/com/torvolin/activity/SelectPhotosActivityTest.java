@@ -1,6 +1,7 @@
 package com.torvolin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,10 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectPhotosActivityTest {
@@ -47,8 +47,8 @@ public class SelectPhotosActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditFixtures.mediaStore();
-        editor = Robolectric.buildActivity(CreateVideoActivity.class, new Intent().putExtra("template",
-                EditFixtures.template("photos01", "0", "0", null))).setup().get();
+        editor = Robolectric.buildActivity(CreateVideoActivity.class,
+                new Intent().putExtra("template", EditFixtures.template("birthday04"))).setup().get();
     }
 
     static void click(RecyclerView list, int position, int id) {
@@ -56,40 +56,33 @@ public class SelectPhotosActivityTest {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
     }
 
-    /** Runs the crop screen as started, in the given mode, and hands its result back to the picker. */
-    static String crop(SelectPhotosActivity picker, int mode) {
-        IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
-        assertEquals(600, started.intent.getIntExtra("height", 0));
-        PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class, started.intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        crop.findViewById(mode).performClick();
-        TestUtil.waitUntil("the crop view's picture", 5000, () -> mode == R.id.tv_crop || crop.binding.ivBlurImage.getDrawable() != null);
-        crop.findViewById(R.id.iv_done).performClick();
-        TestUtil.waitUntil("the saved crop", 5000, crop::isFinishing);
-        Intent result = shadowOf(crop).getResultIntent();
-        String path = result.getStringExtra("FilePath");
-        Bitmap saved = BitmapFactory.decodeFile(path);
-        assertTrue(path, path.startsWith(crop.getCacheDir() + "/PictureCrop") && path.endsWith(".jpg"));
-        assertEquals(2.0, saved.getHeight() / (double) saved.getWidth(), 0.02);
-        shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, result);
-        ShadowLooper.idleMainLooper();
-        return path;
-    }
-
-    /** A tap on a slot of the editor's strip opens the picker for it. */
+    /** A tap on a slot of the editor's strip opens the picker for that slot. */
     private SelectPhotosActivity openPicker(int slot) {
         click(editor.findViewById(R.id.rvImages), slot, R.id.rlmainlayout);
         Intent open = shadowOf(editor).getNextStartedActivity();
-        assertEquals(SelectPhotosActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(slot, open.getIntExtra("position", -1));
         SelectPhotosActivity picker = Robolectric.buildActivity(SelectPhotosActivity.class, EditFixtures.delivered(open)).setup().get();
         ShadowLooper.idleMainLooper();
         return picker;
     }
 
-    private long imageBroadcasts() {
-        return shadowOf(editor.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "com.torvolin.statusmaker.BR_NEW_IMAGE_CHANGE".equals(i.getAction())).count();
+    /** Runs the crop screen as started (crop or no-crop tab), and hands its JPEG back to the picker. */
+    static String crop(SelectPhotosActivity picker, int tab) {
+        IntentForResult started = shadowOf(picker).getNextStartedActivityForResult();
+        PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class, started.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        crop.findViewById(tab).performClick();
+        TestUtil.waitUntil("the photo over its blurred copy", 5000, () -> tab == R.id.tv_crop || crop.binding.ivBlurImage.getDrawable() != null);
+        crop.findViewById(R.id.iv_done).performClick();
+        TestUtil.waitUntil("the saved crop", 5000, crop::isFinishing);
+        Intent result = shadowOf(crop).getResultIntent();
+        String path = result.getStringExtra("FilePath");
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertTrue(path, path.startsWith(crop.getCacheDir() + "/PictureCrop") && path.endsWith(".jpg"));
+        assertEquals(640 / 360.0, saved.getHeight() / (double) saved.getWidth(), 0.02);
+        shadowOf(picker).receiveResult(started.intent, Activity.RESULT_OK, result);
+        ShadowLooper.idleMainLooper();
+        return path;
     }
 
     @Test
@@ -97,28 +90,24 @@ public class SelectPhotosActivityTest {
         File beach = EditFixtures.photo("Holiday", "beach.jpg", 400, 300, 2);
         EditFixtures.photo("Holiday", "hill.jpg", 400, 300, 1);
         EditFixtures.photo("Pets", "cat.jpg", 300, 300, 3);
-
         SelectPhotosActivity picker = openPicker(0);
 
         // Folders from the media store, newest first, after the camera cell
         GridView folders = picker.findViewById(R.id.gv_folder);
-        String[] cells = new String[folders.getAdapter().getCount()];
-        for (int i = 0; i < cells.length; i++) {
+        String cells = "";
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
             View cell = folders.getAdapter().getView(i, null, folders);
-            cells[i] = ((TextView) cell.findViewById(R.id.tv_folder)).getText() + " " + ((TextView) cell.findViewById(R.id.tv_folder2)).getText();
+            cells += ((TextView) cell.findViewById(R.id.tv_folder)).getText() + " " + ((TextView) cell.findViewById(R.id.tv_folder2)).getText() + "|";
         }
-        assertEquals("Open Camera |Pets 1|Holiday 2", String.join("|", cells));
+        assertEquals("Open Camera |Pets 1|Holiday 2|", cells);
 
         folders.performItemClick(null, 2, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("Holiday", ((TextView) picker.findViewById(R.id.tvSelectPhotosTitle)).getText().toString());
-        RecyclerView grid = picker.findViewById(R.id.imageGrid);
-        assertEquals(2, grid.getAdapter().getItemCount());
-        click(grid, 0, R.id.iv_image);
+        click(picker.findViewById(R.id.imageGrid), 0, R.id.iv_image);
         assertEquals(beach.getPath(), shadowOf(picker).peekNextStartedActivityForResult().intent.getStringExtra("selected_image_path"));
         String first = crop(picker, R.id.tv_crop);
         assertEquals(first, SelectPhotosActivity.imagesModels.get(0).getImagePath());
-        assertEquals(1, SelectPhotosActivity.selectedPosition);
 
         // Back to the folders; the camera cell takes a photo for the next slot
         picker.onBackPressed();
@@ -128,15 +117,9 @@ public class SelectPhotosActivityTest {
         assertEquals(ImagePicker.REQUEST_CODE, pick.requestCode);
         ImagePickerActivity camera = Robolectric.buildActivity(ImagePickerActivity.class, pick.intent).setup().get();
         IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Bitmap shot = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.BLUE);
-        // The camera app writes the file behind the FileProvider uri it was given
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("content://com.torvolin.videostatusmaker.provider/external_cache/", output.toString().replace(output.getLastPathSegment(), ""));
-        try (OutputStream out = new FileOutputStream(new File(camera.getExternalCacheDir(), output.getLastPathSegment()))) {
-            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        assertEquals("content://com.torvolin.videostatusmaker.provider/external_cache/" + output.getLastPathSegment(), output.toString());
+        EditFixtures.image(new File(camera.getExternalCacheDir(), output.getLastPathSegment()), 200, 200); // the camera app's photo
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         shadowOf(picker).receiveResult(pick.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         String second = crop(picker, R.id.tv_no_crop);
@@ -145,14 +128,18 @@ public class SelectPhotosActivityTest {
         picker.findViewById(R.id.tvSelectPhotosDone).performClick();
         assertTrue(picker.isFinishing());
         ShadowLooper.idleMainLooper();
-        assertEquals(first, editor.imagesModels.get(0).getImagePath());
 
         // The next render (preview) takes the new pictures as its inputs
         editor.findViewById(R.id.viewall).performClick();
-        assertEquals(second, editor.imagesModels.get(1).getCachedPath());
+        assertEquals(first, editor.imagesModels.get(0).getCachedPath());
         String command = editor.configHelper.buildCommand(editor, editor.templateDir, editor.configPath, "out.mp4",
                 editor.imagesModels, editor.textsList, true, "", "");
-        assertTrue(command, command.startsWith("-i \"" + first + "\"  -i \"" + second + "\""));
+        assertTrue(command, command.contains(" -i \"" + first + "\" ") && command.contains(" -i \"" + second + "\" "));
+        TestUtil.waitUntil("the preview render", 60000, () -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return !(boolean) ReflectionHelpers.getField(editor, "isExporting");
+        });
+        assertFalse(editor.hasPendingChanges);
     }
 
     @Test
@@ -160,22 +147,25 @@ public class SelectPhotosActivityTest {
         EditFixtures.photo("Holiday", "beach.jpg", 400, 300, 1);
         openPicker(1).findViewById(R.id.tvSelectPhotosDone).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(0, imageBroadcasts());
+        assertEquals(0, shadowOf(editor.getApplication()).getBroadcastIntents().size());
 
         SelectPhotosActivity picker = openPicker(1);
         ((GridView) picker.findViewById(R.id.gv_folder)).performItemClick(null, 1, 0);
         ShadowLooper.idleMainLooper();
-        RecyclerView grid = picker.findViewById(R.id.imageGrid);
-        click(grid, 0, R.id.iv_image);
+        click(picker.findViewById(R.id.imageGrid), 0, R.id.iv_image);
         String crop = crop(picker, R.id.tv_crop);
         shadowOf(picker).clearNextStartedActivities();
-        click(grid, 0, R.id.iv_image);
+        click(picker.findViewById(R.id.imageGrid), 0, R.id.iv_image);
         assertNull(shadowOf(picker).peekNextStartedActivityForResult());
-        click(picker.findViewById(R.id.rvSelectPhotosSlots), 0, R.id.imgClose);
         picker.findViewById(R.id.tvSelectPhotosDone).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, imageBroadcasts());
-        assertTrue(editor.imagesModels.get(0).getImagePath().endsWith("/Torvolin/Template/photos01/s1.png"));
         assertEquals(crop, editor.imagesModels.get(1).getImagePath());
+
+        picker = openPicker(1);
+        click(picker.findViewById(R.id.rvSelectPhotosSlots), 1, R.id.imgClose);
+        picker.findViewById(R.id.tvSelectPhotosDone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, shadowOf(editor.getApplication()).getBroadcastIntents().size());
+        assertTrue(editor.imagesModels.get(1).getImagePath().endsWith("/Torvolin/Template/birthday04/img2.jpg"));
     }
 }

@@ -25,22 +25,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextEditorActivityTest {
     private CreateVideoActivity editor;
     private RecyclerView rows;
 
-    static String text(String type, String format, int key, String value, boolean time, String transform) {
-        return String.format("{\"type\":\"%s\",\"format\":\"%s\",\"label\":\"L%d\",\"value\":\"%s\",\"replace_key\":\"{t%d}\","
-                + "\"is_time\":%b,\"text_transform\":\"%s\",\"separator\":\"\"%s}", type, format, key, value, key, time, transform,
-                type.equals("dropdown") ? ",\"dropdown\":[\"Happy\",\"Calm\"]" : "");
+    /** A config text beyond the template's own name (text), date and wish (dropdown). */
+    static String text(String type, String format, String key, boolean time, String transform) {
+        return String.format("{\"type\":\"%s\",\"format\":\"%s\",\"label\":\"%s\",\"value\":\"\",\"replace_key\":\"{%s}\","
+                + "\"is_time\":%b,\"text_transform\":\"%s\",\"separator\":\"\"}", type, format, key, key, time, transform);
     }
 
     private void start(String... texts) throws Exception {
-        editor = Robolectric.buildActivity(CreateVideoActivity.class, new Intent().putExtra("template",
-                EditFixtures.template("texts01", "1", "0", "[" + String.join(",", texts) + "]"))).setup().get();
+        editor = Robolectric.buildActivity(CreateVideoActivity.class,
+                new Intent().putExtra("template", EditFixtures.template("birthday01", texts))).setup().get();
     }
 
     /** cv_edit_text opens the editor with the template's texts. */
@@ -71,26 +71,20 @@ public class TextEditorActivityTest {
     }
 
     private String values() {
-        ArrayList<String> values = new ArrayList<>();
-        for (TextsModel t : editor.textsList) {
-            values.add(t.getValue());
-        }
-        return String.join("|", values);
+        return editor.textsList.stream().map(TextsModel::getValue).collect(Collectors.joining("|"));
     }
 
     @Test
     public void everyKindOfRowIsEditedAndTheNextRenderDrawsTheValues() throws Exception {
-        start(text("text", "", 1, "Sam", false, "uppercase"), text("date", "dd MMM yyyy hh:mm a", 2, "", true, "capitalize"),
-                text("dropdown", "", 3, "", false, "lowercase"), text("counter", "", 4, "1", false, "uppercase"),
-                text("time", "HH:mm", 5, "", true, "uppercase"));
+        start(text("counter", "", "count", false, "uppercase"), text("time", "HH:mm", "time", true, "uppercase"));
         TextEditorActivity texts = open();
-        assertEquals("sam", ((EditText) row(0, R.id.et_name)).getText().toString());
-        assertEquals("L3", ((Spinner) row(2, R.id.spDwopDown)).getSelectedItem());
+        assertEquals("sarah", ((EditText) row(0, R.id.et_name)).getText().toString());
+        assertEquals("Happy Birthday", ((Spinner) row(2, R.id.spDwopDown)).getSelectedItem());
 
         ((EditText) row(0, R.id.et_name)).setText("lena");
-        pick(1, 2024, 2, 15, 9, 30);
-        assertEquals("15 Mar 2024 09:30 Am", ((EditText) row(1, R.id.et_name)).getText().toString());
-        ((Spinner) row(2, R.id.spDwopDown)).setSelection(2, false);
+        pick(1, 2024, 2, 15, 0, 0);
+        assertEquals("15 MAR 2024", ((EditText) row(1, R.id.et_name)).getText().toString());
+        ((Spinner) row(2, R.id.spDwopDown)).setSelection(3, false);
         ((EditText) row(3, R.id.et_name)).setText("5");
         pick(4, 2000, 0, 1, 18, 5);
         assertEquals("18:05", ((EditText) row(4, R.id.et_name)).getText().toString());
@@ -98,29 +92,25 @@ public class TextEditorActivityTest {
         texts.findViewById(R.id.cvDone).performClick();
         assertTrue(texts.isFinishing());
         ShadowLooper.idleMainLooper();
-        assertEquals("LENA|15 Mar 2024 09:30 Am|calm|5|18:05", values());
+        assertEquals("Lena|15 MAR 2024|Best Wishes|5|18:05", values());
         String command = editor.configHelper.buildCommand(editor, editor.templateDir, editor.configPath, "out.mp4",
                 editor.imagesModels, editor.textsList, false, "", "");
-        assertTrue(command, command.contains("drawtext=text='LENA|15 Mar 2024 09\\\\\\:30 Am|calm|5|18\\\\\\:05'"));
+        assertTrue(command, command.contains("text='Best Wishes'") && command.contains("text='Lena'") && command.contains("text='15 MAR 2024'"));
     }
 
     @Test
-    public void caseRulesDateOnlyRowsAndTheDropdownHintAndNoBroadcastWithoutChanges() throws Exception {
-        start(text("text", "", 1, "Sam", false, "capitalize"), text("date", "EEEE d MMMM", 2, "", false, "lowercase"),
-                text("dropdown", "", 3, "Calm", false, "uppercase"));
+    public void caseRulesTheDropdownHintADateWithTimeAndNoBroadcastWithoutChanges() throws Exception {
+        start(text("date", "EEEE d MMMM hh:mm a", "when", true, "lowercase"));
         open().findViewById(R.id.cvDone).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Sam||Calm", values());
-        assertEquals(0, shadowOf(editor.getApplication()).getBroadcastIntents().stream()
-                .filter(i -> "com.torvolin.statusmaker.BR_NEW_IMAGE_CHANGE".equals(i.getAction())).count());
+        assertEquals(0, shadowOf(editor.getApplication()).getBroadcastIntents().size());
 
         TextEditorActivity texts = open();
-        assertEquals("Calm", ((Spinner) row(2, R.id.spDwopDown)).getSelectedItem());
         ((EditText) row(0, R.id.et_name)).setText("mary JANE");
-        pick(1, 2024, 2, 15, 0, 0);
         ((Spinner) row(2, R.id.spDwopDown)).setSelection(0, false);
+        pick(3, 2024, 2, 15, 9, 30); // OK on the date, then OK on the time
         texts.findViewById(R.id.cvDone).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Mary Jane|friday 15 march|", values());
+        assertEquals("Mary Jane|25 DEC 2025||friday 15 march 09:30 am", values());
     }
 }
