@@ -359,8 +359,8 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
                 audioStartPos = startMs;
                 // Playback is started before seeking so that a stopped player still plays the new
                 // start point.
-                if (!audioPlayer.isPlaying()) audioPlayer.start();
                 try {
+                    if (!audioPlayer.isPlaying()) audioPlayer.start();
                     audioPlayer.seekTo((int) startMs);
                 } catch (Exception ignored) {
                 }
@@ -384,6 +384,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
                 dialog.dismiss();
                 audioPlayer.stop();
                 loopHandler.removeCallbacks(restartLoopTask);
+                seekHandler.removeCallbacks(seekLoopTask);
                 craftingText.setText("Preparing your video…");
                 craftingSubText.setText("Please wait a moment!");
                 audioCutValue = AppUtils.formatTimestampMillis(audioStartPos);
@@ -405,6 +406,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
                 dialog.dismiss();
                 audioPlayer.stop();
                 loopHandler.removeCallbacks(restartLoopTask);
+                seekHandler.removeCallbacks(seekLoopTask);
             }
         });
 
@@ -540,6 +542,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
                                     // The rendered file is copied to downloads, and the player and
                                     // template then point at that copy.
                                     String path = copyVideoToGallery(outputPath);
+                                    if (path == null) return;
                                     setPlayerSource(path);
                                     template.setVideoPath(path);
                                     // The internal render is removed once copied. outputPath gets
@@ -722,7 +725,9 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
                         // video is copied as is, without rendering.
                         if(!showAds){
                             hasPendingChanges = false;
-                            template.setVideoPath(copyVideoToGallery(template.getVideoPath()));
+                            String path = copyVideoToGallery(template.getVideoPath());
+                            if (path == null) return;
+                            template.setVideoPath(path);
                             outputPath = AppHelper.getInternalAppDir(getApplicationContext())
                                     + "/" + template.getTitle() + "_" + System.currentTimeMillis() + ".mp4";
                             Intent intent = new Intent(CreateVideoActivity.this, ShareVideoActivity.class);
@@ -743,6 +748,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
                             public void run() {
                                 hasPendingChanges = false;
                                 String path = copyVideoToGallery(template.getVideoPath());
+                                if (path == null) return;
                                 setPlayerSource(path);
                                 if(new File(template.getVideoPath()).exists()){
                                     new File(template.getVideoPath()).delete();
@@ -916,7 +922,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
 
     /**
      * reset() is called before setDataSource because the MediaPlayer is reused between tracks. Any
-     * failure is ignored, and no loop is scheduled in that case.
+     * failure is shown in a toast, and no loop is scheduled in that case.
      */
     private void prepareMusic(String path) {
         try {
@@ -930,7 +936,8 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
             audioPlayer.start();
             loopHandler.removeCallbacks(restartLoopTask);
             loopHandler.postDelayed(restartLoopTask, audioDurationSec * 1000);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Toast.makeText(activity, "Unable to play this music!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1028,19 +1035,22 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
 
     /**
      * Copies a video to the downloads folder under a timestamped name and asks the media scanner
-     * to index it. The destination path is returned even if the copy failed.
+     * to index it. When the copy fails, the user is told, any partial copy is removed and null is
+     * returned.
      */
     private String copyVideoToGallery(String sourcePath) {
         File downloadDir = new File(AppHelper.getDownloadsAppDir(activity) + "/" + template.getTitle() + "_" + System.currentTimeMillis() + ".mp4");
         File videoFile = new File(sourcePath);
-        try {
-            FileChannel source = new FileInputStream(videoFile).getChannel();
-            FileChannel dest = new FileOutputStream(downloadDir).getChannel();
+        try (FileChannel source = new FileInputStream(videoFile).getChannel();
+             FileChannel dest = new FileOutputStream(downloadDir).getChannel()) {
             source.transferTo(0, source.size(), dest);
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScanIntent.setData(Uri.fromFile(downloadDir));
             activity.sendBroadcast(mediaScanIntent);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            downloadDir.delete();
+            Toast.makeText(activity, "Unable to save the video!", Toast.LENGTH_SHORT).show();
+            return null;
         }
         return downloadDir.getPath();
     }
@@ -1279,6 +1289,10 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
     protected void onDestroy() {
         releasePlayer();
         rewardedAd = null;
+        unregisterReceiver(audioReceiver);
+        audioPlayer.release();
+        loopHandler.removeCallbacks(restartLoopTask);
+        seekHandler.removeCallbacks(seekLoopTask);
         super.onDestroy();
     }
 

@@ -12,6 +12,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -135,6 +136,7 @@ public class MusicListActivity extends AppCompatActivity {
                 playbackHandler.postDelayed(progressTask, audioGap * 1000);
             }
         } catch (Exception e) {
+            Toast.makeText(activity, "Unable to play this music!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -176,10 +178,11 @@ public class MusicListActivity extends AppCompatActivity {
     }
 
     public void stopPlayback() {
+        playbackHandler.removeCallbacks(progressTask);
+        seekHandler.removeCallbacks(seekTask);
         try {
             // stop() throws if the player was never prepared, and that case is ignored here.
             mediaPlayer.stop();
-            playbackHandler.removeCallbacks(progressTask);
         } catch (Exception e) {
         }
     }
@@ -238,6 +241,12 @@ public class MusicListActivity extends AppCompatActivity {
         setupSearch();
         setLoadingVisible(true);
         loadAlbums();
+    }
+
+    public void onDestroy() {
+        releasePlayer();
+        seekHandler.removeCallbacks(seekTask);
+        super.onDestroy();
     }
 
     public void onPause() {

@@ -179,6 +179,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 // Show the ad right away if the download dialog is open, otherwise keep it for later
                 if (!nativeAdShown && downloadDialog != null && downloadDialog.isShowing()) {
                     nativeAdShown = true;
+                    nativeAd = unifiedNativeAd;
                     downloadDialog.findViewById(R.id.llNativeAdLayout).setVisibility(View.VISIBLE);
                     FrameLayout frameLayout =
                             downloadDialog.findViewById(R.id.frame_ad_container);
@@ -637,8 +638,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             });
-            // A null premium value is treated as free here. The create button and the permission
-            // result call equalsIgnoreCase without this null check.
+            // A null premium value is treated as free here, as by the create button and the
+            // permission result.
             if (this.template.getIsPremium() != null && this.template.getIsPremium().equalsIgnoreCase("1")) {
                 this.premiumImage.setVisibility(View.VISIBLE);
             }
@@ -682,7 +683,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     // afterwards.
                     if (AppHelper.hasPermissions(TemplatePreviewActivity.this.getApplicationContext(), AppUtils.getStoragePermissions())) {
                         // Premium templates need a watched reward ad first
-                        if (TemplatePreviewActivity.this.template.getIsPremium().equalsIgnoreCase("1") && !rewardEarned) {
+                        if ("1".equalsIgnoreCase(TemplatePreviewActivity.this.template.getIsPremium()) && !rewardEarned) {
                             TemplatePreviewActivity.this.showPremiumDialog();
                             return;
                         } else {
@@ -920,7 +921,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             // interrupted, and both cases show the toast.
             if (grantResults.length == 0 || grantResults[0] != 0) {
                 Toast.makeText(getApplicationContext(), "Please allow app to access storage!", Toast.LENGTH_LONG).show();
-            } else if (!TemplatePreviewActivity.this.template.getIsPremium().equalsIgnoreCase("1") || rewardEarned) {
+            } else if (!"1".equalsIgnoreCase(TemplatePreviewActivity.this.template.getIsPremium()) || rewardEarned) {
                 TemplatePreviewActivity.this.openTemplateOrDownload();
             } else {
                 TemplatePreviewActivity.this.showPremiumDialog();

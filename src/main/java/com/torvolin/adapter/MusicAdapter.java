@@ -58,7 +58,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(MusicItemBinding.inflate(LayoutInflater.from(this.activity)));
+        return new ViewHolder(MusicItemBinding.inflate(LayoutInflater.from(this.activity), viewGroup, false));
     }
 
     @Override
@@ -105,10 +105,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                 Glide.with(this.activity).load(music.getData()).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new RoundedCorners(10)).into(binding.songThumbImage);
             } catch (Exception ignored) {
             }
-            // A null artist hides the line, but nothing shows it again, so a recycled row can stay
-            // hidden.
+            // A null artist hides the line, and any other artist shows it again on a recycled row.
             if (this.musics.get(i).getArtist() == null) {
                 binding.songArtistText.setVisibility(8);
+            } else {
+                binding.songArtistText.setVisibility(0);
             }
             try {
                 Glide.with(this.activity).load(R.drawable.wave).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(binding.musicWaveImage);

@@ -15,8 +15,7 @@ public class ImagesJsonReader{
         try {
                 try {
                     String json = "";
-                    try {
-                        BufferedReader reader = new BufferedReader(new FileReader(jsonPath));
+                    try (BufferedReader reader = new BufferedReader(new FileReader(jsonPath))) {
                         StringBuilder sb = new StringBuilder();
                         String line = reader.readLine();
                         while(line != null){

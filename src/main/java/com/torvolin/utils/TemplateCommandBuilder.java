@@ -85,8 +85,7 @@ public class TemplateCommandBuilder {
         try {
             try {
                 String json = "";
-                try {
-                    BufferedReader reader = new BufferedReader(new FileReader(jsonPath));
+                try (BufferedReader reader = new BufferedReader(new FileReader(jsonPath))) {
                     StringBuilder sb = new StringBuilder();
                     String line = reader.readLine();
                     while(line != null){

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class CreateVideoActivityTest {
     }
 
     @Test
-    public void previewOfAChangedPhotoRendersAndPlays() throws Exception {
+    public void previewOfAChangedPhotoRendersPlaysAndIsWhatExportShares() throws Exception {
         RecyclerView slots = activity.findViewById(R.id.rvImages);
         assertEquals(1, slots.getAdapter().getItemCount());
         File photo = new File(app.getCacheDir(), "PictureCrop1.jpg");
@@ -121,7 +122,17 @@ public class CreateVideoActivityTest {
         String played = ((PlayerView) activity.findViewById(R.id.pv_video_player)).getPlayer()
                 .getCurrentMediaItem().playbackProperties.uri.toString();
         assertTrue(played, played.startsWith(new File(app.getFilesDir(), "Torvolin").getPath()));
-        assertTrue(new File(played).length() > 0);
+        long rendered = new File(played).length();
+        assertTrue(rendered > 0);
+
+        click(R.id.exportRL);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(rendered, shared(downloads()).length());
+        assertTrue(new File(dir, "output.mp4").exists());
+    }
+
+    private static File downloads() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Torvolin");
     }
 
     @Test
@@ -138,7 +149,7 @@ public class CreateVideoActivityTest {
         waitForRender();
 
         assertTrue(ffmpegRead(AppUtils.getWatermarkPath(app)));
-        File downloads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Torvolin");
+        File downloads = downloads();
         File first = shared(downloads);
         long size = first.length();
         assertTrue(size > 0);
@@ -148,6 +159,13 @@ public class CreateVideoActivityTest {
         File second = shared(downloads);
         assertNotEquals(first, second);
         assertEquals(size, second.length());
+
+        // The saved video removed from Downloads: the failed copy is told, not shared
+        assertTrue(second.delete());
+        click(R.id.exportRL);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Unable to save the video!", ShadowToast.getTextOfLatestToast());
     }
 
     private File shared(File downloads) {
