@@ -638,8 +638,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             });
-            // A null premium value is treated as free here, as by the create button and the
-            // permission result.
+            // A null premium value is treated as free here. The create button and the permission
+            // result call equalsIgnoreCase without this null check.
             if (this.template.getIsPremium() != null && this.template.getIsPremium().equalsIgnoreCase("1")) {
                 this.premiumImage.setVisibility(View.VISIBLE);
             }
@@ -683,7 +683,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                     // afterwards.
                     if (AppHelper.hasPermissions(TemplatePreviewActivity.this.getApplicationContext(), AppUtils.getStoragePermissions())) {
                         // Premium templates need a watched reward ad first
-                        if ("1".equalsIgnoreCase(TemplatePreviewActivity.this.template.getIsPremium()) && !rewardEarned) {
+                        if (TemplatePreviewActivity.this.template.getIsPremium().equalsIgnoreCase("1") && !rewardEarned) {
                             TemplatePreviewActivity.this.showPremiumDialog();
                             return;
                         } else {
@@ -921,7 +921,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             // interrupted, and both cases show the toast.
             if (grantResults.length == 0 || grantResults[0] != 0) {
                 Toast.makeText(getApplicationContext(), "Please allow app to access storage!", Toast.LENGTH_LONG).show();
-            } else if (!"1".equalsIgnoreCase(TemplatePreviewActivity.this.template.getIsPremium()) || rewardEarned) {
+            } else if (!TemplatePreviewActivity.this.template.getIsPremium().equalsIgnoreCase("1") || rewardEarned) {
                 TemplatePreviewActivity.this.openTemplateOrDownload();
             } else {
                 TemplatePreviewActivity.this.showPremiumDialog();
