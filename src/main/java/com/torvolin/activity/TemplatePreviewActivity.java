@@ -179,6 +179,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 // Show the ad right away if the download dialog is open, otherwise keep it for later
                 if (!nativeAdShown && downloadDialog != null && downloadDialog.isShowing()) {
                     nativeAdShown = true;
+                    nativeAd = unifiedNativeAd;
                     downloadDialog.findViewById(R.id.llNativeAdLayout).setVisibility(View.VISIBLE);
                     FrameLayout frameLayout =
                             downloadDialog.findViewById(R.id.frame_ad_container);
