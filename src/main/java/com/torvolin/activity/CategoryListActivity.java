@@ -133,12 +133,14 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
                         return;
                     }
 
-                    // A fresh load can clear the list while this request is still in flight. The
-                    // bounds check stops a late ad from writing past the end. It can still land on
-                    // a template at that index if the list was rebuilt shorter.
-                    if (position != -1 && position < items.size()) {
+                    // A fresh load can clear the list while this request is still in flight. A late
+                    // ad only fills a slot that is still an empty placeholder, so it never writes
+                    // past the end or over a template; otherwise it is released.
+                    if (position != -1 && position < items.size() && items.get(position) == null) {
                         items.set(position, unifiedNativeAd);
                         adapter.notifyItemChanged(position);
+                    } else {
+                        unifiedNativeAd.destroy();
                     }
                 }
             };
@@ -178,7 +180,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
 
     /**
      * Shows the blocking progress dialog only when a request is actually sent. Otherwise any
-     * dialog already showing is dismissed.
+     * dialog already showing is dismissed and the no-internet view is shown.
      */
     private void loadTemplates(String categoryId, String sort, Boolean fromBeginning) {
         if (AppHelper.isNetworkAvailable())
@@ -189,6 +191,8 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
         else
         {
             AppHelper.dismissProgressDialog();
+            mainLayout.setVisibility(View.GONE);
+            noInternetLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -274,6 +278,7 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
         if (requestCode == 102)
         {
             AppHelper.dismissProgressDialog();
+            loadingMore = false;
 
             try {
                 dataProgressBar.setVisibility(View.GONE);
@@ -282,9 +287,6 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
 
                 if (jobj.optString("status").equals("true"))
                 {
-                    // loadingMore is only cleared on a "true" status. After a failed or
-                    // empty-status reply, the scroll listener keeps treating a page as in flight.
-                    loadingMore = false;
                     // Templates are read from data.templates. An empty array adds nothing and
                     // leaves the views as they were.
                     JSONArray data = jobj.getJSONObject("data").getJSONArray("templates");
@@ -683,13 +685,14 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
     }
 
     /**
-     * Releases native ads before the framework teardown. An exception is printed rather than
-     * thrown.
+     * Releases native ads and the favorite receiver before the framework teardown. An exception is
+     * printed rather than thrown.
      */
     @Override
     public void onDestroy() {
         try {
             destroyNativeAds();
+            unregisterReceiver(favoriteReceiver);
 
             super.onDestroy();
         } catch (Exception e) {

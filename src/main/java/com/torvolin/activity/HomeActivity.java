@@ -175,8 +175,10 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
                 ((CategoriesWithTampleteModel) verticalItems.get(pendingVerticalIndex)).getSortBy()
         );
         // The flag is set after the launch. onResume or the next back press uses it to reset the
-        // search bar and toolbar.
+        // search bar and toolbar. The target is cleared once opened, so a later ad does not open it
+        // again.
         startActivity(intent);
+        pendingVerticalIndex = -1;
 
         // 标记正在从 CategoryListActivity 返回
         returningFromCategory = true;
@@ -202,6 +204,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
         );
         startActivity(intent);
         AppUtils.logAnalyticsEvent(context,((CategoriesWithTampleteModel) horizontalCategories.get(pendingHorizontalIndex)).getCategoryName());
+        pendingHorizontalIndex = -1;
         // 标记正在从 CategoryListActivity 返回
         returningFromCategory = true;
     }
@@ -228,6 +231,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
         intent.putExtra("row_position", selectedRowPosition);
 
         context.startActivity(intent);
+        selectedTemplate = null;
     }
 
     /* ================== Customized exit ad UI (news feed style) ================== */
@@ -344,8 +348,8 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
                 }
             }
         };
-        // Registered once from bindViews. The field keeps the receiver so it can be referred to
-        // later.
+        // Registered once from bindViews. The field keeps the receiver so onDestroy can unregister
+        // it.
         registerReceiver(favoriteReceiver, intentFilter);
     }
 
@@ -925,9 +929,10 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
     @Override
     public void onDestroy() {
         try {
-            // The exit ad is destroyed before super.onDestroy. An exception here is caught, which
-            // also skips the super call.
+            // The exit ad and the favorite receiver are released before super.onDestroy. An
+            // exception here is caught, which also skips the super call.
             destroyExitAd();
+            unregisterReceiver(favoriteReceiver);
             super.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
@@ -960,7 +965,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // On API 23 and up, no rationale after a denial means the system will not ask
                     // again. Only the settings screen can grant the permission then.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                         alertDialog.setTitle("Change Permissions in Settings");
                         alertDialog.setMessage("" +

@@ -3,6 +3,7 @@ package com.torvolin.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -174,6 +175,7 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
                 // A new query discards the old results and restarts at page 1, so pages from
                 // different keywords never mix in one list.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 pageNumber = 1;
                 searchKeyword = query;
                 fetchTemplates(query, pageNumber);
@@ -223,8 +225,16 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
             params.put("string", text);
             params.put("page",String.valueOf(page));
             // Request code 104 ties this call to the branch in onItemSelected; a different code
-            // there would drop every response.
-            new PostRequestTask(getApplicationContext(), AppUtils.defaultIndex, params, 104, this);
+            // there would drop every response. A reply for a keyword or page that is no longer the
+            // current one (a new search was submitted meanwhile) is dropped.
+            new PostRequestTask(getApplicationContext(), AppUtils.defaultIndex, params, 104, new OnItemSelectListener() {
+                @Override
+                public void onItemSelected(String response, int requestCode) {
+                    if (page == pageNumber && TextUtils.equals(text, searchKeyword)) {
+                        SearchCategoryListActivity.this.onItemSelected(response, requestCode);
+                    }
+                }
+            });
         } else {
             mainLayout.setVisibility(View.GONE);
             noInternetLayout.setVisibility(View.VISIBLE);
@@ -299,9 +309,8 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
                                templateDetails.setJsonFileUrl("");
                             }
                             // The zip name drops everything from the last dot onward, so "a.b.zip"
-                            // becomes "a.b". The zip value must contain a dot for this substring
-                            // to work.
-                            String ZipName = jsonObject.optString("zip").substring(0, jsonObject.optString("zip").lastIndexOf("."));
+                            // becomes "a.b". A value without a dot is kept whole.
+                            String ZipName = jsonObject.optString("zip").replaceFirst("\\.[^.]*$", "");
                             templateDetails.setZipName(ZipName);
                             items.add(templateDetails);
                         }

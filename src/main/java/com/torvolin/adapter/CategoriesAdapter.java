@@ -41,11 +41,11 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         Object object = items.get(position);
         if (!(object instanceof CategoriesWithTampleteModel)) {
-            // 8 is View.GONE. This is never set back to visible, so a recycled holder hidden here
-            // stays hidden when it is later bound to a category.
+            // 8 is View.GONE. A category bound later to a recycled holder sets it visible again.
             holder.categoryLayout.setVisibility(8);
             return;
         }
+        holder.categoryLayout.setVisibility(View.VISIBLE);
         CategoriesWithTampleteModel categoryModel = (CategoriesWithTampleteModel) object;
         Glide.with(activity)
                 .load(categoryModel.getThumbnailUrl())

@@ -88,6 +88,8 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
             @Override
             public void onClick(View v) {
                 try {
+                    // The previous tap's end listener is removed, so only this tap's frame is set.
+                    holder.favoriteView.removeAllAnimatorListeners();
                     if (FavoriteUtils.isFavorite(context, template.getId())) {
                         FavoriteUtils.removeFavorite(context, template.getId());
                         holder.favoriteView.setFrame(20);
@@ -138,11 +140,15 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
                 holder.templateAnimation.setRepeatCount(2);
                 holder.templateAnimation.setAnimationFromUrl(template.getLottieUrl());
                 // Network or parse failures are handled by this listener and never reach the catch
-                // below, so the thumbnail is not shown as a fallback.
+                // below, so the listener shows the thumbnail as the fallback.
                 holder.templateAnimation.setFailureListener(new LottieListener<Throwable>() {
                     @Override
                     public void onResult(Throwable result) {
-                        // Load failures are ignored.
+                        holder.templateAnimation.setVisibility(View.GONE);
+                        Glide.with(context)
+                                .load(template.getThumbnailUrl())
+                                .placeholder(R.drawable.ic_image_loader)
+                                .error(R.drawable.ic_image_loader).into(holder.thumbnailView);
                     }
                 });
                 holder.templateAnimation.playAnimation();
@@ -163,7 +169,8 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
                     .error(R.drawable.ic_image_loader).into(holder.thumbnailView);
         }
 
-        // Selection is wired only to the thumbnail, which is hidden when the animation shows.
+        // Selection is wired only to the thumbnail, which stays visible under the animation; the
+        // animation view takes no clicks, so a tap on the card reaches the thumbnail.
         // thumbnailView is an ImageView, so the LottieAnimationView check only passes if the
         // layout declares it as one.
         holder.thumbnailView.setOnClickListener(new View.OnClickListener() {

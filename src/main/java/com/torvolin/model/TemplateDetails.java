@@ -227,9 +227,8 @@ public class TemplateDetails implements Serializable {
                 template.setIsNew(data.optBoolean("is_new"));
                 String zipName = data.optString("zip");
                 // Drops everything from the last dot, e.g. "intro.v2.zip" becomes "intro.v2". A
-                // missing "zip" or a name without a dot gives index -1, which throws and makes the
-                // whole method return null.
-                zipName = zipName.substring(0, data.optString("zip").lastIndexOf("."));
+                // name without a dot is kept whole, and a missing "zip" gives "".
+                zipName = zipName.replaceFirst("\\.[^.]*$", "");
                 template.setZipName(zipName);
             // Defaults to "" so callers never see null. The notification service treats "" as
             // having no picture.

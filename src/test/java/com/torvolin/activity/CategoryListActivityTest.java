@@ -117,6 +117,22 @@ public class CategoryListActivityTest {
     }
 
     @Test
+    public void openedOfflineShowsTryAgainWhichLoadsTheList() throws Exception {
+        JSONObject category = largest();
+        List<String> first = sorted(category, "newest").subList(0, 6);
+        Browse.online(false);
+        CategoryListActivity list = open(category, "newest");
+        View noInternet = list.findViewById(R.id.llyNoInternet);
+        assertEquals(View.VISIBLE, noInternet.getVisibility());
+
+        Browse.online(true);
+        list.findViewById(R.id.txtTryAgain).performClick();
+        Browse.waitFor("first batch", () -> Browse.ids(list.items).equals(first));
+        assertEquals(View.GONE, noInternet.getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.rlyMain).getVisibility());
+    }
+
+    @Test
     public void loadedIdsBringTheNextBatchInTheSameOrder() throws Exception {
         JSONObject category = largest();
         for (String sortBy : new String[]{"random", "popular", "oldest"}) {

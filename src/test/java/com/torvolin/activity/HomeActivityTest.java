@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.torvolin.TestBackend;
 import com.torvolin.model.TemplateDetails;
 import com.torvolin.utils.AppUtils;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -108,6 +111,20 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aHeartInThePreviewRefreshesItsCardInARowBelowTheAdSlot() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView rows = home.findViewById(R.id.rvcTemplatesName);
+        Browse.waitFor("categories", () -> rows.getAdapter().getItemCount() > 0);
+        int last = rows.getAdapter().getItemCount() - 1;
+        RecyclerView cards = Browse.row(rows, last).findViewById(R.id.rvcTemplates);
+        Browse.row(cards, 0).findViewById(R.id.imgThumbnail).performClick();
+        Intent preview = shadowOf(home).getNextStartedActivity();
+        assertEquals(last, preview.getIntExtra("row_position", -1));
+        Robolectric.buildActivity(TemplatePreviewActivity.class, preview).setup().get().findViewById(R.id.lottieFavorite).performClick();
+        Browse.waitFor("refresh", () -> ((LottieAnimationView) Browse.row(cards, 0).findViewById(R.id.lottieFavorite)).getFrame() == 200);
+    }
+
+    @Test
     public void remoteConfigSetsBackendAndShowsUpdateAndMessageOnce() {
         String url = TestBackend.url();
         AppUtils.baseUrl = "http://127.0.0.1:9/";
@@ -141,6 +158,11 @@ public class HomeActivityTest {
         policy.findViewById(R.id.btnAgree).performClick();
         assertFalse(policy.isShowing());
         assertEquals(1003, shadowOf(home).getLastRequestedPermission().requestCode);
+        // an interrupted request answers with empty arrays: a denial
+        home.onRequestPermissionsResult(1003, new String[0], new int[0]);
+        AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(denied.isShowing());
+        denied.dismiss();
 
         home.onBackPressed();
         Dialog exit = Browse.dialog(R.id.frame_ad_container);

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvolin.TestBackend;
+import com.torvolin.model.TemplateDetails;
 import com.torvolin.videostatusmaker.R;
 
 import org.json.JSONObject;
@@ -89,5 +90,27 @@ public class SearchCategoryListActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(3, search.pageNumber);
         assertEquals(8, search.items.size());
+    }
+
+    @Test
+    public void aNewSearchDropsThePageStillComingForTheOldWord() throws Exception {
+        List<String> heart = page("heart", 1);
+        SearchCategoryListActivity search = open("birthday");
+        Browse.waitFor("page 1", () -> search.items.size() == 6);
+        ((RecyclerView) search.findViewById(R.id.rvTemplates)).scrollBy(0, 100000);
+        ((SearchView) search.findViewById(R.id.llySearch)).setQuery("heart", true);
+        long until = System.currentTimeMillis() + 1000;
+        Browse.waitFor("both replies", () -> System.currentTimeMillis() > until);
+        assertEquals(heart, Browse.ids(search.items));
+    }
+
+    @Test
+    public void aTemplateWhoseZipNameHasNoDotIsListed() throws Exception {
+        JSONObject data = (JSONObject) Browse.post("search-templates", "string", "heart", "page", "1");
+        data.getJSONArray("templates").getJSONObject(0).put("zip", "love02");
+        SearchCategoryListActivity search = open("no such template");
+        Browse.waitFor("first reply", () -> search.findViewById(R.id.llNoData).getVisibility() == View.VISIBLE);
+        search.onItemSelected(new JSONObject().put("status", "true").put("data", data).toString(), 104);
+        assertEquals("love02", ((TemplateDetails) search.items.get(0)).getZipName());
     }
 }
