@@ -152,8 +152,8 @@ public class PhotoCropActivity extends AppCompatActivity {
             binding.tvNoCrop.setTextColor(Color.WHITE);
             binding.tvNoCrop.setBackground(getResources().getDrawable(R.drawable.tab_active_right));
 
-            // The blurred background is loaded once, on the first switch to mode 2, since
-            // cropWidth and cropHeight are set by then from the layout pass.
+            // The blurred background is loaded on the first switch to mode 2 (again after a failed
+            // load), since cropWidth and cropHeight are set by then from the layout pass.
             if (!blurLoaded) {
                 blurLoaded = true;
                 binding.pbSticker.setVisibility(View.VISIBLE);
@@ -176,6 +176,9 @@ public class PhotoCropActivity extends AppCompatActivity {
                         public boolean onLoadFailed(GlideException e, Object o,
                                                     Target<Drawable> target, boolean b) {
                             Log.e("ImageCrop>>>", Log.getStackTraceString(e));
+                            // The spinner goes and the next switch to the tab loads again.
+                            blurLoaded = false;
+                            binding.pbSticker.setVisibility(View.GONE);
                             return false;
                         }
 
@@ -292,6 +295,9 @@ public class PhotoCropActivity extends AppCompatActivity {
             try {
                 binding.cropView.setImageFilePath(imagePath);
                 binding.cropView.setAspectRatio(targetWidth, targetHeight);
+            } catch (IllegalArgumentException e) {
+                // An invalid file reaches the toast and exit below.
+                throw e;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -361,9 +367,10 @@ public class PhotoCropActivity extends AppCompatActivity {
                     // cache file.
                     String file = "PictureCrop" + (System.currentTimeMillis() / 1000) + ".jpg";
                     f = new File(activity.getCacheDir(), file);
-                    FileOutputStream stream = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    stream.flush();
+                    try (FileOutputStream stream = new FileOutputStream(f)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                        stream.flush();
+                    }
                 } catch (Exception e) {
                     Log.e("ImageCrop>>>", Log.getStackTraceString(e));
                     // On failure null is returned, the spinner is hidden and the screen stays

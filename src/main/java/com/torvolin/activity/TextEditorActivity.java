@@ -96,10 +96,12 @@ public class TextEditorActivity extends AppCompatActivity {
                 if (textsList.get(i).getType().equalsIgnoreCase("dropdown")) {
                     if (dwopDown != null) {
                         String name = dwopDown.getSelectedItem().toString();
-                        // Position 0 is treated as no selection and clears the value, without
-                        // marking a change.
+                        // Position 0 is treated as no selection and clears the value, which is a
+                        // change when a value was set.
                         if (name == null || dwopDown.getSelectedItemPosition() == 0) {
                             textsList.get(i).setValue("");
+                            if (!oldValue.isEmpty())
+                                changed = true;
                         } else {
                             switch (textsList.get(i).getTextCase()) {
                                 case "capitalize":

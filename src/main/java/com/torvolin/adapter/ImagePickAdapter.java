@@ -56,14 +56,16 @@ public class ImagePickAdapter extends RecyclerView.Adapter<ImagePickAdapter.View
         } else {
             holder.borderLayout.setBackgroundColor(context.getColor(R.color.transparent));
         }
-        // Text items show the pick prompt. closeIcon is not touched here, so a recycled holder may
-        // still show it.
+        // Text items show the pick prompt; the picture and close icon a recycled holder may hold
+        // are hidden.
         if (position == -1 || imagesModel.getType().equals("text")) {
             holder.selectedIcon.setVisibility(8);
             holder.plusIcon.setVisibility(8);
+            holder.videoImage.setVisibility(8);
+            holder.closeIcon.setVisibility(8);
             holder.pickIcon.setVisibility(0);
             holder.pickText.setVisibility(0);
-            holder.cardView.setBackgroundColor(context.getColor(R.color.black_light));
+            holder.cardView.setCardBackgroundColor(context.getColor(R.color.black_light));
         } else {
             holder.videoImage.setVisibility(0);
             holder.plusIcon.setVisibility(0);

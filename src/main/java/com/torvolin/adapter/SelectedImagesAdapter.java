@@ -45,16 +45,16 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         ImagesModel imagesModel = this.images.get(position);
-        // A "text" item gets the pick prompt in place of a picture. This branch never touches
-        // videoImage, so a recycled holder keeps the last image it loaded.
+        // A "text" item gets the pick prompt in place of a picture, so the picture a recycled
+        // holder last loaded is hidden.
         if (position == -1 || imagesModel.getType().equals("text")) {
             holder.selectedIcon.setVisibility(8);
             holder.plusIcon.setVisibility(8);
+            holder.videoImage.setVisibility(8);
             holder.pickIcon.setVisibility(0);
             holder.pickText.setVisibility(0);
-            // Here the plain view background is set, while the other branch uses the card
-            // background, so both paths paint one card in different ways.
-            holder.cardView.setBackgroundColor(context.getColor(R.color.black_light));
+            // Both branches paint the card background, which keeps the card's rounded shape.
+            holder.cardView.setCardBackgroundColor(context.getColor(R.color.black_light));
         } else {
             holder.videoImage.setVisibility(0);
             holder.plusIcon.setVisibility(0);

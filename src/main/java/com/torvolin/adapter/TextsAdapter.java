@@ -110,10 +110,13 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
                 binding.nameEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 binding.nameInputLayout.setHint(textsModel.getHint());
                 binding.nameInputLayout.setTypeface(ResourcesCompat.getFont(activity, com.torvolin.videostatusmaker.R.font.font_bold));
-                // Text is only set when non-empty; an empty value leaves whatever text a recycled
-                // view already held.
+                // An empty value empties the field, so a recycled view keeps no old text.
                 if (!textsModel.getValue().isEmpty())
                     binding.nameEditText.setText(textsModel.getValue());
+                else
+                    binding.nameEditText.setText("");
+                // A recycled date row's picker listener is dropped, so a tap edits this field.
+                binding.nameEditText.setOnClickListener(null);
                 // Counter rows take focus without calling clearFocus otherwise, unlike
                 // bindTextField.
                 if (getAdapterPosition() == 0 && firstFocus) {
@@ -140,6 +143,8 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
                 binding.nameInputLayout.setTypeface(ResourcesCompat.getFont(activity, com.torvolin.videostatusmaker.R.font.font_bold));
                 if (!pmcItem.getValue().isEmpty())
                     binding.nameEditText.setText(pmcItem.getValue());
+                else
+                    binding.nameEditText.setText("");
                 binding.nameEditText.setFocusableInTouchMode(false);
                 binding.nameEditText.setOnClickListener(v -> showDatePicker(pmcItem, v));
             } catch (Exception ignored) {
@@ -197,6 +202,7 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
                 binding.nameInputLayout.setVisibility(View.VISIBLE);
                 binding.spinnerLayout.setVisibility(View.GONE);
                 binding.nameEditText.setFocusableInTouchMode(true);
+                binding.nameEditText.setInputType(InputType.TYPE_CLASS_TEXT);
                 // Only the first bind of position 0 requests focus; every other bind clears focus
                 // so recycled rows do not keep it.
                 if (getAdapterPosition() == 0 && firstFocus) {
@@ -207,12 +213,16 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
                 }
                 binding.nameInputLayout.setTypeface(ResourcesCompat.getFont(activity, com.torvolin.videostatusmaker.R.font.font_bold));
                 binding.nameInputLayout.setHint(pmcItem.getHint());
+                // A recycled date row's picker listener is dropped, so a tap edits this field.
+                binding.nameEditText.setOnClickListener(null);
                 if (!pmcItem.getValue().isEmpty()) {
                     // The stored value is shown lowercased, and the cursor is moved to the end of
                     // it.
                     binding.nameEditText.setText(pmcItem.getValue().toLowerCase());
                     if (binding.nameEditText.getText() != null)
                         binding.nameEditText.setSelection(binding.nameEditText.getText().length());
+                } else {
+                    binding.nameEditText.setText("");
                 }
             } catch (Exception ignored) {
             }
@@ -244,8 +254,8 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
                     int yy = pmcItem.getYear();
                     dobinding.datePicker.updateDate(yy, mm, dd);
                 }
-                // A saved time whose minute is 0 is not restored, for example 14:00.
-                if (pmcItem.hasTime() && pmcItem.getMinute() > 0) {
+                // A saved time is restored whenever a date was saved with it, even 14:00 or 00:00.
+                if (pmcItem.hasTime() && pmcItem.getDay() != 0) {
                     // API 23 added setHour and setMinute; older versions only have setCurrentHour
                     // and setCurrentMinute.
                     if (Build.VERSION.SDK_INT < 23) {

@@ -131,11 +131,12 @@ class AlbumFoldersFragment : Fragment() {
     }
 
     fun loadAlbums() {
-        val imagePathQuery: Cursor?
+        var imagePathQuery: Cursor? = null
         try {
-            // The shared companion list is emptied first so repeated loads do not duplicate
-            // albums.
+            // The shared companion list and selectedImages are emptied first so repeated loads do
+            // not duplicate albums or images.
             cachedAlbums.clear()
+            selectedImages.clear()
             allowAccessFrame.visibility = View.GONE
             val openCamera = GalleryAlbums()
             openCamera.albumId = -1
@@ -202,13 +203,12 @@ class AlbumFoldersFragment : Fragment() {
                         }
                     } while (imagePathQuery.moveToNext())
                 }
-                // The cursor is closed only when it is non-null with rows; an empty cursor, or an
-                // exception mid-loop, leaves it open.
-                imagePathQuery.close()
             }
         } catch (e: Exception) {
             Log.e("IMAGE PICKER", e.toString())
         } finally {
+            // Closes the cursor also when it is empty or a row failed.
+            imagePathQuery?.close()
             // Runs even after a failure, so the grid always gets an adapter, at worst showing only
             // what was collected before the error.
             folderAdapter = AlbumFolderAdapter(context!!, cachedAlbums)

@@ -1,6 +1,7 @@
 package com.torvolin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +114,41 @@ public class TextEditorActivityTest {
         texts.findViewById(R.id.cvDone).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Mary Jane|25 DEC 2025||friday 15 march 09:30 am", values());
+    }
+
+    @Test
+    public void rowsScrolledInOnRecycledViewsShowTheirOwnValueAndATextFieldTapOpensNoPicker() throws Exception {
+        String[] lines = new String[9];
+        Arrays.fill(lines, text("text", "", "line", false, "capitalize"));
+        start(lines);
+        TextEditorActivity texts = open();
+        rows.scrollBy(0, 2000); // the name and date rows' views come back for empty text rows
+        ShadowLooper.idleMainLooper();
+        for (int i = 8; i < 12; i++) {
+            row(i, R.id.et_name).performClick();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        texts.findViewById(R.id.cvDone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sarah|25 DEC 2025|Happy Birthday|||||||||", values());
+    }
+
+    @Test
+    public void aTimeSavedOnTheHourIsRestoredAndADropdownSetBackToItsHintIsSent() throws Exception {
+        start(text("time", "HH:mm", "time", true, "uppercase"));
+        TextEditorActivity texts = open();
+        pick(3, 2024, 2, 15, 14, 0);
+        texts.findViewById(R.id.cvDone).performClick();
+        ShadowLooper.idleMainLooper();
+
+        texts = open();
+        row(3, R.id.et_name).performClick();
+        TimePicker time = ShadowDialog.getLatestDialog().findViewById(R.id.timePicker);
+        assertEquals("14:0", time.getHour() + ":" + time.getMinute());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        ((Spinner) row(2, R.id.spDwopDown)).setSelection(0, false);
+        texts.findViewById(R.id.cvDone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sarah|25 DEC 2025||14:00", values());
     }
 }
