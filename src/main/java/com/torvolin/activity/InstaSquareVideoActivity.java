@@ -88,8 +88,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
 
     /**
      * Playback is paused before encoding so the preview and FFmpeg do not run at once.
-     * isProcessing stays true until a zero return code arrives, so a failed run leaves back
-     * navigation blocked.
+     * isProcessing stays true until FFmpeg returns, so back navigation is blocked meanwhile.
      */
     private void processVideo() {
         setPlaying(false);
@@ -146,7 +145,8 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
 
     /**
      * A zero code hides the bar, clears isProcessing and shares the output. 255 is treated as a
-     * cancel and shows nothing. Any other code shows a toast and leaves isProcessing set.
+     * cancel and shows nothing. Any other code shows a toast, hides the bar, clears isProcessing
+     * and shows the buttons again.
      */
     public void onFfmpegFinished(long executionID, final int rc) {
         if (rc == 0) {
@@ -166,6 +166,12 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Toast.makeText(activity, "Something went wrong!", Toast.LENGTH_SHORT).show();
+                    binding.progressMakeVideo.setVisibility(View.GONE);
+                    binding.tvSkip.setVisibility(View.VISIBLE);
+                    binding.tvOk.setVisibility(View.VISIBLE);
+                    isProcessing = false;
+                    // A partly written output would otherwise be shared as is by the next OK.
+                    new File(outputPath).delete();
                 }
             });
         }
@@ -173,12 +179,14 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
 
     /**
      * The result is in milliseconds, matching the statistics time used for progress. This assumes
-     * MediaPlayer.create succeeded, since a null result would fail here. The player is not
-     * released after reading the duration.
+     * MediaPlayer.create succeeded, since a null result would fail here. The player is released
+     * after reading the duration.
      */
     private int getVideoDuration(String videoPath) {
         MediaPlayer mediaPlayer = MediaPlayer.create(activity, Uri.fromFile(new File(videoPath)));
-        return mediaPlayer.getDuration();
+        int duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
+        return duration;
     }
 
     /**
@@ -438,14 +446,15 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                 binding.progressMakeVideo.setProgress(1);
 
                 // The bar only appears after 500 ms, so it does not flash on screen for very short
-                // work.
+                // work, and not at all once the work has ended.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                binding.progressMakeVideo.setVisibility(View.VISIBLE);
+                                if (isProcessing)
+                                    binding.progressMakeVideo.setVisibility(View.VISIBLE);
                             }
                         });
                     }

@@ -76,9 +76,8 @@ public class MyCreationActivity extends AppCompatActivity implements OnSoundActi
 
                         TemplateDetails templateDetails = new TemplateDetails();
                         // The name shown is everything before the last underscore; a video file
-                        // with no underscore makes lastIndexOf return -1 and substring throws,
-                        // which the catch below does not handle.
-                        templateDetails.setTitle(toDisplay.getName().substring(0, toDisplay.getName().lastIndexOf("_")));
+                        // with no underscore shows its whole name.
+                        templateDetails.setTitle(toDisplay.getName().lastIndexOf("_") < 0 ? toDisplay.getName() : toDisplay.getName().substring(0, toDisplay.getName().lastIndexOf("_")));
                         templateDetails.setVideoPath(toDisplay.getPath());
                         templateDetails.setThumbnailPath(toDisplay.getPath());
 
@@ -86,12 +85,12 @@ public class MyCreationActivity extends AppCompatActivity implements OnSoundActi
                         retriever.setDataSource(toDisplay.getPath());
 
                         // Metadata keys 18, 19 and 24 are read as width, height and rotation; any
-                        // of them missing makes parseInt throw, which is not an
-                        // IllegalArgumentException subclass for null input, so only malformed
-                        // numbers are caught.
+                        // of them missing or malformed makes parseInt throw, and the catch below
+                        // skips the file, as it does one the retriever cannot read.
                         int width = Integer.parseInt(retriever.extractMetadata(18));
                         int height = Integer.parseInt(retriever.extractMetadata(19));
                         int rotation = Integer.parseInt(retriever.extractMetadata(24));
+                        retriever.release();
 
                         // Portrait videos report their dimensions before rotation
                         if (rotation == 90 || rotation == 270) {
@@ -108,7 +107,7 @@ public class MyCreationActivity extends AppCompatActivity implements OnSoundActi
 
                         templates.add(templateDetails);
                     }
-                } catch (IllegalArgumentException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -171,6 +170,7 @@ public class MyCreationActivity extends AppCompatActivity implements OnSoundActi
             while (cursor.moveToNext()) {
                 id = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID)));
             }
+            cursor.close();
         }
 
         return id;
@@ -300,8 +300,8 @@ public class MyCreationActivity extends AppCompatActivity implements OnSoundActi
         @Override
         public int compare(File o1, File o2) {
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US);
-            String d1 = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(o1.lastModified());
-            String d2 = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(o2.lastModified());
+            String d1 = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US).format(o1.lastModified());
+            String d2 = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss", Locale.US).format(o2.lastModified());
 
             try {
                 return inputFormat.parse(d2).compareTo(inputFormat.parse(d1));

@@ -209,9 +209,9 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         });
 
         findViewById(R.id.viewall).setOnClickListener(view -> {
-            // Toggles the flag in place and passes the new value, so each tap alternates between
-            // play and pause.
-            ShareVideoActivity.this.setPreviewPlaying(previewPlaying ^= true);
+            // Sets the flag to the opposite of the player's own state and passes it, so each tap
+            // alternates between play and pause even after the preview was paused elsewhere.
+            ShareVideoActivity.this.setPreviewPlaying(previewPlaying = !player.getPlayWhenReady());
         });
 
         homeButton.setOnClickListener(view -> {

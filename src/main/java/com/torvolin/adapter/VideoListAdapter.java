@@ -249,6 +249,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (FavoriteUtils.isFavorite(VideoListAdapter.this.activity.getApplicationContext(), templateDetails.getId())) {
                         FavoriteUtils.removeFavorite(VideoListAdapter.this.activity.getApplicationContext(), templateDetails.getId());
                         videoViewHolder.favoriteAnimation.setFrame(20);
+                        videoViewHolder.favoriteAnimation.removeAllAnimatorListeners();
                         videoViewHolder.favoriteAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animator) {
@@ -259,11 +260,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         return;
                     }
                     // The animation plays before the favourite is stored, and the end listener
-                    // then pins the favourite frame. The listeners are added on every click and
-                    // are never removed here.
+                    // then pins the favourite frame. Each click replaces the earlier end listener.
                     videoViewHolder.favoriteAnimation.setSpeed(1.5f);
                     videoViewHolder.favoriteAnimation.playAnimation();
                     FavoriteUtils.addFavorite(VideoListAdapter.this.activity.getApplicationContext(), templateDetails.getId());
+                    videoViewHolder.favoriteAnimation.removeAllAnimatorListeners();
                     videoViewHolder.favoriteAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
@@ -347,9 +348,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         if (VideoListAdapter.this.listener != null) {
                             VideoListAdapter.this.listener.onItemRemove(view, i);
                         }
-                        // Returning false lets the normal click run after the long press, so
-                        // onItemPlay may fire as well.
-                        return false;
+                        // Returning true consumes the long press, so the normal click (onItemPlay)
+                        // does not run after it.
+                        return true;
                     }
                 });
             }

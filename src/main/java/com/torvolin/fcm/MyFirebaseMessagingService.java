@@ -52,10 +52,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent intent = new Intent(getApplicationContext(), TemplatePreviewActivity.class);
                 intent.putExtra("isNotification", true);
                 intent.putExtra("template", mTemplate);
-                // Request code 1 with FLAG_UPDATE_CURRENT makes every template notification share
-                // one PendingIntent, so the newest template extra replaces the one in older,
-                // still-visible notifications.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // A random request code gives every template notification its own PendingIntent,
+                // so a newer template extra does not replace the one in older, still-visible
+                // notifications.
+                PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Sound resource bundled with the app
                 Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131820549");
                 // Channels exist only from API 26. Below that, NotificationCompat ignores the
@@ -123,8 +123,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // screen.
                 Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
                 intent.putExtra("isNotification", true);
-                // Shares request code 1 with the template intent but targets a different activity,
-                // so the two PendingIntents stay distinct.
+                // Targets a different activity from the template intents, so its PendingIntent
+                // stays distinct from theirs.
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Sound resource bundled with the app
                 Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131820549");
@@ -174,11 +174,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Map<String, String> mRemoteMsg = remoteMessage.getData();
-        FCM fcm = new Gson().fromJson("" + mRemoteMsg.get("data"), FCM.class);
+        FCM fcm = null;
         try {
+            fcm = new Gson().fromJson("" + mRemoteMsg.get("data"), FCM.class);
             String data = mRemoteMsg.get("data");
-            // A missing "data" or "mv_data", bad JSON, or a null from fromJson all fall back to
-            // the plain HomeActivity notification.
+            // A missing "mv_data" falls back to the plain HomeActivity notification. A missing
+            // "data" or bad JSON leaves no title or channel to show, so nothing is posted.
             JSONObject object = new JSONObject(data);
             JSONObject jsonData = object.getJSONObject("mv_data");
             TemplateDetails details = new TemplateDetails().fromJson(jsonData);
@@ -216,7 +217,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             conn.setDoInput(true);
             conn.connect();
-            return BitmapFactory.decodeStream(conn.getInputStream());
+            try (java.io.InputStream in = conn.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception ex) {
             return null;
         }

@@ -98,6 +98,8 @@ public class AppHelper {
     }
 
     public static void showProgressDialog(Activity activity) {
+        // A dialog still showing from an earlier call is dismissed first, since only the newest is kept.
+        dismissProgressDialog();
         progressDialog = new Dialog(activity, R.style.MyProgressDialog);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.layout_progress_dialog);

@@ -111,6 +111,7 @@ public class AppUtils {
 
                 String durationStr = retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
                 String duration = durationStr;
                 if (duration != null) {
                     return Integer.parseInt(duration);

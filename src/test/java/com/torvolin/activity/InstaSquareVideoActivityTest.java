@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
 import android.net.Uri;
+import android.view.View;
 
 import com.torvolin.*;
 import com.torvolin.model.TemplateDetails;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstaSquareVideoActivityTest {
@@ -57,6 +60,23 @@ public class InstaSquareVideoActivityTest {
         File square = new File(insta.getExternalCacheDir(), template.getVideoName());
         assertEquals("720,720", ffprobeSize(square));
         assertSendsVideo(insta, shadowOf(insta).getNextStartedActivity(), true, "com.instagram.android", square);
+    }
+
+    @Test
+    public void aFailedRenderGivesTheScreenBack() throws Exception {
+        File video = new File(template.getVideoPath());
+        try (RandomAccessFile cut = new RandomAccessFile(video, "rw")) {
+            cut.setLength(video.length() / 2);
+        }
+        InstaSquareVideoActivity insta = openInstagram();
+        insta.findViewById(R.id.tvOk).performClick();
+        TestUtil.waitUntil("the failure", 60000, () -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.GONE, insta.findViewById(R.id.progress_make_video).getVisibility());
+        assertEquals(View.VISIBLE, insta.findViewById(R.id.tvOk).getVisibility());
+        assertEquals(View.VISIBLE, insta.findViewById(R.id.tvSkip).getVisibility());
+        insta.onBackPressed();
+        assertTrue(insta.isFinishing());
     }
 
     @Test

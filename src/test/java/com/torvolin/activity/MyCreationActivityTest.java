@@ -10,6 +10,7 @@ import android.database.*;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,12 +24,14 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationActivityTest {
@@ -120,11 +123,31 @@ public class MyCreationActivityTest {
         // Delete on API 30+: MediaStore.createDeleteRequest for the video's media row.
         answerDelete("content://media/external/video/media/101", Activity.RESULT_CANCELED, newer);
         assertEquals(Arrays.asList("Birthday", "Intro"), titles());
+        // A long press on the thumbnail asks the same, and does not open the video as well.
+        View thumbnail = cell(0, R.id.imgThumbnail);
+        thumbnail.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        thumbnail.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Uri.parse("content://media/external/video/media/101"), MediaProvider.deleteRequests.remove(0));
+        assertEquals("android.provider.action.DELETE_REQUEST", shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         answerDelete("content://media/external/video/media/101", Activity.RESULT_OK, newer);
         assertEquals(Arrays.asList("Intro"), titles());
         answerDelete("content://media/external/video/media/100", Activity.RESULT_OK, older);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llNoData).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rvTemplates).getVisibility());
+    }
+
+    @Test
+    public void aVideoNamedWithoutUnderscoreIsListedAndAnUnreadableOneSkipped() throws Exception {
+        File video = makeVideo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4"));
+        saved(video, "Clip.mp4", 0);
+        File broken = saved(video, "Broken_1700000000000.mp4", 60000);
+        // As on a device, the retriever cannot read a damaged video.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()), new RuntimeException("setDataSource failed"));
+        activity = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
+        assertEquals(Arrays.asList("Clip.mp4"), titles());
     }
 
     @Test

@@ -67,6 +67,9 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void messageWithoutTemplateOpensHome() throws Exception {
+        // A message whose data is not JSON is dropped without stopping the service.
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage(Collections.singletonMap("data", "Hello")));
         Notification notification = deliver(new JSONObject().put("title", "Hello").put("body", "News").put("android_channel_id", "news").toString());
         assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(HomeActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
