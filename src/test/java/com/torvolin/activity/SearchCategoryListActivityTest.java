@@ -100,7 +100,7 @@ public class SearchCategoryListActivityTest {
         ((RecyclerView) search.findViewById(R.id.rvTemplates)).scrollBy(0, 100000);
         ((SearchView) search.findViewById(R.id.llySearch)).setQuery("heart", true);
         long until = System.currentTimeMillis() + 1000;
-        Browse.waitFor("both replies", () -> System.currentTimeMillis() > until);
+        Browse.waitFor("both replies", () -> System.currentTimeMillis() > until && search.items.size() >= heart.size());
         assertEquals(heart, Browse.ids(search.items));
     }
 
