@@ -31,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,5 +170,19 @@ public class SelectPhotosActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, shadowOf(editor.getApplication()).getBroadcastIntents().size());
         assertTrue(editor.imagesModels.get(1).getImagePath().endsWith("/Torvolin/Template/birthday04/img2.jpg"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
+    public void theCropScreenRefusesAMissingOrUnreadablePhoto() throws Exception {
+        File notAPhoto = new File(editor.getCacheDir(), "notes.jpg");
+        Files.write(notAPhoto.toPath(), "text".getBytes());
+        for (String path : new String[] {null, editor.getCacheDir() + "/gone.jpg", notAPhoto.getPath()}) {
+            PhotoCropActivity crop = Robolectric.buildActivity(PhotoCropActivity.class,
+                    new Intent().putExtra("selected_image_path", path)).setup().get();
+            assertEquals("File not valid!", ShadowToast.getTextOfLatestToast());
+            assertTrue(path, crop.isFinishing());
+            ShadowToast.reset();
+        }
     }
 }

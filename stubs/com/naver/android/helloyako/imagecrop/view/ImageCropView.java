@@ -20,7 +20,10 @@ public class ImageCropView extends ImageView {
         super(context, attrs);
     }
 
-    /** Decodes the file, sampled down so that its longer side is at most 1080 px, and shows it. */
+    /**
+     * Decodes the file, sampled down so that its longer side is at most 1080 px, and shows it;
+     * a missing or unreadable file throws IllegalArgumentException.
+     */
     public void setImageFilePath(String imageFilePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -32,6 +35,9 @@ public class ImageCropView extends ImageView {
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
         bitmap = BitmapFactory.decodeFile(imageFilePath, options);
+        if (bitmap == null) {
+            throw new IllegalArgumentException("Image file not valid: " + imageFilePath);
+        }
         setImageBitmap(bitmap);
     }
 
