@@ -77,7 +77,7 @@ public class MyCreationActivity extends AppCompatActivity implements OnSoundActi
                         TemplateDetails templateDetails = new TemplateDetails();
                         // The name shown is everything before the last underscore; a video file
                         // with no underscore shows its whole name.
-                        templateDetails.setTitle(toDisplay.getName().lastIndexOf("_") < 0 ? toDisplay.getName() : toDisplay.getName().substring(0, toDisplay.getName().lastIndexOf("_")));
+                        templateDetails.setTitle(toDisplay.getName().replaceFirst("_[^_]*$", ""));
                         templateDetails.setVideoPath(toDisplay.getPath());
                         templateDetails.setThumbnailPath(toDisplay.getPath());
 

@@ -23,6 +23,7 @@ import com.torvolin.model.FCM;
 import com.torvolin.model.TemplateDetails;
 import com.torvolin.videostatusmaker.R;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -217,7 +218,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             conn.setDoInput(true);
             conn.connect();
-            try (java.io.InputStream in = conn.getInputStream()) {
+            try (InputStream in = conn.getInputStream()) {
                 return BitmapFactory.decodeStream(in);
             } finally {
                 conn.disconnect();
