@@ -295,8 +295,8 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
                     int insertStart = items.size();
                     if (data.length() > 0) {
                         for (int i = 0; i < data.length(); i++) {
-                            JSONObject temp = data.getJSONObject(i);
-                            TemplateDetails tmpD = templatesDetails.fromJson(temp);
+                            JSONObject templateJson = data.getJSONObject(i);
+                            TemplateDetails template = templatesDetails.fromJson(templateJson);
 
                             templateCount++;
 
@@ -312,8 +312,8 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
                                 }
                             }
 
-                            items.add(tmpD);
-                            loadedIds.add(tmpD.getId());
+                            items.add(template);
+                            loadedIds.add(template.getId());
 
                             mainLayout.setVisibility(View.VISIBLE);
                             noInternetLayout.setVisibility(View.GONE);
@@ -726,18 +726,18 @@ public class CategoryListActivity extends AppCompatActivity implements OnSoundAc
 
             // Joins the ids already shown into a comma list, for example "4,9,12", for the server
             // to exclude. An empty list sends "".
-            String tmp = "";
+            String loadedIdsText = "";
             if (loadedIds.size() > 0) {
                 for (int i = 0; i < loadedIds.size(); i++) {
-                    if (!tmp.equals("")) {
-                        tmp = tmp + "," + loadedIds.get(i);
+                    if (!loadedIdsText.equals("")) {
+                        loadedIdsText = loadedIdsText + "," + loadedIds.get(i);
                     } else {
-                        tmp = loadedIds.get(i);
+                        loadedIdsText = loadedIds.get(i);
                     }
                 }
             }
 
-            params.put("loaded_ids", tmp);
+            params.put("loaded_ids", loadedIdsText);
 
             // The small delay lets the request start before the bottom spinner shows. The spinner
             // is only for later pages, not the first one.

@@ -748,8 +748,8 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
             }
 
             String custom_message = mFirebaseRemoteConfig.getString("custom_message");
-            JSONObject jsonObject1 = new JSONObject(custom_message);
-            showCustomMessageDialog(jsonObject1);
+            JSONObject customMessageJson = new JSONObject(custom_message);
+            showCustomMessageDialog(customMessageJson);
 
             AppController.displayNativeRating = mFirebaseRemoteConfig.getBoolean("display_native_rating");
 
@@ -1033,21 +1033,21 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
 
     public void showPolicyDialog() {
         try {
-            final Dialog d = new Dialog(context);
-            d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            d.setContentView(R.layout.dialog_policy);
-            d.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            d.setCanceledOnTouchOutside(true);
-            d.setCancelable(true);
-            d.show();
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_policy);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.setCancelable(true);
+            dialog.show();
 
-            ImageView closeButton = d.findViewById(R.id.imgClose);
-            Button acceptButton = d.findViewById(R.id.btnAgree);
+            ImageView closeButton = dialog.findViewById(R.id.imgClose);
+            Button acceptButton = dialog.findViewById(R.id.btnAgree);
 
             acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    d.dismiss();
+                    dialog.dismiss();
                     requestStoragePermission();
                 }
             });
@@ -1055,7 +1055,7 @@ public class HomeActivity extends AppCompatActivity implements OnItemSelectListe
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    d.dismiss();
+                    dialog.dismiss();
                 }
             });
 

@@ -50,7 +50,7 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
     ImageView backImage;
     CardView progressCard;
     public Button refreshButton;
-    int lastVisibleItem, firstVisibleItem, totalItemCount;
+    int firstVisibleItem, visibleItemCount, totalItemCount;
     public ArrayList<Object> items = new ArrayList<Object>();
     VideoListAdapter adapter;
     boolean isLoading = false;
@@ -139,14 +139,14 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
                 // another page.
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisibleItem = gridLayoutManager.getChildCount();
+                    visibleItemCount = gridLayoutManager.getChildCount();
                     totalItemCount = gridLayoutManager.getItemCount();
-                    lastVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                     // Adds the visible child count to the first-visible position and compares the
                     // sum to the item count. With 20 items, 9 children and position 11, 20 >= 20
                     // and the next page loads.
-                    if (firstVisibleItem + lastVisibleItem >= totalItemCount) {
+                    if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                         // isLoading blocks repeat requests while one page is in flight. It is
                         // cleared only when a page of templates arrives, so a failed, false or
                         // empty response stops further paging.
@@ -275,14 +275,14 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
                 if (mainJsonObject.optString("status").equals("true")) {
                     isLoading=false;
                     AppHelper.dismissProgressDialog();
-                    JSONObject dataOjb = mainJsonObject.getJSONObject("data");
-                    JSONArray templatesArry = dataOjb.getJSONArray("templates");
+                    JSONObject dataObject = mainJsonObject.getJSONObject("data");
+                    JSONArray templatesArray = dataObject.getJSONArray("templates");
                     // An empty templates array is the last page: paging stops there, and a search
                     // with nothing listed shows the empty-list view.
-                    if (templatesArry.length() > 0) {
+                    if (templatesArray.length() > 0) {
                         ArrayList <Object> listItems = new ArrayList<Object>();
-                        for (int i=0;i<templatesArry.length();i++){
-                            JSONObject jsonObject = templatesArry.getJSONObject(i);
+                        for (int i=0;i<templatesArray.length();i++){
+                            JSONObject jsonObject = templatesArray.getJSONObject(i);
                             TemplateDetails templateDetails = new TemplateDetails();
                             templateDetails.setId(jsonObject.optString("id"));
                             templateDetails.setTitle(jsonObject.optString("title"));
@@ -310,8 +310,8 @@ public class SearchCategoryListActivity extends AppCompatActivity implements OnS
                             }
                             // The zip name drops everything from the last dot onward, so "a.b.zip"
                             // becomes "a.b". A value without a dot is kept whole.
-                            String ZipName = jsonObject.optString("zip").replaceFirst("\\.[^.]*$", "");
-                            templateDetails.setZipName(ZipName);
+                            String zipName = jsonObject.optString("zip").replaceFirst("\\.[^.]*$", "");
+                            templateDetails.setZipName(zipName);
                             items.add(templateDetails);
                         }
 

@@ -42,8 +42,8 @@ public class SplashActivity extends AppCompatActivity implements Animation.Anima
 
             @Override
             public void run() {
-                Intent i = new Intent(context, HomeActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(context, HomeActivity.class);
+                startActivity(intent);
                 finish();
             }
 

@@ -26,8 +26,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
     Activity activity;
     OnTemplateActionListener listener;
 
-    public CategoriesAdapter(Activity context, ArrayList<Object> data, OnTemplateActionListener listener) {
-        this.activity = context;
+    public CategoriesAdapter(Activity activity, ArrayList<Object> data, OnTemplateActionListener listener) {
+        this.activity = activity;
         this.items = data;
         this.listener = listener;
     }
@@ -41,8 +41,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
         Object object = items.get(position);
         if (!(object instanceof CategoriesWithTampleteModel)) {
-            // 8 is View.GONE. A category bound later to a recycled holder sets it visible again.
-            holder.categoryLayout.setVisibility(8);
+            // A category bound later to a recycled holder sets it visible again.
+            holder.categoryLayout.setVisibility(View.GONE);
             return;
         }
         holder.categoryLayout.setVisibility(View.VISIBLE);

@@ -161,28 +161,28 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Must match the type numbers checked in onCreateViewHolder: 2 inflates an ad slot, and
         // any other value inflates a category row.
-        return this.items.get(i) instanceof CategoriesWithTampleteModel ? 1 : 2;
+        return this.items.get(position) instanceof CategoriesWithTampleteModel ? 1 : 2;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof AdViewHolder) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
-            Object obj = this.items.get(i);
+            Object item = this.items.get(position);
             // A null entry is a reserved ad slot with no ad yet. The holder is left as it is, so a
             // recycled holder may still show an earlier ad.
-            if (obj != null) {
-                NativeAd nativeAd = (NativeAd) obj;
+            if (item != null) {
+                NativeAd nativeAd = (NativeAd) item;
                 adViewHolder.warningLayout.setVisibility(View.GONE);
                 populateNativeAd(nativeAd, adViewHolder);
                 return;
             }
             return;
         }
-        CategoriesWithTampleteModel categoriesWithTampleteModel = (CategoriesWithTampleteModel) this.items.get(i);
+        CategoriesWithTampleteModel categoriesWithTampleteModel = (CategoriesWithTampleteModel) this.items.get(position);
         TemplateViewHolder templateViewHolder = (TemplateViewHolder) holder;
         // A category with no templates hides its whole row but is still bound, so its position
         // keeps an entry in templateAdapters.
@@ -194,38 +194,38 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         // A new inner adapter is made on every bind, and the row position is passed so template
         // actions can report which category they came from.
-        TemplatesAdapter templatesAdapter = new TemplatesAdapter(this.context, categoriesWithTampleteModel.getTemplates(), i, this.listener);
+        TemplatesAdapter templatesAdapter = new TemplatesAdapter(this.context, categoriesWithTampleteModel.getTemplates(), position, this.listener);
         templateViewHolder.templatesList.setHasFixedSize(true);
-        // 0 is the horizontal orientation, so each category's templates scroll sideways.
-        templateViewHolder.templatesList.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
+        // Horizontal orientation, so each category's templates scroll sideways.
+        templateViewHolder.templatesList.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
         templateViewHolder.templatesList.setAdapter(templatesAdapter);
-        this.templateAdapters.put(i, templatesAdapter);
+        this.templateAdapters.put(position, templatesAdapter);
         templateViewHolder.seeAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OnTemplateActionListener onTemplateActionListener = HomeAdapter.this.listener;
-                if (onTemplateActionListener != null) {
+                if (listener != null) {
                     // Reports the bound position. It is captured at bind time, so it goes stale if
                     // items are added or removed without a rebind.
-                    onTemplateActionListener.onMoreClicked(view, i);
+                    listener.onMoreClicked(view, position);
                 }
             }
         });
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 2) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 2) {
             return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_native_ad_container, viewGroup, false));
         }
         return new TemplateViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_name, viewGroup, false));
     }
 
     /**
-     * i is the row position the template adapter was bound at; a row never bound has no entry.
+     * rowPosition is the row position the template adapter was bound at; a row never bound has no
+     * entry.
      */
-    public void updateTemplateItem(int i, int i2) {
-        this.templateAdapters.get(i).notifyItemChanged(i2);
+    public void updateTemplateItem(int rowPosition, int position) {
+        this.templateAdapters.get(rowPosition).notifyItemChanged(position);
     }
 
     public void populateNativeAd(NativeAd nativeAd, AdViewHolder adViewHolder) {
@@ -233,7 +233,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             try {
                 // A new NativeAdView is inflated on every bind, and the container is emptied first
                 // so that only one ad view is shown per slot.
-                NativeAdView nativeAdView = (NativeAdView) ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.ad_unified, null);
+                NativeAdView nativeAdView = (NativeAdView) ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.ad_unified, null);
                 adViewHolder.adContainer.removeAllViews();
                 populateAdView(nativeAd, nativeAdView);
                 adViewHolder.adContainer.addView(nativeAdView);

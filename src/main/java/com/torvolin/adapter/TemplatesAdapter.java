@@ -33,12 +33,12 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
     ArrayList<TemplateDetails> templates = new ArrayList<>();
     Context context;
     OnTemplateActionListener listener;
-    int columns;
+    int rowPosition;
 
-    public TemplatesAdapter(Context context, ArrayList<TemplateDetails> templates, int columns, OnTemplateActionListener listener) {
+    public TemplatesAdapter(Context context, ArrayList<TemplateDetails> templates, int rowPosition, OnTemplateActionListener listener) {
         this.context = context;
         this.templates = templates;
-        this.columns = columns;
+        this.rowPosition = rowPosition;
         this.listener = listener;
     }
 
@@ -180,7 +180,7 @@ public class TemplatesAdapter extends RecyclerView.Adapter<TemplatesAdapter.Temp
                     if (v instanceof LottieAnimationView) {
                         Toast.makeText(context, "Anim", Toast.LENGTH_SHORT).show();
                     }
-                    listener.onTemplateSelected(v, position, template, columns);
+                    listener.onTemplateSelected(v, position, template, rowPosition);
                 }
             }
         });
