@@ -62,6 +62,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -101,7 +102,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
     private long previewStart = 0;
     private boolean playWhenReady = true;
     private boolean hasExported = false;
-    private int totalFrames = 0;
+    private int videoDurationMs = 0;
     private String audioPath = "";
     private String audioCutValue = "";
     boolean showAds = true, textEditPending;
@@ -317,7 +318,6 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
             leftValue = (currentPos - 100L) + thumbGap;
             audioStartPos = currentPos;
         } else {
-            Long.signum(audioDurationSec);
             leftValue = currentPos + thumbGap;
             audioStartPos = currentPos;
         }
@@ -402,7 +402,6 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
             @Override
             public void onClick(View v) {
                 AppUtils.playSound(activity, R.raw.tap_sound);
-                boolean isClick = hasPendingChanges;
                 dialog.dismiss();
                 audioPlayer.stop();
                 loopHandler.removeCallbacks(restartLoopTask);
@@ -465,9 +464,9 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
         String command = configHelper.buildCommand(activity, templateDir, configPath, outputPath,
                 imagesModels, textsList, showAds, audioPath, audioCutValue);
         isExporting = true;
-        // totalFrames is the denominator for the progress percentage. When it is 0, no progress is
-        // shown.
-        totalFrames = AppUtils.getAudioDuration(activity, outputVideoPath);
+        // videoDurationMs is the denominator for the progress percentage. When it is 0, no progress
+        // is shown.
+        videoDurationMs = AppUtils.getAudioDuration(activity, outputVideoPath);
 
         try {
             Config.enableLogCallback(log -> Log.e("mobile-ffmpeg", log.getText()));
@@ -483,14 +482,14 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int frames = statistics.getTime();
-                        if (frames <= 0 || totalFrames == 0) return;
+                        int encodedMs = statistics.getTime();
+                        if (encodedMs <= 0 || videoDurationMs == 0) return;
 
-                        // The percentage is rounded with rounding mode 4, which is ROUND_HALF_UP.
+                        // The percentage is rounded half up.
                         // For example, 4500 against a total of 15000 gives "30".
-                        final String percent = new BigDecimal(frames)
+                        final String percent = new BigDecimal(encodedMs)
                                 .multiply(new BigDecimal(100))
-                                .divide(new BigDecimal(totalFrames), 0, 4)
+                                .divide(new BigDecimal(videoDurationMs), 0, RoundingMode.HALF_UP)
                                 .toString();
 
                         // Only values from 6 to 99 update the bar. The bar therefore stays at 0
@@ -901,7 +900,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
 
     private void openMusicList() {
         // audioDurationSec is the whole video length in seconds. A 75000 ms video gives 75.
-        Long duration = player.getDuration();
+        long duration = player.getDuration();
         audioDurationSec = TimeUnit.MILLISECONDS.toSeconds(duration);
         Intent intent = new Intent(activity, MusicListActivity.class);
         intent.putExtra("audio_gap", audioDurationSec);
@@ -1044,7 +1043,7 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
         try (FileChannel source = new FileInputStream(videoFile).getChannel();
              FileChannel dest = new FileOutputStream(downloadDir).getChannel()) {
             source.transferTo(0, source.size(), dest);
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent.setData(Uri.fromFile(downloadDir));
             activity.sendBroadcast(mediaScanIntent);
         } catch (Exception e) {
@@ -1161,7 +1160,6 @@ public class CreateVideoActivity extends androidx.appcompat.app.AppCompatActivit
      */
     void loadImageModels() {
         try {
-            ArrayList<ImagesModel> models = new ArrayList<>();
             JSONArray array = configHelper.readImagesArray(configPath);
             if (array != null && array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {

@@ -5,6 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -13,6 +15,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -161,7 +164,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             @Override
             public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                 boolean isAlive = true;
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     isAlive = !TemplatePreviewActivity.this.isDestroyed();
                 }
                 // An ad that arrives after the activity is destroyed, finishing or being recreated
@@ -370,18 +373,17 @@ public class TemplatePreviewActivity extends AppCompatActivity {
      */
     private void showDownloadDialog() {
         downloadDialog = new Dialog(this);
-        // Feature 1 removes the dialog title bar, and the transparent background lets the layout
-        // draw its own shape.
-        downloadDialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE removes the dialog title bar, and the transparent background lets the
+        // layout draw its own shape.
+        downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.dialog_download_video_process);
-        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         downloadDialog.setCanceledOnTouchOutside(false);
         downloadDialog.setCancelable(false);
 
         progressBar = downloadDialog.findViewById(R.id.progress_download_video);
-        SimpleExoPlayer currentPlayer = this.player;
-        if (currentPlayer != null) {
-            currentPlayer.pause();
+        if (this.player != null) {
+            this.player.pause();
         }
         if (nativeAd != null) {
             Log.e("Native Ad Loaded","-->Display");
@@ -424,17 +426,17 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... urls) {
             try {
-                URL url = new URL(f_url[0]);
+                URL url = new URL(urls[0]);
                 // This connection is opened only to read the content length. The body is read from
                 // a second stream opened by openStream, so the file is requested twice.
-                URLConnection conection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                conection.connect();
+                URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection.connect();
 
                 // getContentLength returns -1 when the size is unknown, which makes the percent
                 // come out negative.
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 InputStream input = new BufferedInputStream(
                         FirebasePerfUrlConnection.openStream(url),
@@ -445,7 +447,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 while (true) {
                     int count = input.read(data);
                     if (count != -1) {
-                        total += (long) count;
+                        total += count;
                         // The check happens after a chunk is read and before it is written. A
                         // cancel stops the loop, but the partial zip is still passed to the unzip
                         // below.
@@ -454,7 +456,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                         }
                         // Example: 51200 of 204800 bytes gives 5120000 / 204800 = 25. The multiply
                         // is done in long to avoid int overflow on large files.
-                        publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) lenghtOfFile)))});
+                        publishProgress(new String[]{"" + ((int) ((100 * total) / lengthOfFile))});
                         output.write(data, 0, count);
                         output.flush();
                     } else {
@@ -481,7 +483,6 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 // passed to the bar unchanged.
                 if (Integer.parseInt(progress[0]) <= 100) {
                     TemplatePreviewActivity.this.progressBar.setProgress(Integer.parseInt(progress[0]));
-                    String strPerc = "Downloading Theme (" + Integer.parseInt(progress[0]) + "%)";
                 } else {
                     TemplatePreviewActivity.this.progressBar.setProgress(100);
                 }
@@ -492,7 +493,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // The success view swaps the progress bar for a completion animation and turns cancel
             // into NEXT. NEXT releases the native ad and opens CreateVideoActivity.
             if (!TemplatePreviewActivity.this.downloadCancelled) {
@@ -512,8 +513,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                                 nativeAd.destroy();
                             }
                             if (downloadDialog != null && downloadDialog.isShowing()) {
-                                FrameLayout AdLayout = downloadDialog.findViewById(R.id.frame_ad_container);
-                                AdLayout.removeAllViews();
+                                FrameLayout adLayout = downloadDialog.findViewById(R.id.frame_ad_container);
+                                adLayout.removeAllViews();
                                 downloadDialog.dismiss();
                             }
                             TemplatePreviewActivity.this.startActivity(new Intent(TemplatePreviewActivity.this, CreateVideoActivity.class).putExtra("template", TemplatePreviewActivity.this.template));
@@ -526,8 +527,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                                 nativeAd.destroy();
                             }
                             if (downloadDialog != null && downloadDialog.isShowing()) {
-                                FrameLayout AdLayout = downloadDialog.findViewById(R.id.frame_ad_container);
-                                AdLayout.removeAllViews();
+                                FrameLayout adLayout = downloadDialog.findViewById(R.id.frame_ad_container);
+                                adLayout.removeAllViews();
                                 downloadDialog.dismiss();
                             }
                         }
@@ -538,8 +539,8 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             } else {
                 try {
                     if (downloadDialog != null && downloadDialog.isShowing()) {
-                        FrameLayout AdLayout = downloadDialog.findViewById(R.id.frame_ad_container);
-                        AdLayout.removeAllViews();
+                        FrameLayout adLayout = downloadDialog.findViewById(R.id.frame_ad_container);
+                        adLayout.removeAllViews();
                         downloadDialog.dismiss();
                     }
                     // Remove a partly extracted template after a cancelled or failed download
@@ -717,16 +718,16 @@ public class TemplatePreviewActivity extends AppCompatActivity {
             this.player.release();
         }
         this.player = new SimpleExoPlayer.Builder(this).build();
-        PlayerView pv_video_player = findViewById(R.id.pv_video_player);
-        if (pv_video_player != null) {
-            pv_video_player.setPlayer(this.player);
+        PlayerView playerView = findViewById(R.id.pv_video_player);
+        if (playerView != null) {
+            playerView.setPlayer(this.player);
         }
         final MediaSource mediaSource = createMediaSource();
         if (mediaSource != null) {
-            final SimpleExoPlayer f_player = this.player;
-            if (f_player != null) {
-                f_player.prepare(new LoopingMediaSource(mediaSource));
-                f_player.addListener(new Player.EventListener() {
+            final SimpleExoPlayer preparedPlayer = this.player;
+            if (preparedPlayer != null) {
+                preparedPlayer.prepare(new LoopingMediaSource(mediaSource));
+                preparedPlayer.addListener(new Player.EventListener() {
                     @Override
                     public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
                         Log.e("Player  playWhenReady", "---->" + playWhenReady);
@@ -737,16 +738,16 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                         error.printStackTrace();
                         // After a playback error the player is prepared again, so an error can
                         // lead to repeated retries.
-                        f_player.prepare();
+                        preparedPlayer.prepare();
                         Log.e("Player Error", "---->" + error.getMessage());
                     }
 
                     @Override
                     public void onPlaybackStateChanged(int state) {
                         Log.e("Player  onPlaybackStateChanged", "---->" + state);
-                        // State 3 is the player's ready state. It can fire more than once, so the
-                        // nativeAd null check keeps the ad from being loaded twice.
-                        if (state == 3) {
+                        // STATE_READY can fire more than once, so the nativeAd null check keeps the
+                        // ad from being loaded twice.
+                        if (state == Player.STATE_READY) {
                             Log.e("Player  Ready", "---->" + state);
                             // Preload an ad for the download dialog when the template isn't downloaded yet
                             if (nativeAd == null && !new File(AppUtils.getCacheSubdir("Template") + File.separator + template.getZipName()).exists()) {
@@ -757,8 +758,7 @@ public class TemplatePreviewActivity extends AppCompatActivity {
                 });
             }
         }
-        SimpleExoPlayer currentPlayer = this.player;
-        if (currentPlayer != null) {
+        if (this.player != null) {
             // Starts playback as soon as the player is set up, even when the media source could
             // not be built.
             this.player.setPlayWhenReady(true);
@@ -855,9 +855,9 @@ public class TemplatePreviewActivity extends AppCompatActivity {
         // When offline at start initPlayer was never run, so there is no player to pause.
         if (this.player != null) this.player.pause();
         this.premiumDialog = new Dialog(this);
-        this.premiumDialog.requestWindowFeature(1);
+        this.premiumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.premiumDialog.setContentView(R.layout.dialog_layout_premium);
-        this.premiumDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.premiumDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.premiumDialog.setCanceledOnTouchOutside(true);
         this.premiumDialog.setCancelable(true);
         this.premiumDialog.show();
@@ -917,9 +917,9 @@ public class TemplatePreviewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1003) {
-            // Permission result 0 means granted. An empty result means the request was
-            // interrupted, and both cases show the toast.
-            if (grantResults.length == 0 || grantResults[0] != 0) {
+            // An empty result means the request was interrupted. Both it and a denial show the
+            // toast.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getApplicationContext(), "Please allow app to access storage!", Toast.LENGTH_LONG).show();
             } else if (!TemplatePreviewActivity.this.template.getIsPremium().equalsIgnoreCase("1") || rewardEarned) {
                 TemplatePreviewActivity.this.openTemplateOrDownload();

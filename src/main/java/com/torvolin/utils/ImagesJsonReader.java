@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class ImagesJsonReader{
 
     private JSONObject readJsonFile(String jsonPath) {
-        JSONObject exsist = null;
+        JSONObject result = null;
 
         try {
                 try {
@@ -27,13 +27,13 @@ public class ImagesJsonReader{
                         e.printStackTrace();
                     }
 
-                    exsist = new JSONObject(json);
-                    return exsist;
+                    result = new JSONObject(json);
+                    return result;
                 } catch (Exception e) {
                     return null;
                 }
         } finally {
-            return exsist;
+            return result;
         }
     }
 

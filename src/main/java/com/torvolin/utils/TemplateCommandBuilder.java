@@ -80,7 +80,7 @@ public class TemplateCommandBuilder {
     }
 
     private JSONObject readJsonFile(String jsonPath) {
-        JSONObject exsist = null;
+        JSONObject result = null;
 
         try {
             try {
@@ -97,13 +97,13 @@ public class TemplateCommandBuilder {
                     e.printStackTrace();
                 }
 
-                exsist = new JSONObject(json);
-                return exsist;
+                result = new JSONObject(json);
+                return result;
             } catch (Exception e) {
                 return null;
             }
         } finally {
-            return exsist;
+            return result;
         }
     }
 
@@ -122,16 +122,16 @@ public class TemplateCommandBuilder {
         return input;
     }
 
-    public String buildCommand(Context context, String templateFolder, String jsonPath, String the_outfile, ArrayList<ImagesModel> userImages, final ArrayList<TextsModel> userTexts, boolean hasWatermark, String audioPath, String audioStartTime) {
-        String the_file = AppUtils.getWatermarkPath(context);
+    public String buildCommand(Context context, String templateFolder, String jsonPath, String outputPath, ArrayList<ImagesModel> userImages, final ArrayList<TextsModel> userTexts, boolean hasWatermark, String audioPath, String audioStartTime) {
+        String watermarkPath = AppUtils.getWatermarkPath(context);
         String command = "";
         JSONArray imagesList;
         JSONArray outputAV;
         JSONArray vf_cmd_arr;
-        JSONArray fo;
-        JSONArray imagesWithWatermark;
-        JSONArray imagesWithoutWatermark;
-        JSONArray audioImages;
+        JSONArray outputOptions;
+        JSONArray watermarkGraph;
+        JSONArray watermarkAudioGraph;
+        JSONArray watermarkAudioMap;
         try {
             JSONObject json = readJsonFile(jsonPath);
             if (json == null) return "";
@@ -139,22 +139,20 @@ public class TemplateCommandBuilder {
             JSONArray staticInputs = json.getJSONArray("static_inputs");
             outputAV = json.getJSONArray("u");
             vf_cmd_arr = json.getJSONArray("k");
-            JSONArray watermarkImages = json.getJSONArray("e");
-            JSONArray audioArray = json.getJSONArray("a");
-            audioImages = json.getJSONArray("a1");
-            fo = json.getJSONArray("d");
-            imagesWithWatermark = json.getJSONArray("s");
-            imagesWithoutWatermark = json.getJSONArray("h");
+            JSONArray audioGraph = json.getJSONArray("e");
+            JSONArray audioMap = json.getJSONArray("a");
+            watermarkAudioMap = json.getJSONArray("a1");
+            outputOptions = json.getJSONArray("d");
+            watermarkGraph = json.getJSONArray("s");
+            watermarkAudioGraph = json.getJSONArray("h");
 
-            JSONArray all_inputs = imagesList;
-
-            String inputs = buildInputArgs(all_inputs, userImages);
+            String inputs = buildInputArgs(imagesList, userImages);
             String static_inputs = buildStaticInputArgs(staticInputs, templateFolder);
             String watermark = "";
             String audioFiles = "";
 
             if (hasWatermark) {
-                watermark = "-i \""+the_file+"\"";
+                watermark = "-i \""+watermarkPath+"\"";
             }
 
             if (!audioPath.equals("")) {
@@ -171,35 +169,35 @@ public class TemplateCommandBuilder {
             String vf = joinStrings(vf_cmd_arr);
             vf = "\""+vf.trim()+"\"";
 
-            String watermarkmm = vf;
-            String audiomm= "";
+            String filterGraph = vf;
+            String audioMapArgs= "";
 
             // Variables for watermark and audio
             if (hasWatermark && audioPath.equals("")) {
-                watermarkmm = joinStrings(imagesWithWatermark);
-                watermarkmm = "\""+watermarkmm.trim()+"\"";
+                filterGraph = joinStrings(watermarkGraph);
+                filterGraph = "\""+filterGraph.trim()+"\"";
             } else if (hasWatermark && !audioPath.equals("")) {
-                audiomm = joinStrings(audioImages);
-                audiomm = audiomm.trim();
-                watermarkmm = joinStrings(imagesWithoutWatermark);
-                watermarkmm = "\""+watermarkmm.trim()+"\"";
+                audioMapArgs = joinStrings(watermarkAudioMap);
+                audioMapArgs = audioMapArgs.trim();
+                filterGraph = joinStrings(watermarkAudioGraph);
+                filterGraph = "\""+filterGraph.trim()+"\"";
             } else if (!hasWatermark && !audioPath.equals("")) {
-                audiomm = joinStrings(audioArray);
-                audiomm = audiomm.trim();
-                watermarkmm = joinStrings(watermarkImages);
-                watermarkmm = "\""+watermarkmm.trim()+"\"";
+                audioMapArgs = joinStrings(audioMap);
+                audioMapArgs = audioMapArgs.trim();
+                filterGraph = joinStrings(audioGraph);
+                filterGraph = "\""+filterGraph.trim()+"\"";
             }
 
-            String x = joinStrings(fo);
+            String outputArgs = joinStrings(outputOptions);
 
             inputs = inputs.trim();
             static_inputs = static_inputs.trim();
             outputav = outputav.trim();
-            watermarkmm = watermarkmm.trim();
-            audiomm = audiomm.trim();
+            filterGraph = filterGraph.trim();
+            audioMapArgs = audioMapArgs.trim();
 
 
-            command += inputs+" "+static_inputs.trim()+" "+(watermark.equals("") ? "" : watermark+" ")+""+(audioFiles.equals("") ? "" : audioFiles+" ")+""+outputav.trim()+" "+watermarkmm+" "+ (audiomm.equals("") ? "" : audiomm+" ") +""+x+" \""+the_outfile+"\"";
+            command += inputs+" "+static_inputs.trim()+" "+(watermark.equals("") ? "" : watermark+" ")+""+(audioFiles.equals("") ? "" : audioFiles+" ")+""+outputav.trim()+" "+filterGraph+" "+ (audioMapArgs.equals("") ? "" : audioMapArgs+" ") +""+outputArgs+" \""+outputPath+"\"";
 
             if (json.has("texts")) {
                 command = command.replace("{folder_path}", templateFolder+"/");
@@ -223,32 +221,28 @@ public class TemplateCommandBuilder {
         }
     }
 
-    public List<String> buildBlurBackgroundArgs(Context context, String the_file, String the_outfile, TemplateDetails templateDetails, long totalDuration) {
-        String the_file1 = the_file;
-        String the_outfile1 = the_outfile;
-
+    public List<String> buildBlurBackgroundArgs(Context context, String inputPath, String outputPath, TemplateDetails templateDetails, long totalDuration) {
         int overlayHeight = (templateDetails.getWidth() - templateDetails.getHeight()) / 2;
-        templateDetails.getWidth();
 
-        String watermarkOverlay = "0:a";
+        String audioStream = "0:a";
 
         String blurCommand = "[0:v]scale=720:720:force_original_aspect_ratio=increase,crop=720:720,boxblur=luma_radius=min(h\\,w)/10:luma_power=1:chroma_radius=min(cw\\,ch)/10:chroma_power=1[bg];[0:v]scale=720:720:force_original_aspect_ratio=decrease[ov];[bg][ov]overlay=(W-w)/2:(H-h)/2[out]";
 
         ArrayList<String> commandList = new ArrayList<>();
         commandList.add("-y");
         commandList.add("-i");
-        commandList.add(the_file1);
+        commandList.add(inputPath);
         commandList.add("-filter_complex");
         commandList.add(blurCommand);
         commandList.add("-map");
-        commandList.add(watermarkOverlay);
+        commandList.add(audioStream);
         commandList.add("-map");
         commandList.add("[out]");
         commandList.add("-t");
         commandList.add(totalDuration/1000f+"");
         commandList.add("-qscale:v");
         commandList.add("3");
-        commandList.add(the_outfile1);
+        commandList.add(outputPath);
 
         return commandList;
     }
@@ -290,8 +284,8 @@ public class TemplateCommandBuilder {
                 }
                 return userTextsModels;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return null;
