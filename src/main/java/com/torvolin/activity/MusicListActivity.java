@@ -99,7 +99,7 @@ public class MusicListActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -115,7 +115,7 @@ public class MusicListActivity extends AppCompatActivity {
         });
     }
 
-    public void collapseSearchPanel() {
+    public void collapseAlbumPanel() {
         isExpanded = false;
         binding.layoutAlbums.setVisibility(View.GONE);
         binding.rvSongList.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class MusicListActivity extends AppCompatActivity {
                     binding.rvSongList.setVisibility(View.GONE);
                     binding.ivArrow.setImageResource(R.drawable.ic_arrow_upward);
                 } else {
-                    collapseSearchPanel();
+                    collapseAlbumPanel();
                 }
             }
 

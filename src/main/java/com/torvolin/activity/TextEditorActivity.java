@@ -85,20 +85,20 @@ public class TextEditorActivity extends AppCompatActivity {
     private void onSaveClicked(LinearLayoutManager layoutManager, View view) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             try {
-                LinearLayout ll1 = (LinearLayout) layoutManager.findViewByPosition(i);
-                EditText et1 = null;
-                Spinner dwopDown = null;
-                if (ll1 != null) {
-                    et1 = (EditText) ll1.findViewById(R.id.et_name);
-                    dwopDown = (AppCompatSpinner) ll1.findViewById(R.id.spDwopDown);
+                LinearLayout rowLayout = (LinearLayout) layoutManager.findViewByPosition(i);
+                EditText nameEditText = null;
+                Spinner dropDown = null;
+                if (rowLayout != null) {
+                    nameEditText = (EditText) rowLayout.findViewById(R.id.et_name);
+                    dropDown = (AppCompatSpinner) rowLayout.findViewById(R.id.spDwopDown);
                 }
                 String oldValue = textsList.get(i).getValue();
                 if (textsList.get(i).getType().equalsIgnoreCase("dropdown")) {
-                    if (dwopDown != null) {
-                        String name = dwopDown.getSelectedItem().toString();
+                    if (dropDown != null) {
+                        String name = dropDown.getSelectedItem().toString();
                         // Position 0 is treated as no selection and clears the value, which is a
                         // change when a value was set.
-                        if (name == null || dwopDown.getSelectedItemPosition() == 0) {
+                        if (name == null || dropDown.getSelectedItemPosition() == 0) {
                             textsList.get(i).setValue("");
                             if (!oldValue.isEmpty())
                                 changed = true;
@@ -119,9 +119,9 @@ public class TextEditorActivity extends AppCompatActivity {
                                 changed = true;
                         }
                     }
-                } else if (et1 != null) {
-                    if (!et1.getText().toString().isEmpty()) {
-                        String name = et1.getText().toString();
+                } else if (nameEditText != null) {
+                    if (!nameEditText.getText().toString().isEmpty()) {
+                        String name = nameEditText.getText().toString();
                         // Case rules apply only to type "text"; other editable types are stored
                         // exactly as typed.
                         if (textsList.get(i).getType().equals("text")) {
@@ -142,7 +142,7 @@ public class TextEditorActivity extends AppCompatActivity {
                         textsList.get(i).setValue("");
                     // Compares the raw typed text with the old value, so a case rule alone does
                     // not count as a change.
-                    if (!et1.getText().toString().equalsIgnoreCase(oldValue))
+                    if (!nameEditText.getText().toString().equalsIgnoreCase(oldValue))
                         changed = true;
                 }
             } catch (Exception e) {

@@ -23,46 +23,46 @@ public class HtmlSpinnerAdapter extends ArrayAdapter<String> {
     private final List<String> items;
     private final int layoutResId;
 
-    public HtmlSpinnerAdapter(Context context, int i, List<String> list) {
+    public HtmlSpinnerAdapter(Context context, int layoutResId, List<String> items) {
         // Passes 0 as the text view id because the views are built here, not by ArrayAdapter.
-        super(context, i, 0, list);
+        super(context, layoutResId, 0, items);
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.layoutResId = i;
-        this.items = list;
+        this.layoutResId = layoutResId;
+        this.items = items;
     }
 
-    private View getCustomView(int i, ViewGroup viewGroup) {
-        View inflate = this.inflater.inflate(this.layoutResId, viewGroup, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.textView);
-        String str = this.items.get(i);
+    private View getCustomView(int position, ViewGroup parent) {
+        View rowView = this.inflater.inflate(this.layoutResId, parent, false);
+        TextView textView = (TextView) rowView.findViewById(R.id.textView);
+        String item = this.items.get(position);
         // Padding is cleared so the closed spinner's text sits flush, unlike the padded dropdown
         // rows.
         textView.setPadding(0, 0, 0, 0);
-        textView.setText(str);
-        return inflate;
+        textView.setText(item);
+        return rowView;
     }
 
     @Override
-    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
-        View inflate = this.inflater.inflate(this.layoutResId, viewGroup, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.textView);
-        String str = this.items.get(i);
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        View rowView = this.inflater.inflate(this.layoutResId, parent, false);
+        TextView textView = (TextView) rowView.findViewById(R.id.textView);
+        String item = this.items.get(position);
         // The first row gets extra right padding of 15 dp and the last extra bottom padding of 15
         // dp; in a one-item list only the first-row rule applies.
-        if (i == 0) {
+        if (position == 0) {
             textView.setPadding(AppUtils.dpToPx(20, this.context), AppUtils.dpToPx(7, this.context), AppUtils.dpToPx(15, this.context), AppUtils.dpToPx(7, this.context));
-        } else if (i == this.items.size() - 1) {
+        } else if (position == this.items.size() - 1) {
             textView.setPadding(AppUtils.dpToPx(20, this.context), AppUtils.dpToPx(7, this.context), AppUtils.dpToPx(7, this.context), AppUtils.dpToPx(15, this.context));
         } else {
             textView.setPadding(AppUtils.dpToPx(20, this.context), AppUtils.dpToPx(7, this.context), AppUtils.dpToPx(7, this.context), AppUtils.dpToPx(7, this.context));
         }
-        textView.setText(Html.fromHtml(str));
-        return inflate;
+        textView.setText(Html.fromHtml(item));
+        return rowView;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        return getCustomView(i, viewGroup);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, parent);
     }
 }

@@ -3,6 +3,7 @@ package com.torvolin.adapter;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,49 +51,49 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
         }
     }
 
-    public MusicAdapter(Vector<Music> vector, Activity activity, long durationSeconds) {
-        this.musics = vector;
+    public MusicAdapter(Vector<Music> musics, Activity activity, long durationSeconds) {
+        this.musics = musics;
         this.activity = activity;
         this.durationSeconds = durationSeconds;
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(MusicItemBinding.inflate(LayoutInflater.from(this.activity), viewGroup, false));
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(MusicItemBinding.inflate(LayoutInflater.from(this.activity), parent, false));
     }
 
     @Override
-    public long getItemId(int i) {
-        return super.getItemId(i);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
-        if (i != -1) {
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
+        if (position != -1) {
             final MusicItemBinding binding = viewHolder.binding;
-            final Music music = this.musics.get(i);
+            final Music music = this.musics.get(position);
             // Only the first adapter row shows the minimum-duration note, so the rule is stated
             // once above the list.
             if (viewHolder.getAdapterPosition() == 0) {
-                binding.noteText.setVisibility(0);
+                binding.noteText.setVisibility(View.VISIBLE);
                 binding.noteText.setText("Audio files with duration of minimum " + this.durationSeconds + " seconds are listed!");
             } else {
-                binding.noteText.setVisibility(8);
+                binding.noteText.setVisibility(View.GONE);
             }
             binding.durationText.setText("Duration: " + AppUtils.formatDuration(music.getDuration()));
             if (!this.searchQuery.isEmpty()) {
                 try {
                     // Highlight every occurrence of the search query in the title.
-                    Spannable newSpannable = Spannable.Factory.getInstance().newSpannable(this.musics.get(i).getTitle());
+                    Spannable highlightedTitle = Spannable.Factory.getInstance().newSpannable(this.musics.get(position).getTitle());
                     // Pattern.quote makes regex symbols in the query match as plain text.
-                    Matcher matcher = Pattern.compile(Pattern.quote(this.searchQuery.toLowerCase())).matcher(this.musics.get(i).getTitle().toLowerCase());
+                    Matcher matcher = Pattern.compile(Pattern.quote(this.searchQuery.toLowerCase())).matcher(this.musics.get(position).getTitle().toLowerCase());
                     while (matcher.find()) {
                         // Span ends are start plus query length, which assumes lowercasing keeps
-                        // the length the same; 17 is the span flag value.
-                        newSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#13B3E2")), matcher.start(), matcher.start() + this.searchQuery.length(), 17);
+                        // the length the same.
+                        highlightedTitle.setSpan(new ForegroundColorSpan(Color.parseColor("#13B3E2")), matcher.start(), matcher.start() + this.searchQuery.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         // The text is set only when a match exists; a title with no match keeps
                         // whatever text the recycled row last showed.
-                        binding.songTitleText.setText(newSpannable);
+                        binding.songTitleText.setText(highlightedTitle);
                     }
                 } catch (Exception ignored) {
                 }
@@ -106,10 +107,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             } catch (Exception ignored) {
             }
             // A null artist hides the line, and any other artist shows it again on a recycled row.
-            if (this.musics.get(i).getArtist() == null) {
-                binding.songArtistText.setVisibility(8);
+            if (this.musics.get(position).getArtist() == null) {
+                binding.songArtistText.setVisibility(View.GONE);
             } else {
-                binding.songArtistText.setVisibility(0);
+                binding.songArtistText.setVisibility(View.VISIBLE);
             }
             try {
                 Glide.with(this.activity).load(R.drawable.wave).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(binding.musicWaveImage);
@@ -140,28 +141,22 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                 // would throw here.
                 binding.audioSeekBar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
                     @Override
-                    public final void valueChanged(Number number, Number number2) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("");
-                        sb.append(number.longValue());
-                        Log.i("Audio Start Value on change", sb.toString());
-                        binding.gapStartDurationText.setText(AppUtils.formatDuration(((Long) number).longValue()));
-                        binding.gapEndDurationText.setText(AppUtils.formatDuration(((Long) number2).longValue()));
+                    public final void valueChanged(Number minValue, Number maxValue) {
+                        Log.i("Audio Start Value on change", String.valueOf(minValue.longValue()));
+                        binding.gapStartDurationText.setText(AppUtils.formatDuration(((Long) minValue).longValue()));
+                        binding.gapEndDurationText.setText(AppUtils.formatDuration(((Long) maxValue).longValue()));
                     }
                 });
                 binding.audioSeekBar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
                     @Override
-                    public void finalValue(Number number, Number number2) {
+                    public void finalValue(Number minValue, Number maxValue) {
                         try {
                             if (viewHolder.getAdapterPosition() != -1) {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("");
-                                sb.append(number);
-                                Log.i("AudioStartValue", sb.toString());
+                                Log.i("AudioStartValue", String.valueOf(minValue));
                                 // startTime takes the dragged start and cutStartTime the gap end,
                                 // which is what the edit button later passes on.
-                                music.startTime = (Long) number;
-                                music.cutStartTime = (Long) number2;
+                                music.startTime = (Long) minValue;
+                                music.cutStartTime = (Long) maxValue;
                                 ((MusicListActivity) MusicAdapter.this.activity).seekPosition = music.startTime;
                                 // Starts playback if paused, jumps to the new start, then restarts
                                 // the timer so progressTask fires after exactly one window of
@@ -182,13 +177,13 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             }
             // Only the playing row shows edit controls and the pause icon; every other row is
             // reset so recycled holders do not keep them.
-            if (this.playingPosition == i) {
-                binding.editMusicLayout.setVisibility(0);
-                binding.playPauseLayout.setVisibility(0);
+            if (this.playingPosition == position) {
+                binding.editMusicLayout.setVisibility(View.VISIBLE);
+                binding.playPauseLayout.setVisibility(View.VISIBLE);
                 binding.playPauseImage.setImageResource(R.drawable.ic_pause);
             } else {
-                binding.editMusicLayout.setVisibility(8);
-                binding.playPauseLayout.setVisibility(8);
+                binding.editMusicLayout.setVisibility(View.GONE);
+                binding.playPauseLayout.setVisibility(View.GONE);
                 binding.playPauseImage.setImageResource(R.drawable.ic_play_new_2);
             }
             binding.parentLayout.setOnClickListener(new View.OnClickListener() {
@@ -196,10 +191,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
                 public void onClick(View view) {
                     AppUtils.playSound(MusicAdapter.this.activity, R.raw.tap_sound);
                     if (viewHolder.getAdapterPosition() != -1) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("");
-                        sb.append(music.startTime);
-                        Log.i("AudioParentClicked", sb.toString());
+                        Log.i("AudioParentClicked", String.valueOf(music.startTime));
                         // Tapping the playing row again stops it; tapping another row moves
                         // playback there. The full refresh then redraws the old and new rows.
                         if (MusicAdapter.this.playingPosition == viewHolder.getAdapterPosition()) {
@@ -216,13 +208,12 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
             binding.editMusicLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (i != -1) {
+                    if (position != -1) {
                         MusicListActivity musicListActivity = (MusicListActivity) MusicAdapter.this.activity;
                         String title = music.getTitle();
                         String path = music.getPath();
-                        Music selectedMusic = music;
                         // Sends the chosen track's title, path and trim times to the activity.
-                        musicListActivity.broadcastAudioSelection(title, path, selectedMusic.startTime, selectedMusic.cutStartTime);
+                        musicListActivity.broadcastAudioSelection(title, path, music.startTime, music.cutStartTime);
                     }
                 }
             });
@@ -247,9 +238,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.ViewHolder> 
      * New list and query replace the old; playingPosition resets because the old index points at
      * another track.
      */
-    public void updateMusics(Vector<Music> vector, String str) {
-        this.musics = vector;
-        this.searchQuery = str;
+    public void updateMusics(Vector<Music> musics, String query) {
+        this.musics = musics;
+        this.searchQuery = query;
         this.playingPosition = -1;
         notifyDataSetChanged();
     }

@@ -34,28 +34,28 @@ public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.Vi
         }
     }
 
-    public MusicAlbumAdapter(Vector<MusicAlbum> vector, Activity activity) {
-        this.albums = vector;
+    public MusicAlbumAdapter(Vector<MusicAlbum> albums, Activity activity) {
+        this.albums = albums;
         this.activity = activity;
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without a parent, so the row's layout params come from the RecyclerView
         // defaults, not from the XML root.
         return new ViewHolder(MusicAlbumRowBinding.inflate(LayoutInflater.from(this.activity)));
     }
 
     @Override
-    public long getItemId(int i) {
-        return super.getItemId(i);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
         // Guards against the no-position value -1; a real bind position is never negative, so this
         // acts only as a safety check.
-        if (i != -1) {
+        if (position != -1) {
             MusicAlbumRowBinding binding = viewHolder.binding;
             // A Glide failure here is swallowed so one row cannot break binding of the rest.
             try {
@@ -65,17 +65,17 @@ public class MusicAlbumAdapter extends RecyclerView.Adapter<MusicAlbumAdapter.Vi
             // Padding of 10 is scaled by screen density, so the icon keeps the same inset on every
             // screen.
             binding.albumImage.setPadding(AppUtils.scaleByDensity(10.0d), AppUtils.scaleByDensity(10.0d), AppUtils.scaleByDensity(10.0d), AppUtils.scaleByDensity(10.0d));
-            binding.titleText.setText(this.albums.get(i).getName());
+            binding.titleText.setText(this.albums.get(position).getName());
             // The count shows the album's track total, e.g. a list of 3 gives "(3)", in the
             // compact form AppUtils.formatCompactNumber returns.
-            binding.countText.setText("(" + AppUtils.formatCompactNumber(Integer.valueOf(this.albums.get(i).getMusics().size())) + ")");
+            binding.countText.setText("(" + AppUtils.formatCompactNumber(Integer.valueOf(this.albums.get(position).getMusics().size())) + ")");
             binding.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (i != -1) {
+                    if (position != -1) {
                         AppUtils.playSound(MusicAlbumAdapter.this.activity, R.raw.tap_sound);
-                        ((MusicListActivity) MusicAlbumAdapter.this.activity).showTracks(MusicAlbumAdapter.this.albums.get(i).getMusics(), MusicAlbumAdapter.this.albums.get(i).getName());
-                        ((MusicListActivity) MusicAlbumAdapter.this.activity).collapseSearchPanel();
+                        ((MusicListActivity) MusicAlbumAdapter.this.activity).showTracks(MusicAlbumAdapter.this.albums.get(position).getMusics(), MusicAlbumAdapter.this.albums.get(position).getName());
+                        ((MusicListActivity) MusicAlbumAdapter.this.activity).collapseAlbumPanel();
                     }
                 }
             });

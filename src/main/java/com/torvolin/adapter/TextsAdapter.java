@@ -132,21 +132,20 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
          * Date and time rows are not focusable by touch, so a tap opens the picker dialog and the
          * keyboard never edits the text.
          */
-        void bindDateField(TextsModel pmcItem) {
+        void bindDateField(TextsModel textsModel) {
             if (getAdapterPosition() == -1) return;
             binding.nameInputLayout.setVisibility(View.VISIBLE);
             binding.spinnerLayout.setVisibility(View.GONE);
-            // 1 is InputType.TYPE_CLASS_TEXT.
-            binding.nameEditText.setInputType(1);
+            binding.nameEditText.setInputType(InputType.TYPE_CLASS_TEXT);
             try {
-                binding.nameInputLayout.setHint(pmcItem.getHint());
+                binding.nameInputLayout.setHint(textsModel.getHint());
                 binding.nameInputLayout.setTypeface(ResourcesCompat.getFont(activity, com.torvolin.videostatusmaker.R.font.font_bold));
-                if (!pmcItem.getValue().isEmpty())
-                    binding.nameEditText.setText(pmcItem.getValue());
+                if (!textsModel.getValue().isEmpty())
+                    binding.nameEditText.setText(textsModel.getValue());
                 else
                     binding.nameEditText.setText("");
                 binding.nameEditText.setFocusableInTouchMode(false);
-                binding.nameEditText.setOnClickListener(v -> showDatePicker(pmcItem, v));
+                binding.nameEditText.setOnClickListener(v -> showDatePicker(textsModel, v));
             } catch (Exception ignored) {
             }
 
@@ -197,7 +196,7 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
             }
         }
 
-        void bindTextField(TextsModel pmcItem) {
+        void bindTextField(TextsModel textsModel) {
             try {
                 binding.nameInputLayout.setVisibility(View.VISIBLE);
                 binding.spinnerLayout.setVisibility(View.GONE);
@@ -212,13 +211,13 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
                     binding.nameEditText.clearFocus();
                 }
                 binding.nameInputLayout.setTypeface(ResourcesCompat.getFont(activity, com.torvolin.videostatusmaker.R.font.font_bold));
-                binding.nameInputLayout.setHint(pmcItem.getHint());
+                binding.nameInputLayout.setHint(textsModel.getHint());
                 // A recycled date row's picker listener is dropped, so a tap edits this field.
                 binding.nameEditText.setOnClickListener(null);
-                if (!pmcItem.getValue().isEmpty()) {
+                if (!textsModel.getValue().isEmpty()) {
                     // The stored value is shown lowercased, and the cursor is moved to the end of
                     // it.
-                    binding.nameEditText.setText(pmcItem.getValue().toLowerCase());
+                    binding.nameEditText.setText(textsModel.getValue().toLowerCase());
                     if (binding.nameEditText.getText() != null)
                         binding.nameEditText.setSelection(binding.nameEditText.getText().length());
                 } else {
@@ -233,53 +232,53 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
          * Builds a new dialog on each tap. For "date" items that have a time, OK first switches to
          * the time picker and only a second OK commits the value.
          */
-        private void showDatePicker(TextsModel pmcItem, View v) {
+        private void showDatePicker(TextsModel textsModel, View v) {
             // A one-element array, so the lambdas below can change the flag.
             final boolean[] isTimePickerShown = {false};
-            DatePickerDialogBinding dobinding = DatePickerDialogBinding.inflate(LayoutInflater.from(activity));
-            Dialog mBottomSheetDialog1 = new Dialog(activity, R.style.MyAlertDialog);
-            mBottomSheetDialog1.setCancelable(true);
-            mBottomSheetDialog1.setContentView(dobinding.getRootView());
-            mBottomSheetDialog1.show();
-            if (pmcItem.getType().equalsIgnoreCase("time")) {
-                dobinding.datePicker.setVisibility(View.GONE);
-                dobinding.timePicker.setVisibility(View.VISIBLE);
+            DatePickerDialogBinding dialogBinding = DatePickerDialogBinding.inflate(LayoutInflater.from(activity));
+            Dialog dialog = new Dialog(activity, R.style.MyAlertDialog);
+            dialog.setCancelable(true);
+            dialog.setContentView(dialogBinding.getRootView());
+            dialog.show();
+            if (textsModel.getType().equalsIgnoreCase("time")) {
+                dialogBinding.datePicker.setVisibility(View.GONE);
+                dialogBinding.timePicker.setVisibility(View.VISIBLE);
             }
             try {
                 // A day of 0 means no saved date, so the picker keeps its default. The saved month
                 // is passed straight to updateDate, which expects a 0-based month.
-                if (pmcItem.getDay() != 0) {
-                    int dd = pmcItem.getDay();
-                    int mm = pmcItem.getMonth();
-                    int yy = pmcItem.getYear();
-                    dobinding.datePicker.updateDate(yy, mm, dd);
+                if (textsModel.getDay() != 0) {
+                    int dd = textsModel.getDay();
+                    int mm = textsModel.getMonth();
+                    int yy = textsModel.getYear();
+                    dialogBinding.datePicker.updateDate(yy, mm, dd);
                 }
                 // A saved time is restored whenever a date was saved with it, even 14:00 or 00:00.
-                if (pmcItem.hasTime() && pmcItem.getDay() != 0) {
+                if (textsModel.hasTime() && textsModel.getDay() != 0) {
                     // API 23 added setHour and setMinute; older versions only have setCurrentHour
                     // and setCurrentMinute.
-                    if (Build.VERSION.SDK_INT < 23) {
-                        dobinding.timePicker.setCurrentHour(pmcItem.getHour());
-                        dobinding.timePicker.setCurrentMinute(pmcItem.getMinute());
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                        dialogBinding.timePicker.setCurrentHour(textsModel.getHour());
+                        dialogBinding.timePicker.setCurrentMinute(textsModel.getMinute());
                     } else {
-                        dobinding.timePicker.setHour(pmcItem.getHour());
-                        dobinding.timePicker.setMinute(pmcItem.getMinute());
+                        dialogBinding.timePicker.setHour(textsModel.getHour());
+                        dialogBinding.timePicker.setMinute(textsModel.getMinute());
                     }
                 }
             } catch (Exception ignored) {
             }
             // layoutMain gets no click listener, so only taps on rootContainer outside it dismiss
             // the dialog.
-            dobinding.layoutMain.setOnClickListener(null);
-            dobinding.rootContainer.setOnClickListener(v1 -> mBottomSheetDialog1.dismiss());
-            dobinding.tvCancel.setOnClickListener(v12 -> mBottomSheetDialog1.dismiss());
+            dialogBinding.layoutMain.setOnClickListener(null);
+            dialogBinding.rootContainer.setOnClickListener(v1 -> dialog.dismiss());
+            dialogBinding.tvCancel.setOnClickListener(v12 -> dialog.dismiss());
             // Clear resets only day, month and year; the stored hour and minute remain.
-            dobinding.tvClear.setOnClickListener(v12 -> {
+            dialogBinding.tvClear.setOnClickListener(v12 -> {
                 // The row may have been removed or rebound while the dialog was open; -1 means it
                 // is no longer in the adapter.
                 if (getAdapterPosition() == -1) return;
                 binding.nameEditText.setText("");
-                mBottomSheetDialog1.dismiss();
+                dialog.dismiss();
                 try {
                     items.get(getAdapterPosition()).setDay(0);
                     items.get(getAdapterPosition()).setMonth(0);
@@ -287,28 +286,28 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
                 } catch (Exception ignored) {
                 }
             });
-            dobinding.tvOk.setOnClickListener(v13 -> {
+            dialogBinding.tvOk.setOnClickListener(v13 -> {
                 if (getAdapterPosition() == -1) return;
                 try {
-                    if (!isTimePickerShown[0] && pmcItem.getType().equalsIgnoreCase("date") && pmcItem.hasTime()) {
+                    if (!isTimePickerShown[0] && textsModel.getType().equalsIgnoreCase("date") && textsModel.hasTime()) {
                         isTimePickerShown[0] = true;
-                        dobinding.datePicker.setVisibility(View.GONE);
-                        dobinding.timePicker.setVisibility(View.VISIBLE);
+                        dialogBinding.datePicker.setVisibility(View.GONE);
+                        dialogBinding.timePicker.setVisibility(View.VISIBLE);
                     } else {
                         // Seconds and milliseconds stay at the current time's values, because
                         // calendar.set does not touch them.
                         Calendar calendar = Calendar.getInstance();
-                        if (pmcItem.hasTime()) {
-                            if (Build.VERSION.SDK_INT < 23)
-                                calendar.set(dobinding.datePicker.getYear(), dobinding.datePicker.getMonth(), dobinding.datePicker.getDayOfMonth(), dobinding.timePicker.getCurrentHour(), dobinding.timePicker.getCurrentMinute());
+                        if (textsModel.hasTime()) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+                                calendar.set(dialogBinding.datePicker.getYear(), dialogBinding.datePicker.getMonth(), dialogBinding.datePicker.getDayOfMonth(), dialogBinding.timePicker.getCurrentHour(), dialogBinding.timePicker.getCurrentMinute());
                             else
-                                calendar.set(dobinding.datePicker.getYear(), dobinding.datePicker.getMonth(), dobinding.datePicker.getDayOfMonth(), dobinding.timePicker.getHour(), dobinding.timePicker.getMinute());
+                                calendar.set(dialogBinding.datePicker.getYear(), dialogBinding.datePicker.getMonth(), dialogBinding.datePicker.getDayOfMonth(), dialogBinding.timePicker.getHour(), dialogBinding.timePicker.getMinute());
                         } else
-                            calendar.set(dobinding.datePicker.getYear(), dobinding.datePicker.getMonth(), dobinding.datePicker.getDayOfMonth());
+                            calendar.set(dialogBinding.datePicker.getYear(), dialogBinding.datePicker.getMonth(), dialogBinding.datePicker.getDayOfMonth());
                         // Formatting uses the default locale, so names of months and days follow
                         // the device language.
-                        SimpleDateFormat sdf = new SimpleDateFormat(pmcItem.getDateFormat(), Locale.getDefault());
-                        switch (pmcItem.getTextCase()) {
+                        SimpleDateFormat sdf = new SimpleDateFormat(textsModel.getDateFormat(), Locale.getDefault());
+                        switch (textsModel.getTextCase()) {
                             case "capitalize":
                                 binding.nameEditText.setText(AppUtils.toTitleCase(sdf.format(calendar.getTime())));
                                 break;
@@ -323,20 +322,20 @@ public class TextsAdapter extends RecyclerView.Adapter<TextsAdapter.TextViewHold
                                 binding.nameEditText.setText(sdf.format(calendar.getTime()).toUpperCase());
                         }
                         // Writes go to the item at the holder's current position rather than to
-                        // pmcItem, so they follow the row if it has moved.
-                        items.get(getAdapterPosition()).setDay(dobinding.datePicker.getDayOfMonth());
-                        items.get(getAdapterPosition()).setMonth(dobinding.datePicker.getMonth());
-                        items.get(getAdapterPosition()).setYear(dobinding.datePicker.getYear());
-                        if (pmcItem.hasTime()) {
-                            if (Build.VERSION.SDK_INT < 23) {
-                                items.get(getAdapterPosition()).setHour(dobinding.timePicker.getCurrentHour());
-                                items.get(getAdapterPosition()).setMinute(dobinding.timePicker.getCurrentMinute());
+                        // textsModel, so they follow the row if it has moved.
+                        items.get(getAdapterPosition()).setDay(dialogBinding.datePicker.getDayOfMonth());
+                        items.get(getAdapterPosition()).setMonth(dialogBinding.datePicker.getMonth());
+                        items.get(getAdapterPosition()).setYear(dialogBinding.datePicker.getYear());
+                        if (textsModel.hasTime()) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                                items.get(getAdapterPosition()).setHour(dialogBinding.timePicker.getCurrentHour());
+                                items.get(getAdapterPosition()).setMinute(dialogBinding.timePicker.getCurrentMinute());
                             } else {
-                                items.get(getAdapterPosition()).setHour(dobinding.timePicker.getHour());
-                                items.get(getAdapterPosition()).setMinute(dobinding.timePicker.getMinute());
+                                items.get(getAdapterPosition()).setHour(dialogBinding.timePicker.getHour());
+                                items.get(getAdapterPosition()).setMinute(dialogBinding.timePicker.getMinute());
                             }
                         }
-                        mBottomSheetDialog1.dismiss();
+                        dialog.dismiss();
                     }
                 } catch (Exception ignored) {
                 }
