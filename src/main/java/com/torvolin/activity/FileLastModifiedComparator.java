@@ -11,9 +11,9 @@ public final class FileLastModifiedComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object thisO, Object thatO) {
+    public final int compare(Object first, Object second) {
         // The arguments are swapped, so a later modification time sorts first; a file that does
         // not exist reads as 0 and sorts last.
-        return Long.compare(((File) thatO).lastModified(), ((File) thisO).lastModified());
+        return Long.compare(((File) second).lastModified(), ((File) first).lastModified());
     }
 }

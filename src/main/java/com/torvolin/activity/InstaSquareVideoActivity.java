@@ -76,8 +76,8 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
     private MediaSource buildMediaSource(Uri uri) {
         int type = Util.inferContentType(uri, null);
 
-        // 2: HLS, C.TYPE_OTHER: other (progressive; 4 since ExoPlayer 2.14, where 3 is RTSP)
-        if (type == 2) {
+        // C.TYPE_OTHER is progressive (4 since ExoPlayer 2.14, where 3 is RTSP)
+        if (type == com.google.android.exoplayer2.C.TYPE_HLS) {
             return new HlsMediaSource.Factory(mediaDataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(uri);
         } else if (type == com.google.android.exoplayer2.C.TYPE_OTHER) {
             return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
@@ -114,14 +114,14 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                                     // Percent is the encoded time over the duration, both in
                                     // milliseconds. For example, 4500 of 9000 gives 50, and 449 of
                                     // 9000 rounds to 5.
-                                    int p = new BigDecimal(progress)
+                                    int percent = new BigDecimal(progress)
                                             .multiply(new BigDecimal(100))
                                             .divide(new BigDecimal((int) videoDuration), 0, BigDecimal.ROUND_HALF_UP)
                                             .intValue();
                                     // Values under 5 are ignored so the bar never drops below the
                                     // starting fill set before encoding.
-                                    if (p >= 5) {
-                                        binding.progressMakeVideo.setProgress(p);
+                                    if (percent >= 5) {
+                                        binding.progressMakeVideo.setProgress(percent);
                                     }
                                 }
                             }
@@ -210,27 +210,26 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPlaybackStateChanged(int i) {
+                public void onPlaybackStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onTimelineChanged(Timeline timeline, Object o, int i) {
+                public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
                 }
 
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                    // 4: ended, 2: buffering, 3: ready, 1: idle
-                    if (playbackState == 4) {
+                    if (playbackState == Player.STATE_ENDED) {
                         binding.progressBarExoplayer.setVisibility(View.GONE);
                         playerPosition = 0;
                         setPlaying(true);
-                    } else if (playbackState == 2) {
+                    } else if (playbackState == Player.STATE_BUFFERING) {
                         binding.progressBarExoplayer.setVisibility(View.VISIBLE);
-                    } else if (playbackState == 3) {
+                    } else if (playbackState == Player.STATE_READY) {
                         binding.progressBarExoplayer.setVisibility(View.GONE);
-                    } else if (playbackState == 1) {
+                    } else if (playbackState == Player.STATE_IDLE) {
                         binding.progressBarExoplayer.setVisibility(View.GONE);
                     }
                 }
@@ -246,7 +245,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onLoadingChanged(boolean b) {
+                public void onLoadingChanged(boolean isLoading) {
 
                 }
 
@@ -256,17 +255,17 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onIsPlayingChanged(boolean b) {
+                public void onIsPlayingChanged(boolean isPlaying) {
 
                 }
 
                 @Override
-                public void onPlayWhenReadyChanged(boolean b, int i) {
+                public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
 
                 }
 
                 @Override
-                public void onPlaybackSuppressionReasonChanged(int i) {
+                public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
 
                 }
 
@@ -286,7 +285,7 @@ public class InstaSquareVideoActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onShuffleModeEnabledChanged(boolean b) {
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
                 }
 

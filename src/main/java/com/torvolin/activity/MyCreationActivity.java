@@ -84,12 +84,12 @@ public class MyCreationActivity extends AppCompatActivity implements OnSoundActi
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(toDisplay.getPath());
 
-                        // Metadata keys 18, 19 and 24 are read as width, height and rotation; any
-                        // of them missing or malformed makes parseInt throw, and the catch below
-                        // skips the file, as it does one the retriever cannot read.
-                        int width = Integer.parseInt(retriever.extractMetadata(18));
-                        int height = Integer.parseInt(retriever.extractMetadata(19));
-                        int rotation = Integer.parseInt(retriever.extractMetadata(24));
+                        // Any of width, height or rotation missing or malformed makes parseInt
+                        // throw, and the catch below skips the file, as it does one the retriever
+                        // cannot read.
+                        int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                         retriever.release();
 
                         // Portrait videos report their dimensions before rotation
@@ -207,29 +207,29 @@ public class MyCreationActivity extends AppCompatActivity implements OnSoundActi
     }
 
     @Override
-    public void onItemPlay(View v, int po) {
+    public void onItemPlay(View v, int position) {
         Intent intent = new Intent(activity, ShareVideoActivity.class);
-        intent.putExtra("template", (TemplateDetails) templates.get(po));
+        intent.putExtra("template", (TemplateDetails) templates.get(position));
         intent.putExtra("export", false);
         startActivity(intent);
     }
 
     @Override
-    public void onItemRemove(View v, int po) {
+    public void onItemRemove(View v, int position) {
         // Saved because the system delete dialog reports back through onActivityResult without the
         // position.
-        pendingPosition = po;
+        pendingPosition = position;
         // From Android 11 a file owned by MediaStore is deleted through a system consent request;
         // older versions delete it directly after an in-app confirmation.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            File f = new File(((TemplateDetails) templates.get(po)).getVideoPath());
+            File f = new File(((TemplateDetails) templates.get(position)).getVideoPath());
             String path = f.getAbsolutePath();
-            long mediaid = getMediaId(path, context);
-            Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), mediaid);
-            ArrayList<Uri> st = new ArrayList<>();
-            st.add(uri);
+            long mediaId = getMediaId(path, context);
+            Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), mediaId);
+            ArrayList<Uri> uris = new ArrayList<>();
+            uris.add(uri);
             try {
-                startIntentSenderForResult(MediaStore.createDeleteRequest(getContentResolver(), st).getIntentSender(), 13, null, 0, 0, 0);
+                startIntentSenderForResult(MediaStore.createDeleteRequest(getContentResolver(), uris).getIntentSender(), 13, null, 0, 0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -262,8 +262,8 @@ public class MyCreationActivity extends AppCompatActivity implements OnSoundActi
                     try {
                         // If the delete throws, the row stays in the list but the dialog still
                         // closes.
-                        AppUtils.deleteFile(((TemplateDetails) templates.get(po)).getVideoPath());
-                        templates.remove(po);
+                        AppUtils.deleteFile(((TemplateDetails) templates.get(position)).getVideoPath());
+                        templates.remove(position);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -54,11 +54,11 @@ public class SettingActivity extends AppCompatActivity {
      */
     public static void openInstagram(Context context){
         Uri uri = Uri.parse("https://www.instagram.com/example.account/");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+        instagramIntent.setPackage("com.instagram.android");
         try {
 
-            context.startActivity(likeIng);
+            context.startActivity(instagramIntent);
 
         } catch (ActivityNotFoundException e) {
             try {
@@ -179,9 +179,9 @@ public class SettingActivity extends AppCompatActivity {
         try {
             AppHelper.logAnalyticsEvent(context, "click_privacy");
             String url = getResources().getString(R.string.privacy_policy);
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);
         } catch (Exception e) {
 
             // Reached when no app can view the policy URL, or when the string resource cannot be
@@ -194,9 +194,9 @@ public class SettingActivity extends AppCompatActivity {
         try {
             AppHelper.logAnalyticsEvent(context, "click_terms_and_conditions");
             String url = getResources().getString(R.string.terms_and_conditions);
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            startActivity(intent);
         }
         catch (Exception e) {
 
@@ -317,8 +317,8 @@ public class SettingActivity extends AppCompatActivity {
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Acme Inquiry");
                     emailIntent.setSelector(intent);
                     startActivity(Intent.createChooser(emailIntent, "Send email..."));
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });

@@ -136,9 +136,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         shareIntent.setType("video/*");
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         shareIntent.setAction(Intent.ACTION_SEND);
-        File newFile = sourceFile;
-        Uri photoUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", newFile);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+        Uri fileUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", sourceFile);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         shareIntent.setPackage("com.instagram.android");
         startActivityForResult(Intent.createChooser(shareIntent,
                 activity.getResources().getString(R.string.app_name)),
@@ -242,8 +241,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
      */
     private MediaSource createMediaSource() {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "sample");
-        String mPathFileName = template.getVideoPath();
-            return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(mPathFileName));
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(template.getVideoPath()));
     }
 
     private void initPlayer() {
@@ -293,8 +291,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
             // We can get the ReviewInfo object
             ReviewInfo reviewInfo = task.getResult();
             com.google.android.gms.tasks.Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
-            flow.addOnCompleteListener(task2 -> {
-                if (task2.isSuccessful()) {
+            flow.addOnCompleteListener(flowTask -> {
+                if (flowTask.isSuccessful()) {
                     AppController.showInAppReview = false;
                 }
             });
@@ -344,9 +342,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         shareIntent.setAction(Intent.ACTION_SEND);
-        File newFile = sourceFile;
-        Uri photoUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", newFile);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+        Uri fileUri = FileProvider.getUriForFile(activity, getPackageName() + ".provider", sourceFile);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
         shareIntent.setPackage("com.instagram.android");
         startActivityForResult(Intent.createChooser(shareIntent,
                 activity.getResources().getString(R.string.app_name)),
@@ -397,7 +394,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
                     shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     try {
                         startActivityForResult(shareIntent, 1);
-                    } catch (ActivityNotFoundException e2) {
+                    } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(),
                                 "Facebook not installed.", Toast.LENGTH_LONG)
                                 .show();
@@ -413,14 +410,14 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
                     // Instagram goes through the crop screen first; it answers through the
                     // broadcast registered in onCreate rather than through this activity's result.
-                    Intent cropCampareIntent = new Intent(activity, InstaSquareVideoActivity.class);
-                    cropCampareIntent.putExtra("FilePath", template.getVideoPath());
-                    cropCampareIntent.putExtra("FileName", currentFileName);
-                    cropCampareIntent.putExtra("template", template);
-                    cropCampareIntent.putExtra("width", template.getWidth());
-                    cropCampareIntent.putExtra("height", template.getHeight());
+                    Intent cropIntent = new Intent(activity, InstaSquareVideoActivity.class);
+                    cropIntent.putExtra("FilePath", template.getVideoPath());
+                    cropIntent.putExtra("FileName", currentFileName);
+                    cropIntent.putExtra("template", template);
+                    cropIntent.putExtra("width", template.getWidth());
+                    cropIntent.putExtra("height", template.getHeight());
 
-                    startActivityForResult(cropCampareIntent, 1);
+                    startActivityForResult(cropIntent, 1);
 
 
                     break;

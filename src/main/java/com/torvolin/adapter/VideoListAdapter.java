@@ -90,13 +90,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public VideoListAdapter(Activity activity, ArrayList<Object> arrayList, OnSoundActionListener onSoundActionListener, boolean showAds) {
+    public VideoListAdapter(Activity activity, ArrayList<Object> items, OnSoundActionListener listener, boolean showAds) {
         this.items = new ArrayList<>();
         // This default is overwritten by the argument a few lines below.
         this.showAds = true;
         this.activity = activity;
-        this.items = arrayList;
-        this.listener = onSoundActionListener;
+        this.items = items;
+        this.listener = listener;
         this.showAds = showAds;
     }
 
@@ -104,8 +104,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Converts dp to pixels using the system display density, not the activity's. For example, 30
      * dp at density 3.0 gives 90 px.
      */
-    private Integer dpToPx(Integer num) {
-        return Integer.valueOf((int) (((float) num.intValue()) * Resources.getSystem().getDisplayMetrics().density));
+    private Integer dpToPx(Integer dp) {
+        return Integer.valueOf((int) (dp.intValue() * Resources.getSystem().getDisplayMetrics().density));
     }
 
     /**
@@ -129,7 +129,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 nativeAdView.getMediaView().setMediaContent(nativeAd.getMediaContent());
             }
             if (icon == null) {
-                nativeAdView.getIconView().setVisibility(8);
+                nativeAdView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) nativeAdView.getIconView()).setImageDrawable(icon.getDrawable());
                 nativeAdView.getIconView().setVisibility(View.VISIBLE);
@@ -175,18 +175,18 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Must match onCreateViewHolder, where type 2 inflates the ad layout.
-        return this.items.get(i) instanceof TemplateDetails ? 1 : 2;
+        return this.items.get(position) instanceof TemplateDetails ? 1 : 2;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         Integer margin = Integer.valueOf(10);
         Integer sideOffset = Integer.valueOf(30);
         if (holder instanceof NativeAdViewHolder) {
             NativeAdViewHolder nativeAdViewHolder = (NativeAdViewHolder) holder;
-            Object obj = this.items.get(i);
+            Object item = this.items.get(position);
             // Two columns: half the screen width minus the side offset, height scaled from a 540 wide frame
             int width = (Resources.getSystem().getDisplayMetrics().widthPixels / 2) - dpToPx(sideOffset).intValue();
             // For example, a 1080 px wide screen at density 3: (540 - 90) = 450 px wide, and 450 *
@@ -195,8 +195,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             layoutParams.setMargins(dpToPx(margin).intValue(), dpToPx(margin).intValue(), dpToPx(margin).intValue(), dpToPx(margin).intValue());
             nativeAdViewHolder.thumbCard.setLayoutParams(layoutParams);
             // A null entry shows the placeholder view instead of an ad.
-            if (obj != null) {
-                populateAdView((NativeAd) obj, nativeAdViewHolder.adView);
+            if (item != null) {
+                populateAdView((NativeAd) item, nativeAdViewHolder.adView);
                 nativeAdViewHolder.adLayout.setVisibility(View.VISIBLE);
                 nativeAdViewHolder.noAdView.setVisibility(View.GONE);
                 return;
@@ -206,9 +206,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
-        Object obj2 = this.items.get(i);
-        if (obj2 != null) {
-            final TemplateDetails templateDetails = (TemplateDetails) obj2;
+        Object item = this.items.get(position);
+        if (item != null) {
+            final TemplateDetails templateDetails = (TemplateDetails) item;
             if (templateDetails == null) {
                 return;
             }
@@ -218,8 +218,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 videoViewHolder.titleText.setVisibility(View.VISIBLE);
                 // Turns %20 sequences in the title into spaces; no other escapes are decoded.
-                String replaceAll = templateDetails.getTitle().replaceAll("%20", " ");
-                videoViewHolder.titleText.setText(replaceAll);
+                String title = templateDetails.getTitle().replaceAll("%20", " ");
+                videoViewHolder.titleText.setText(title);
                 // Setting the view as selected lets a marquee text view scroll a long title.
                 videoViewHolder.titleText.setSelected(true);
             }
@@ -278,9 +278,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // 960/540 ratio, for example 450 px wide gives 800 px high.
             if (templateDetails.getSize() != null) {
                 int width = (Resources.getSystem().getDisplayMetrics().widthPixels / 2) - dpToPx(sideOffset).intValue();
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(width, (width * 960) / 540);
-                layoutParams2.setMargins(dpToPx(margin).intValue(), dpToPx(margin).intValue(), dpToPx(margin).intValue(), dpToPx(margin).intValue());
-                videoViewHolder.imageCard.setLayoutParams(layoutParams2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, (width * 960) / 540);
+                layoutParams.setMargins(dpToPx(margin).intValue(), dpToPx(margin).intValue(), dpToPx(margin).intValue(), dpToPx(margin).intValue());
+                videoViewHolder.imageCard.setLayoutParams(layoutParams);
             }
             // Only the string "1", in any letter case, marks an item as premium.
             if (templateDetails.getIsPremium() == null || !templateDetails.getIsPremium().equalsIgnoreCase("1")) {
@@ -301,7 +301,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     videoViewHolder.animationView.setAnimationFromUrl(templateDetails.getLottieUrl());
                     videoViewHolder.animationView.setFailureListener(new LottieListener<Throwable>() {
                         @Override
-                        public void onResult(Throwable th) {
+                        public void onResult(Throwable error) {
                         }
                     });
                     videoViewHolder.animationView.playAnimation();
@@ -317,13 +317,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View view) {
                     if (VideoListAdapter.this.listener != null) {
-                        VideoListAdapter.this.listener.onItemPlay(view, i);
+                        VideoListAdapter.this.listener.onItemPlay(view, position);
                     }
                 }
             });
             // The listener is called on every bind with no null check, unlike the click handlers.
             // Positions above 10 trigger onDismiss, and the rest trigger onCancel.
-            if (i > 10) {
+            if (position > 10) {
                 this.listener.onDismiss();
             } else {
                 this.listener.onCancel();
@@ -338,7 +338,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onClick(View view) {
                         if (VideoListAdapter.this.listener != null) {
-                            VideoListAdapter.this.listener.onItemRemove(view, i);
+                            VideoListAdapter.this.listener.onItemRemove(view, position);
                         }
                     }
                 });
@@ -346,7 +346,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public boolean onLongClick(View view) {
                         if (VideoListAdapter.this.listener != null) {
-                            VideoListAdapter.this.listener.onItemRemove(view, i);
+                            VideoListAdapter.this.listener.onItemRemove(view, position);
                         }
                         // Returning true consumes the long press, so the normal click (onItemPlay)
                         // does not run after it.
@@ -358,8 +358,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 2) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 2) {
             return new NativeAdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_list_native_ad, viewGroup, false));
         }
         return new VideoViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_grid, viewGroup, false));

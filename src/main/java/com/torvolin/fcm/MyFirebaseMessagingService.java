@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // notifications.
                 PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Sound resource bundled with the app
-                Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131820549");
+                Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound);
                 // Channels exist only from API 26. Below that, NotificationCompat ignores the
                 // channel id and the builder's own sound is used.
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -91,9 +91,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // setStyle attaches the style to notificationBuilder, so the builder passed to
                     // this constructor is not the one that gets posted.
-                    NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle(new NotificationCompat.Builder(context, mFCM.androidChannelId));
-                    s.bigPicture(loadBitmap(mTemplate.getNotificationThumbUrl()));
-                    notificationBuilder.setStyle(s);
+                    NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(new NotificationCompat.Builder(context, mFCM.androidChannelId));
+                    style.bigPicture(loadBitmap(mTemplate.getNotificationThumbUrl()));
+                    notificationBuilder.setStyle(style);
 
                     notificationBuilder.setColor(getResources().getColor(R.color.colorPrimary));
                     notificationBuilder.setContentTitle(mFCM.title);
@@ -115,9 +115,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // A fresh random id per post makes notifications stack instead of replacing each
                 // other under the same tag.
                 Random rand = new Random();
-                int n = rand.nextInt();
+                int notificationId = rand.nextInt();
                 if (notificationManager != null) {
-                    notificationManager.notify(mFCM.androidChannelId, n, notificationBuilder.build());
+                    notificationManager.notify(mFCM.androidChannelId, notificationId, notificationBuilder.build());
                 }
             } else {
                 // Fallback path for messages without a usable template: tapping opens the home
@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // stays distinct from theirs.
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Sound resource bundled with the app
-                Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131820549");
+                Uri notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound);
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel mChannel = new NotificationChannel(mFCM.androidChannelId,
                             mFCM.androidChannelId, NotificationManager.IMPORTANCE_DEFAULT);
@@ -157,9 +157,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setContentIntent(contentIntent);
                 Random rand = new Random();
-                int n = rand.nextInt();
+                int notificationId = rand.nextInt();
                 if (notificationManager != null) {
-                    notificationManager.notify(mFCM.androidChannelId, n, notificationBuilder.build());
+                    notificationManager.notify(mFCM.androidChannelId, notificationId, notificationBuilder.build());
                 }
             }
         }catch (Exception e){
@@ -194,10 +194,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
 
 
-        super.onNewToken(s);
+        super.onNewToken(token);
 
     }
 

@@ -31,19 +31,19 @@ public class PostRequestTask {
     private OnItemSelectListener listener;
 
     /**
-     * method 0 sends a GET; any other value sends a form POST. map must be non-null and carry the
-     * target under "url".
+     * method Request.Method.GET sends a GET; any other value sends a form POST. map must be
+     * non-null and carry the target under "url".
      */
-    public PostRequestTask(Context _ctx, int method, Map<String, String> map,
-                           int requestId, OnItemSelectListener listenre) {
+    public PostRequestTask(Context context, int method, Map<String, String> map,
+                           int requestId, OnItemSelectListener listener) {
         boolean isPostRequest;
 
-        if (method == 0)
+        if (method == Request.Method.GET)
             isPostRequest = false;
         else
             isPostRequest = true;
 
-        this.listener = listenre;
+        this.listener = listener;
         this.requestId = requestId;
 
         String url = map.get("url");
@@ -52,7 +52,7 @@ public class PostRequestTask {
         map.remove("url");
 
         if (isPostRequest) {
-            postRequest(_ctx, isPostRequest ? 1 : 0, url, map != null ? map : null);
+            postRequest(context, isPostRequest ? Request.Method.POST : Request.Method.GET, url, map);
         } else {
             sendJsonRequest(url);
         }
@@ -62,21 +62,21 @@ public class PostRequestTask {
      * The listener is called only for a non-null response. Errors are logged and never reported
      * back to it.
      */
-    public void postRequest(Context _ctx, int method, final String Url,
+    public void postRequest(Context context, int method, final String url,
                             final Map<String, String> params) {
 
-        Log.d("VIDEOEDITOR", "Url in http " + Url);
-        Request<String> GsonRequest = new StringRequest(
-                method, Url,
+        Log.d("VIDEOEDITOR", "Url in http " + url);
+        Request<String> request = new StringRequest(
+                method, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String repoResponse) {
+                    public void onResponse(String response) {
 
-                        if (repoResponse != null) {
+                        if (response != null) {
 
-                            Log.d("HttpRequester Response", repoResponse.toString());
+                            Log.d("HttpRequester Response", response.toString());
 
-                            listener.onItemSelected(repoResponse.toString(),
+                            listener.onItemSelected(response.toString(),
                                     requestId);
                         }
                     }
@@ -122,8 +122,8 @@ public class PostRequestTask {
 
         // Volley's DefaultRetryPolicy grows the timeout by timeout times the multiplier each
         // retry. With 1f it doubles: 20, 40, 80, 160 s, up to four attempts and about 300 s total.
-        GsonRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 3, 1f));
-        AppController.getInstance().addToRequestQueue(GsonRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 3, 1f));
+        AppController.getInstance().addToRequestQueue(request);
 
     }
 

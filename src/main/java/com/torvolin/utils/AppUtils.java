@@ -48,14 +48,14 @@ public class AppUtils {
     public static void createWatermarkImage(Context context) {
         if (!new File(AppUtils.getCacheSubdir("Template") + File.separator + context.getString(R.string.watermark_image)).exists()) {
             Bitmap original = BitmapFactory.decodeResource(context.getResources(), R.drawable.watermark);
-            Bitmap watermark_resized = Bitmap.createScaledBitmap(original, 200, 55, false);
+            Bitmap resizedWatermark = Bitmap.createScaledBitmap(original, 200, 55, false);
 
             FileOutputStream out = null;
 
             String filePath = AppUtils.getCacheSubdir("Template") + File.separator + context.getString(R.string.watermark_image);
             try {
                 out = new FileOutputStream(new File(filePath));
-                watermark_resized.compress(Bitmap.CompressFormat.PNG, 100, out);
+                resizedWatermark.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
 
@@ -97,9 +97,9 @@ public class AppUtils {
         }
     }
 
-    public static int scaleByDensity(double in) {
+    public static int scaleByDensity(double dp) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        return (int) (metrics.density * in);
+        return (int) (metrics.density * dp);
     }
 
     public static int getAudioDuration(Activity context, String path) {
@@ -109,10 +109,9 @@ public class AppUtils {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, uri);
 
-                String durationStr = retriever
+                String duration = retriever
                         .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 retriever.release();
-                String duration = durationStr;
                 if (duration != null) {
                     return Integer.parseInt(duration);
                 }
@@ -199,9 +198,9 @@ public class AppUtils {
     public static String formatCompactNumber(Number number) {
         char[] suffix = {' ', 'k', 'M', 'B', 'T', 'P', 'E'};
         long numValue = number.longValue();
-        int value = (int) Math.floor(Math.log10(numValue));
-        int base = value / 3;
-        if (value >= 3 && base < suffix.length) {
+        int exponent = (int) Math.floor(Math.log10(numValue));
+        int base = exponent / 3;
+        if (exponent >= 3 && base < suffix.length) {
             return new DecimalFormat("#0.0").format(numValue / Math.pow(10, base * 3)) + suffix[base];
         } else {
             return new DecimalFormat("#,##0").format(numValue);
