@@ -173,8 +173,8 @@ public class PhotoCropActivity extends AppCompatActivity {
                     .override(cropWidth, cropHeight)
                     .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object o,
-                                                    Target<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(GlideException e, Object model,
+                                                    Target<Drawable> target, boolean isFirstResource) {
                             Log.e("ImageCrop>>>", Log.getStackTraceString(e));
                             // The spinner goes and the next switch to the tab loads again.
                             blurLoaded = false;
@@ -183,9 +183,9 @@ public class PhotoCropActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public boolean onResourceReady(final Drawable resource, Object o,
+                        public boolean onResourceReady(final Drawable resource, Object model,
                                                        Target<Drawable> target, DataSource dataSource,
-                                                       boolean b) {
+                                                       boolean isFirstResource) {
 
                             // The first loaded drawable becomes a sticker sized to the frame and a
                             // blurred copy of it fills the background behind.
@@ -365,8 +365,8 @@ public class PhotoCropActivity extends AppCompatActivity {
                 try {
                     // Names use whole seconds, so two saves within the same second write the same
                     // cache file.
-                    String file = "PictureCrop" + (System.currentTimeMillis() / 1000) + ".jpg";
-                    f = new File(activity.getCacheDir(), file);
+                    String fileName = "PictureCrop" + (System.currentTimeMillis() / 1000) + ".jpg";
+                    f = new File(activity.getCacheDir(), fileName);
                     try (FileOutputStream stream = new FileOutputStream(f)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         stream.flush();

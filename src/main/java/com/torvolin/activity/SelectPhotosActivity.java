@@ -164,11 +164,11 @@ public class SelectPhotosActivity extends AppCompatActivity implements OnViewCli
         if (requestCode == ImagePicker.REQUEST_CODE) {
             Uri uri = data.getData();
             if (uri != null && selectedPosition < imagesModels.size()) {
-                Intent i = new Intent(this, PhotoCropActivity.class);
-                i.putExtra("selected_image_path", uri.getPath());
-                i.putExtra("height", Integer.parseInt(imagesModels.get(selectedPosition).getHeight()));
-                i.putExtra("width", Integer.parseInt(imagesModels.get(selectedPosition).getWidth()));
-                startActivityForResult(i, CROP_REQUEST_CODE);
+                Intent intent = new Intent(this, PhotoCropActivity.class);
+                intent.putExtra("selected_image_path", uri.getPath());
+                intent.putExtra("height", Integer.parseInt(imagesModels.get(selectedPosition).getHeight()));
+                intent.putExtra("width", Integer.parseInt(imagesModels.get(selectedPosition).getWidth()));
+                startActivityForResult(intent, CROP_REQUEST_CODE);
             }
         } else if (requestCode == CROP_REQUEST_CODE) {
             try {

@@ -52,12 +52,12 @@ class AlbumFolderAdapter(context: Context, albumList: ArrayList<GalleryAlbums>) 
 
 
         } else {
-            val requestOptions2: RequestOptions = RequestOptions()
+            val requestOptions: RequestOptions = RequestOptions()
                 .skipMemoryCache(true)
 
             // Takes the first photo as the cover, so every non-camera album must hold at least one
             // photo or this throws.
-            Glide.with(context).load(albums[position].albumPhotos[0].imagePath).apply(requestOptions2).into(holder.imageView)
+            Glide.with(context).load(albums[position].albumPhotos[0].imagePath).apply(requestOptions).into(holder.imageView)
 
             // selectedImages is cleared here and nothing in this class adds to it, so the count
             // loop below never runs and selectedCount stays 0.

@@ -35,11 +35,11 @@ public class ImagePickAdapter extends RecyclerView.Adapter<ImagePickAdapter.View
      */
     int selectedPosition = 0;
 
-    public ImagePickAdapter(Context context, ArrayList<ImagesModel> images, OnViewClickListener onViewClickListener, int selected_pos) {
+    public ImagePickAdapter(Context context, ArrayList<ImagesModel> images, OnViewClickListener onViewClickListener, int selectedPosition) {
         this.context = context;
         this.images = images;
         this.listener = onViewClickListener;
-        this.selectedPosition = selected_pos;
+        this.selectedPosition = selectedPosition;
     }
 
     @Override
@@ -59,29 +59,29 @@ public class ImagePickAdapter extends RecyclerView.Adapter<ImagePickAdapter.View
         // Text items show the pick prompt; the picture and close icon a recycled holder may hold
         // are hidden.
         if (position == -1 || imagesModel.getType().equals("text")) {
-            holder.selectedIcon.setVisibility(8);
-            holder.plusIcon.setVisibility(8);
-            holder.videoImage.setVisibility(8);
-            holder.closeIcon.setVisibility(8);
-            holder.pickIcon.setVisibility(0);
-            holder.pickText.setVisibility(0);
+            holder.selectedIcon.setVisibility(View.GONE);
+            holder.plusIcon.setVisibility(View.GONE);
+            holder.videoImage.setVisibility(View.GONE);
+            holder.closeIcon.setVisibility(View.GONE);
+            holder.pickIcon.setVisibility(View.VISIBLE);
+            holder.pickText.setVisibility(View.VISIBLE);
             holder.cardView.setCardBackgroundColor(context.getColor(R.color.black_light));
         } else {
-            holder.videoImage.setVisibility(0);
-            holder.plusIcon.setVisibility(0);
-            holder.pickIcon.setVisibility(8);
-            holder.pickText.setVisibility(8);
+            holder.videoImage.setVisibility(View.VISIBLE);
+            holder.plusIcon.setVisibility(View.VISIBLE);
+            holder.pickIcon.setVisibility(View.GONE);
+            holder.pickText.setVisibility(View.GONE);
             holder.cardView.setCardBackgroundColor(Color.parseColor("#EEEEEE"));
             // An empty path is an unfilled slot: show the placeholder and plus, and hide close
             // since nothing can be removed.
             if (imagesModel.getImagePath().equals("")) {
                 Glide.with(context).load(imagesModel.getPlaceholderPath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new RoundedCorners(10)).into(holder.videoImage);
-                holder.plusIcon.setVisibility(0);
-                holder.closeIcon.setVisibility(8);
+                holder.plusIcon.setVisibility(View.VISIBLE);
+                holder.closeIcon.setVisibility(View.GONE);
             } else {
                 Glide.with(context).load(imagesModel.getImagePath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new RoundedCorners(10)).into(holder.videoImage);
-                holder.plusIcon.setVisibility(8);
-                holder.closeIcon.setVisibility(0);
+                holder.plusIcon.setVisibility(View.GONE);
+                holder.closeIcon.setVisibility(View.VISIBLE);
             }
         }
         holder.borderLayout.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class ImagePickAdapter extends RecyclerView.Adapter<ImagePickAdapter.View
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_selected_image_list, viewGroup, false));
     }
 

@@ -48,18 +48,18 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
         // A "text" item gets the pick prompt in place of a picture, so the picture a recycled
         // holder last loaded is hidden.
         if (position == -1 || imagesModel.getType().equals("text")) {
-            holder.selectedIcon.setVisibility(8);
-            holder.plusIcon.setVisibility(8);
-            holder.videoImage.setVisibility(8);
-            holder.pickIcon.setVisibility(0);
-            holder.pickText.setVisibility(0);
+            holder.selectedIcon.setVisibility(View.GONE);
+            holder.plusIcon.setVisibility(View.GONE);
+            holder.videoImage.setVisibility(View.GONE);
+            holder.pickIcon.setVisibility(View.VISIBLE);
+            holder.pickText.setVisibility(View.VISIBLE);
             // Both branches paint the card background, which keeps the card's rounded shape.
             holder.cardView.setCardBackgroundColor(context.getColor(R.color.black_light));
         } else {
-            holder.videoImage.setVisibility(0);
-            holder.plusIcon.setVisibility(0);
-            holder.pickIcon.setVisibility(8);
-            holder.pickText.setVisibility(8);
+            holder.videoImage.setVisibility(View.VISIBLE);
+            holder.plusIcon.setVisibility(View.VISIBLE);
+            holder.pickIcon.setVisibility(View.GONE);
+            holder.pickText.setVisibility(View.GONE);
             holder.cardView.setCardBackgroundColor(Color.parseColor("#EEEEEE"));
             // An empty image path means the slot has not been filled yet, so the placeholder loads
             // and the plus icon invites a pick.
@@ -67,10 +67,10 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
                 // The number 10 passed to RoundedCorners is the one value both Glide calls share, so a change
                 // to the corner look must be made in both branches.
                 Glide.with(context).load(imagesModel.getPlaceholderPath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new RoundedCorners(10)).into(holder.videoImage);
-                holder.plusIcon.setVisibility(0);
+                holder.plusIcon.setVisibility(View.VISIBLE);
             } else {
                 Glide.with(context).load(imagesModel.getImagePath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).transform(new RoundedCorners(10)).into(holder.videoImage);
-                holder.plusIcon.setVisibility(8);
+                holder.plusIcon.setVisibility(View.GONE);
             }
         }
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_selected_image_list1, viewGroup, false));
     }
 

@@ -91,16 +91,16 @@ class AlbumFoldersFragment : Fragment() {
                     // PhotoGridFragment reads it under the sub_images key.
                     bundle.putSerializable("sub_images", cachedAlbums[position].albumPhotos)
                     val fragmentTransaction = fragmentManager!!.beginTransaction()
-                    val someFragment = PhotoGridFragment()
-                    someFragment.arguments = bundle
+                    val photoGridFragment = PhotoGridFragment()
+                    photoGridFragment.arguments = bundle
                     // add keeps this fragment underneath, and addToBackStack lets Back return to
                     // the folder grid.
                     fragmentTransaction.add(
                         R.id.container,
-                        someFragment,
+                        photoGridFragment,
                         ""
                     ) // give your fragment container id in first parameter
-                    fragmentTransaction.addToBackStack(someFragment.toString())
+                    fragmentTransaction.addToBackStack(photoGridFragment.toString())
                     fragmentTransaction.commit()
                 }
             }

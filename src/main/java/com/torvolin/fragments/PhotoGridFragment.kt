@@ -72,7 +72,7 @@ class PhotoGridFragment : Fragment(), SelectionListener {
     }
 
     override fun onItemSelected(
-        v: View,
+        view: View,
         model: Sub_Model_images,
         position: Int,
         selected: Boolean
@@ -81,11 +81,11 @@ class PhotoGridFragment : Fragment(), SelectionListener {
         // Cropping is only offered while the activity's slot index still points inside
         // imagesModels; the target height and width come from that slot.
         if (SelectPhotosActivity.selectedPosition < SelectPhotosActivity.imagesModels.size) {
-            val i = Intent(context, PhotoCropActivity::class.java)
-            i.putExtra("selected_image_path", model.imagePath)
-            i.putExtra("height", SelectPhotosActivity.imagesModels.get(SelectPhotosActivity.selectedPosition).height.toInt())
-            i.putExtra("width", SelectPhotosActivity.imagesModels.get(SelectPhotosActivity.selectedPosition).width.toInt())
-            startActivityForResult(i, 1)
+            val intent = Intent(context, PhotoCropActivity::class.java)
+            intent.putExtra("selected_image_path", model.imagePath)
+            intent.putExtra("height", SelectPhotosActivity.imagesModels.get(SelectPhotosActivity.selectedPosition).height.toInt())
+            intent.putExtra("width", SelectPhotosActivity.imagesModels.get(SelectPhotosActivity.selectedPosition).width.toInt())
+            startActivityForResult(intent, 1)
         }
         // The tapped path is stored even when no crop is started, so "path" always reflects the
         // last tap.

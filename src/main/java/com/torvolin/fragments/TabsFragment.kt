@@ -42,14 +42,14 @@ class TabsFragment : Fragment() {
 
 
         pager.setAdapter(adapter)
-        val colr = ContextCompat.getColor(context!!, R.color.colorPrimaryDark)
+        val tintColor = ContextCompat.getColor(context!!, R.color.colorPrimaryDark)
         // BlendModeColorFilter exists only from API 29; older versions take the PorterDuff
         // overload with the same SRC_IN tint.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             tabLayout.getTabAt(0)!!.icon!!
-                .setColorFilter(BlendModeColorFilter(colr, BlendMode.SRC_IN))
+                .setColorFilter(BlendModeColorFilter(tintColor, BlendMode.SRC_IN))
         } else {
-            tabLayout.getTabAt(0)!!.icon!!.setColorFilter(colr, PorterDuff.Mode.SRC_IN)
+            tabLayout.getTabAt(0)!!.icon!!.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN)
         }
 
 
@@ -61,20 +61,20 @@ class TabsFragment : Fragment() {
             // first tab is tinted above because it starts selected without this callback firing.
             override fun onTabSelected(tab: TabLayout.Tab) {
                 pager.setCurrentItem(tab.position)
-                val colr = ContextCompat.getColor(context!!, R.color.colorPrimaryDark)
-                if (Build.VERSION.SDK_INT >= 29) {
-                    tab.icon!!.setColorFilter(BlendModeColorFilter(colr, BlendMode.SRC_IN))
+                val tintColor = ContextCompat.getColor(context!!, R.color.colorPrimaryDark)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    tab.icon!!.setColorFilter(BlendModeColorFilter(tintColor, BlendMode.SRC_IN))
                 } else {
-                    tab.icon!!.setColorFilter(colr, PorterDuff.Mode.SRC_IN)
+                    tab.icon!!.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN)
                 }
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
-                val colr = ContextCompat.getColor(context!!, R.color.black)
-                if (Build.VERSION.SDK_INT >= 29) {
-                    tab.icon!!.setColorFilter(BlendModeColorFilter(colr, BlendMode.SRC_IN))
+                val tintColor = ContextCompat.getColor(context!!, R.color.black)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    tab.icon!!.setColorFilter(BlendModeColorFilter(tintColor, BlendMode.SRC_IN))
                 } else {
-                    tab.icon!!.setColorFilter(colr, PorterDuff.Mode.SRC_IN)
+                    tab.icon!!.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN)
                 }
             }
 
@@ -104,12 +104,12 @@ class TabsFragment : Fragment() {
          * handled here.
          */
         override fun getItem(position: Int): Fragment {
-            var fr = Fragment()
+            var fragment = Fragment()
             when (position) {
 
-                0 -> fr = AlbumFoldersFragment()
+                0 -> fragment = AlbumFoldersFragment()
             }
-            return fr
+            return fragment
         }
 
         override fun getCount(): Int {

@@ -16,12 +16,12 @@ public class Music {
 	private String artist;
 	private byte[] data;
 	private long duration;
-	public Music(String title, String album, String artist, String uri, byte[] data, long duration) {
+	public Music(String title, String album, String artist, String path, byte[] data, long duration) {
 		super();
 		this.title = title;
 		this.album = album;
 		this.artist = artist;
-		this.path = uri;
+		this.path = path;
 		this.data = data;
 		this.duration = duration;
 	}

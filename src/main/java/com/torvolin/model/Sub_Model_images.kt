@@ -14,18 +14,18 @@ class Sub_Model_images : Serializable {
     constructor(
         id: Int,
         position: Int,
-        str_folder: String,
-        al_imagepath: String,
+        folderName: String,
+        imagePath: String,
         isSelected: Boolean,
-        original_image_path: String
+        originalImagePath: String
     ) {
         // position and isSelected are set from arguments here, while the no-argument constructor
         // keeps position at 0 and every string empty.
         this.position = position
         this.imageId = id
-        this.folderName = str_folder
-        this.originalImagePath = original_image_path
-        this.imagePath = al_imagepath
+        this.folderName = folderName
+        this.originalImagePath = originalImagePath
+        this.imagePath = imagePath
         this.isSelected = isSelected
     }
 

@@ -253,10 +253,10 @@ public class TemplateDetails implements Serializable {
                     // Categories is an inner class, so each one is bound to the receiver of
                     // fromJson, not to the returned template. Serializing the template therefore
                     // also serializes that receiver.
-                    Categories template1 = new Categories();
-                    template1.setId(category.optInt("id"));
-                    template1.setName(category.optString("name"));
-                    categories.add(template1);
+                    Categories parsedCategory = new Categories();
+                    parsedCategory.setId(category.optInt("id"));
+                    parsedCategory.setName(category.optString("name"));
+                    categories.add(parsedCategory);
                 }
             }
                 template.setCategories(categories);
