@@ -49,9 +49,9 @@ public final class EditFixtures {
 
         public String getType(Uri uri) { return null; }
 
-        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
 
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     public static void mediaStore() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.*;
 import android.database.*;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -58,8 +59,8 @@ public class MyCreationActivityTest {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     MyCreationActivity activity;
@@ -76,9 +77,9 @@ public class MyCreationActivityTest {
         File file = new File(AppHelper.getDownloadsAppDir(RuntimeEnvironment.getApplication()), name);
         Files.copy(video.toPath(), file.toPath());
         file.setLastModified(System.currentTimeMillis() - ageMs);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), 18, "320");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), 19, "240");
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), 24, "0");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         MediaProvider.paths.add(file.getPath());
         return file;
     }
